@@ -1,0 +1,22 @@
+package com.veltebex.topkeeper.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+
+import com.veltebex.topkeeper.R;
+
+public class Act_OpenRecord_ViewBinding<T extends Act_OpenRecord> implements Unbinder {
+  protected T target;
+
+  public Act_OpenRecord_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // The target's recyList must be non-private for this direct assignment, and R.id.recyList must
+    // exist in the source view.
+    target.recyList = b.a(source, R.id.recyList, "field 'recyList'", RecyclerView.class);
+
+  }
+}

@@ -1,0 +1,465 @@
+package com.veltebex.topkeeper.util;
+
+import com.zhy.http.okhttp.a_2;
+import com.zhy.http.okhttp.b.a;
+import com.veltebex.topkeeper.constants.ApiUrls;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers that each build one request and hand it the caller's callback. Nothing is
+ * returned, so results and errors arrive only through that callback.
+ */
+public class ApiClient {
+    public static void fetchClientInfo(a callback) {
+        // client_id is read from stored preferences, where a key that was never saved reads as "",
+        // so the request still goes out with an empty client_id.
+        a_2.c()
+                .a(ApiUrls.versionsUrl)
+                .a("client_id", PrefUtil.getStringPref("client_id"))
+                .a("app_type", "1")
+                .a("access_token", VisitorConfig.getAccessToken())
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * The given client id is the only parameter sent.
+     */
+    public static void fetchClient(a<?> callback, String client) {
+        Map<String, String> params = new HashMap<>();
+        params.put("client_id", client);
+
+        a_2.c()
+                .a(ApiUrls.connectionUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    public static void fetchRoom(a<?> callback, String room, String client) {
+        Map<String, String> params = new HashMap<>();
+        params.put("client_id", room);
+        params.put("room_id", client);
+
+        a_2.c()
+                .a(ApiUrls.roomUserUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * The operation name travels inside the JSON body next to the resource name and a nested data
+     * object. If building the JSON throws, only the stack trace is printed: no request is sent and
+     * the callback never runs.
+     */
+    public static void updateRentalRoom(a<?> callback, String emp_id, String client, String[] rooms) {
+        try {
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("client_id", emp_id);
+            requestBody.put("resource", "rental_room");
+            requestBody.put("operation", "PUT");
+
+            JSONObject data = new JSONObject();
+            data.put("room_id", client);
+            data.put("emp_id_list", rooms);
+
+            requestBody.put("data", data);
+
+            a_2.d()
+                    .b(ApiUrls.roomUserUrl)
+                    .a(requestBody.toString())
+                    .a()
+                    .b(callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The ints are sent as decimal strings, e.g. time_type 2 and num 5 become "2" and "5", with
+     * num sent under weekday.
+     */
+    public static void fetchTimeSlots(String client_id, int time_type, int num, a<?> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("client_id", client_id);
+        params.put("time_type", String.valueOf(time_type));
+        params.put("weekday", String.valueOf(num));
+
+        a_2.c()
+                .a(ApiUrls.serverTimeUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * The query string is joined by hand, so phone must already be valid inside a URL. type=1 is
+     * the only difference from sendBindSmsCode.
+     */
+    public static void sendSmsCode(String phone, a<?> callback) {
+        String url = ApiUrls.verifyCodeUrl;
+        url = url + "?access_token=" + VisitorConfig.getAccessToken();
+        url = url + "&phone=" + phone;
+        url = url + "&type=1";
+
+        a_2.c()
+                .a(url)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * Same request as sendSmsCode except for type=2.
+     */
+    public static void sendBindSmsCode(String phone, a<?> callback) {
+        String url = ApiUrls.verifyCodeUrl;
+        url = url + "?access_token=" + VisitorConfig.getAccessToken();
+        url = url + "&phone=" + phone;
+        url = url + "&type=2";
+
+        a_2.c()
+                .a(url)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * The raw map is turned into JSON by JsonUtil, and the stored access token goes in the body
+     * with the credentials.
+     */
+    public static void login(String phone, String password, a<?> callback) {
+        HashMap params = new HashMap();
+        params.put("access_token", VisitorConfig.getAccessToken());
+        params.put("username", phone);
+        params.put("password", password);
+        String json = JsonUtil.toJson(params);
+
+        a_2.d()
+                .b(ApiUrls.loginUrl)
+                .a(json)
+                .a()
+                .b(callback);
+    }
+
+    //用户注册请求参数
+    public static void register(String phone, String password, String nickName, String verify_num, a<?> callback) {
+        HashMap params = new HashMap();
+        params.put("access_token", VisitorConfig.getAccessToken());
+        params.put("phone", phone);
+        params.put("password", password);
+        params.put("nickname", nickName);
+        params.put("verifynum", verify_num);
+
+        String json = JsonUtil.toJson(params);
+        a_2.d()
+                .b(ApiUrls.usersByPhoneUrl)
+                .a(json)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * Unlike most calls here, the access token comes from the argument instead of VisitorConfig.
+     */
+    public static void updateProfile(String accessToken, String nickname, String email, String password, a<?> callback) {
+        HashMap params = new HashMap();
+        params.put("access_token", accessToken);
+        params.put("nickname", nickname);
+        params.put("email", email);
+        params.put("password", password);
+
+        // 获取系统默认语言
+        String language = Locale.getDefault().getLanguage();
+        // Any language code containing "zh" maps to "zh-CN" and every other one to "en", e.g. "zh"
+        // gives "zh-CN" and "fr" gives "en".
+        if (language.contains("zh")) {
+            language = "zh-CN";
+        } else {
+            // 其他语言均使用英语
+            language = "en";
+        }
+        params.put("language", language);
+
+
+        String json = JsonUtil.toJson(params);
+
+
+        a_2.d()
+                .b(ApiUrls.usersByEmailUrl)
+                .a(json)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * 上传图片
+     */
+    public static void uploadImage(String index, String profilePhoto, a<?> callback) {
+        // If building the JSON throws, only the stack trace is printed and the callback never
+        // runs.
+        try {
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("client_id", index);
+            requestBody.put("image", profilePhoto);
+
+            a_2.f()
+                    .b(ApiUrls.headerImageUrl)
+                    .a(requestBody.toString())
+                    .a()
+                    .b(callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 上传人脸图片信息
+     */
+    public static void uploadImageInfo(String clientID, String index, String profilePhoto, a callback) {
+        try {
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("client_id", clientID);
+            requestBody.put("app_account", index);
+            requestBody.put("image", profilePhoto);
+
+            a_2.f()
+                    .b(ApiUrls.faceImageUrl)
+                    .a(requestBody.toString())
+                    .a()
+                    .b(callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /**
+     * The early return in the catch block keeps a partly built body from being sent. In that case
+     * the callback never runs.
+     */
+    public static void changePassword(String clientID, String old_pwd, String new_pwd, a<?> callback) {
+
+        JSONObject requestBody = new JSONObject();
+        try {
+            requestBody.put("access_token", VisitorConfig.getAccessToken());
+            requestBody.put("client_id", clientID);
+            requestBody.put("old_pwd", old_pwd);
+            requestBody.put("new_pwd", new_pwd);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        a_2.f()
+                .b(ApiUrls.modifyPasswordUrl)
+                .a(String.valueOf(requestBody))
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * 重置密码
+     */
+    public static void resetPassword(String phone, String verifyNum, String newPassword, a<?> callback) {
+        JSONObject requestBody = new JSONObject();
+        try {
+            requestBody.put("access_token", VisitorConfig.getAccessToken());
+            requestBody.put("phone", phone);
+            requestBody.put("verifynum", verifyNum);
+            requestBody.put("new_pwd", newPassword);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        // resetPassword and forgotPasswordByEmail post to the same path with method=forgot. Only
+        // the body fields differ: phone, verifynum and new_pwd here, email and language there.
+        String url = VisitorConfig.getBaseUrl() + "/veltebex/app/users/userinfo/password?method=forgot";
+
+        a_2.f()
+                .b(url)
+                .a(String.valueOf(requestBody))
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * 使用邮箱找回密码
+     */
+    public static void forgotPasswordByEmail(String email, a<?> callback) {
+
+        JSONObject requestBody = new JSONObject();
+        try {
+            requestBody.put("access_token", VisitorConfig.getAccessToken());
+            requestBody.put("email", email);
+
+            // 获取系统默认语言
+            String language = Locale.getDefault().getLanguage();
+            // Same language rule as updateProfile: "zh…" gives "zh-CN", anything else gives "en".
+            if (language.contains("zh")) {
+                language = "zh-CN";
+            } else {
+                // 其他语言均使用英语
+                language = "en";
+            }
+            requestBody.put("language", language);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        String url = VisitorConfig.getBaseUrl() + "/veltebex/app/users/userinfo/password?method=forgot";
+
+        a_2.f()
+                .b(url)
+                .a(String.valueOf(requestBody))
+                .a()
+                .b(callback);
+    }
+
+
+    //获取轮播图等信息
+    public static void fetchHomeBanner(a<?> callback, String clientID) {
+        // No adv_type is sent; fetchBottomAdvert uses the same endpoint and adds adv_type=bottom.
+        Map<String, String> params = new HashMap<>();
+        params.put("client_id", clientID);
+
+        a_2.c()
+                .a(ApiUrls.advertisementUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    public static void fetchUrlConfig(a<?> callback, String communityID) {
+        Map<String, String> params = new HashMap<>();
+        // The community id is sent under the client_id key.
+        params.put("client_id", communityID);
+
+        a_2.c()
+                .a(ApiUrls.announcementUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    //获取轮播图等信息 底部广告
+    public static void fetchBottomAdvert(a<?> callback, String clientID) {
+        Map<String, String> params = new HashMap<>();
+        params.put("client_id", clientID);
+        // This parameter is the only thing that sets this request apart from fetchHomeBanner.
+        params.put("adv_type", "bottom");
+
+        a_2.c()
+                .a(ApiUrls.advertisementUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    public static void fetchNotice(a<?> callback, String clientID) {
+        Map<String, String> params = new HashMap<>();
+
+        params.put("client_id", clientID);
+
+        a_2.c()
+                .a(ApiUrls.userManageCommunityUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    public static void fetchSettings(a<?> callback, String clientID) {
+        Map<String, String> params = new HashMap<>();
+
+        params.put("client_id", clientID);
+
+
+        a_2.c()
+                .a(ApiUrls.userCommunityPermissionUrl)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * The string is sent unchanged, so the caller must supply the complete JSON body.
+     */
+    public static void uploadData(String jsonObject, a<?> callback) {
+
+
+        a_2.d()
+                .b(ApiUrls.accessControlUrl)
+                .a(jsonObject)
+                .a()
+                .b(callback);
+    }
+
+
+    public static void postResult(JSONObject jsonObject, a<?> callback) {
+        // String.valueOf turns a null object into the text "null", so a null argument still sends
+        // a body.
+        String url = VisitorConfig.getBaseUrl() + "/veltebex/app/rtdatas/result";
+        a_2.f()
+                .b(url)
+                .a(String.valueOf(jsonObject))
+                .a()
+                .b(callback);
+    }
+
+    public static void fetchRtDatas(String accessToken, a<?> callback) {
+
+        String url = VisitorConfig.getBaseUrl() + "/veltebex/app/rtdatas";
+
+        Map<String, String> params = new HashMap<>();
+        params.put("client_id", accessToken);
+
+
+        // 获取系统默认语言
+        String language = Locale.getDefault().getLanguage();
+        // Same language rule as updateProfile: "zh…" gives "zh-CN", anything else gives "en".
+        if (language.contains("zh")) {
+            language = "zh-CN";
+        } else {
+            // 其他语言均使用英语
+            language = "en";
+        }
+        params.put("language", language);
+
+        a_2.c()
+                .a(url)
+                .a(params)
+                .a()
+                .b(callback);
+    }
+
+    /**
+     * The json string goes unchanged to whatever url is given. postToUrl builds the identical
+     * request.
+     */
+    public static void postRaw(String url, String json, a<?> callback) {
+        a_2.d()
+                .b(url)
+                .a(json)
+                .a()
+                .b(callback);
+    }
+
+    public static void postToUrl(String url, String json, a<?> callback) {
+        a_2.d()
+                .b(url)
+                .a(json)
+                .a()
+                .b(callback);
+    }
+}

@@ -1,0 +1,45 @@
+package com.veltebex.topkeeper.util;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.veltebex.topkeeper.receiver.NotificationBroadcastReceiver;
+
+public class NotificationUtil {
+    public static void showNotification(Context context, String title, String content, int id) {
+        // Both intents carry id as the "type" extra and are told apart by action. Because the
+        // actions differ, they resolve to separate PendingIntents even though both use request
+        // code 0.
+        Intent actionIntent = new Intent(context, NotificationBroadcastReceiver.class);
+        actionIntent.setAction("notification_clicked");
+        actionIntent.putExtra("type", id);
+        // FLAG_ONE_SHOT lets each PendingIntent be sent only once.
+        PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        Intent cancelIntent = new Intent(context, NotificationBroadcastReceiver.class);
+        cancelIntent.setAction("notification_cancelled");
+        cancelIntent.putExtra("type", id);
+        PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .a(System.currentTimeMillis())
+                .a(DeviceTypeUtil.getSmallIconRes())
+                .a(title)
+                .b(content)
+                .setSound(notificationTone)
+                .b(4)
+                .a(pendingActionIntent)
+                .b(pendingCancelIntent);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Posting with an id that is already shown replaces that notification instead of adding a
+        // second one.
+        notificationManager.notify(id, notificationBuilder.a());
+    }
+}
