@@ -21,10 +21,11 @@ import butterknife.BindViews;
 
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.util.AppConfig;
-import com.veltebex.topkeeper.util.AppInfo;
-import com.veltebex.topkeeper.util.SpUtil;
-import com.veltebex.topkeeper.util.ToastUtil;
-import com.veltebex.topkeeper.util.UpdateChecker;
+import com.veltebex.topkeeper.util.AppUtils;
+import com.veltebex.topkeeper.util.DeviceTypeUtil;
+import com.veltebex.topkeeper.util.PrefUtil;
+import com.veltebex.topkeeper.util.ToastUtils;
+import com.veltebex.topkeeper.util.AppUpdater;
 import com.veltebex.topkeeper.view.TitleBar;
 import com.thinmoo.utils.ChangeServerUtil;
 import com.thinmoo.utils.ServerContainer;
@@ -40,7 +41,7 @@ public class Act_About extends BaseActivity implements OnClickListener {
 	private Button updateCancelButton;
 	private TextView updateContent;
 	private TitleBar titleBar;
-	private UpdateChecker updateChecker;
+	private AppUpdater updateChecker;
 	@BindView(R.id.tv_server)
 	TextView mTvServer;
 	@BindView(R.id.iv_logo)
@@ -65,8 +66,8 @@ public class Act_About extends BaseActivity implements OnClickListener {
 	private void initViews() {
 		titleBar.setLeftLayoutClickListener(this);
 		// Indices follow the @BindViews order: 0 text1, 1 text2, 2 tv_update, 3 tv_new.
-		textViews[0].setText(AppInfo.getAppName());
-		textViews[1].setText(getString(R.string.version_name)+"：" + AppInfo.getVersionName(this));
+		textViews[0].setText(AppUtils.getAppName());
+		textViews[1].setText(getString(R.string.version_name)+"：" + AppUtils.getVersionName(this));
 		iv_logo.setImageResource(AppConfig.getLogoResId());
 		iv_logo.setOnClickListener(this);
 		initServerView();
@@ -98,7 +99,7 @@ public class Act_About extends BaseActivity implements OnClickListener {
 				// Item 0 selects the production server, and app type 9 gets its own production
 				// server. Any other choice selects the test server.
 				if (which == 0) {
-					if (AppConfig.getAppType() == 9) {
+					if (DeviceTypeUtil.getDeviceType() == 9) {
 						ChangeServerUtil.getInstance().setAppServer(ServerContainer.SMART_TALK_APP_SERVER);
 					} else {
 						ChangeServerUtil.getInstance().setAppServer(ServerContainer.THINMOO_APP_SERVER);
@@ -110,7 +111,7 @@ public class Act_About extends BaseActivity implements OnClickListener {
 				}
 				// The flag has to be updated before it is saved under "switch_server" and before
 				// refreshServerText, which reads it.
-				SpUtil.put("switch_server", AppConfig.useTestServer, BaseApplication.getContext());
+				PrefUtil.savePref("switch_server", AppConfig.useTestServer, BaseApplication.getAppContext());
 				refreshServerText();
 				dialog.dismiss();
 			}
@@ -126,7 +127,7 @@ public class Act_About extends BaseActivity implements OnClickListener {
 	 * Runs on each tap of tv_update and builds a new checker and dialog every time.
 	 */
 	private void initUpdateDialog() {
-		updateChecker = new UpdateChecker(this);
+		updateChecker = new AppUpdater(this);
 		updateDialog = new Dialog(this, R.style.UpdateDialog);
 		updateDialog.setContentView(R.layout.dialog_update);
 		updateDialog.setCanceledOnTouchOutside(false);
@@ -155,7 +156,7 @@ public class Act_About extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				dismissUpdateDialog();
-				updateChecker.downloadUpdate();
+				updateChecker.startDownload();
 			}
 		});
 
@@ -167,25 +168,25 @@ public class Act_About extends BaseActivity implements OnClickListener {
 		});
 
 		// Registered through the class, so each call replaces the previous listener.
-		UpdateChecker.setOnCheckListener(new UpdateChecker.OnCheckListener() {
+		AppUpdater.setListener(new AppUpdater.VersionCallback() {
 			@Override
-			public void onChecked(int versionCode) {
+			public void onVersionReceived(int versionCode) {
 				// The dialog appears only when the reported code is above the installed one. If no
 				// version name is known, the code number is shown instead.
-				if (versionCode > updateChecker.getVersionCode(Act_About.this)) {
-					String versionName = updateChecker.getLatestVersionName();
+				if (versionCode > updateChecker.getAppVersionCode(Act_About.this)) {
+					String versionName = updateChecker.getVersionName();
 					if (versionName != null)
-						updateContent.setText(BaseApplication.getContext().getResources()
+						updateContent.setText(BaseApplication.getAppContext().getResources()
 								.getString(R.string.test_the_latest_version,
 										versionName));
 					else
-						updateContent.setText(BaseApplication.getContext().getResources()
+						updateContent.setText(BaseApplication.getAppContext().getResources()
 								.getString(R.string.test_the_latest_version,
 										String.valueOf(versionCode)));
 
 					showUpdateDialog();
 				} else {
-					ToastUtil.show(R.string.update_is_new);
+					ToastUtils.showToast(R.string.update_is_new);
 				}
 			}
 		});

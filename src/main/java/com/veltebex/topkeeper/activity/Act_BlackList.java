@@ -95,7 +95,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         loadDevices();
         deviceAdapter = new BlacklistAdapter(this, devices, blacklist);
-        deviceAdapter.setListener(new BlacklistAdapter.BlacklistOnClickListener() {
+        deviceAdapter.setListener(new BlacklistAdapter.BlacklistActionListener() {
             @Override
             public void onCallClick(int pos) {
                 DevKeyBean devKeyBean = devices.get(pos);
@@ -156,7 +156,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
                 // Refreshing only asks for new devices. The list reloads when the change broadcast
                 // arrives.
                 LogUtil.verbose("下拉刷新");
-                AccessController.refreshDevices(Act_BlackList.this, BaseApplication
+                AccessController.requestDeviceList(Act_BlackList.this, BaseApplication
                         .getInstance().getClientId());
             }
         });
@@ -397,7 +397,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
 
     private LoginResultListener callStateListener = new LoginResultListener() {
         @Override
-        public void onResult(CallState callState, String msg) {
+        public void onCallState(CallState callState, String msg) {
             Log.d("CallStateLis main", "value=" + callState.getValue() + ",message=" + msg);
             if (callState == CallState.CALL_FAILED) {
                 if (callingDialog != null && callingDialog.isShowing()) {

@@ -372,7 +372,7 @@ public class Act_DoorList extends BaseActivity{
      */
     private Listeners.LoginResultListener callStateListener = new Listeners.LoginResultListener() {
         @Override
-        public void onResult(final CallState value, final String message) {
+        public void onCallState(final CallState value, final String message) {
             Log.d("CallStateLis main", "value=" + value.getValue() + ",message=" + message);
             switch (value) {
                 case IDLE:

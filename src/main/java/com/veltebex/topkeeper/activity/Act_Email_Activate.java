@@ -20,7 +20,7 @@ public class Act_Email_Activate extends BaseActivity {
     public void click(View v) {
         switch (v.getId()) {
             case R.id.bt_register_submit:
-                Intent i = new Intent(this, DeviceTypeUtil.getTargetActivityClass());
+                Intent i = new Intent(this, DeviceTypeUtil.getLoginActivityClass());
                 LogUtil.verbose("" + "leave success");
                 startActivity(i);
                 // Finished so that Back from the next screen skips this notice.

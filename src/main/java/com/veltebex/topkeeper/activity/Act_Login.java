@@ -39,7 +39,7 @@ import com.veltebex.topkeeper.util.PermissionUtils;
 import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.vphone.api.VphoneFacade;
-import com.veltebex.vphone.api.ExceptionListener;
+import com.veltebex.vphone.api.Listeners.ExceptionListener;
 import com.veltebex.vphone.exception.SdkException;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -64,7 +64,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
     private void saveRoomInfo(ManageCommunityBean community) {
         new BackgroundTask() {
             @Override
-            protected Void saveInBackground() {
+            protected Void doInBackground() {
                 roomDao.saveCommunity(community);
                 return null;
             }
@@ -168,7 +168,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
         if (clientId != null && clientId.length() != 0) {
             LogUtil.error("开始获取设备");
             AccessController.fetchDevices(currentActivity, clientId);
-            AccessController.fetchDeviceData(currentActivity, clientId);
+            AccessController.requestDeviceList(currentActivity, clientId);
         }
     }
 
@@ -340,8 +340,8 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
 
     public static void exitApp() {//退出程序
         BaseApplication.setLoginState(false);
-        AccessController.clear();
-        AccessController.release();
+        AccessController.clearCache();
+        AccessController.releaseResources();
         if (currentActivity != null) {
             ((Activity) currentActivity).finish();
         }

@@ -30,7 +30,7 @@ public class Act_NoticeDetail extends BaseActivity implements View.OnClickListen
     private SimpleDateFormat serverDateFormat;
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat timeFormat;
-    private Date parsedDate;
+    private Date parsedDate = new Date();
 
     private void initViews(){
         titleBar = (TitleBar) findViewById(R.id.title_bar);

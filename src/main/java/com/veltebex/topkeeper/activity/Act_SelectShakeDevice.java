@@ -31,9 +31,9 @@ public class Act_SelectShakeDevice extends BaseActivity implements View.OnClickL
     private ListView listView;
     private String username;
     private AccessDeviceDao deviceDao;
-    @BindView
+    @BindView(R.id.title_bar)
     public TitleBar titleBar;
-    @BindViews
+    @BindViews({R.id.iv_select_all, R.id.btn_select_none, R.id.btn_select_opposite})
     public Button[] btnList;
     private SelectDeviceAdapter adapter;
 

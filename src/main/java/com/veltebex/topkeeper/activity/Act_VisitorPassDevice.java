@@ -126,8 +126,8 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
         // Both tables are queried with the same stored "username". A null result from either query
         // is skipped.
         String phone = PrefUtil.getStringPref("username");
-        ArrayList<AccessDevBean> list1 = deviceDao.queryByUsername(phone);
-        ArrayList<DevKeyBean> list2 = deviceDao2.queryByUsername(phone);
+        ArrayList<AccessDevBean> list1 = deviceDao.findDevicesByUser(phone);
+        ArrayList<DevKeyBean> list2 = deviceDao2.queryDevices(phone);
         // Every visual-intercom device is kept, with no type filter.
         if (list2 != null && list2.size() > 0) {
             for (DevKeyBean devKeyBean:list2) {

@@ -29,7 +29,7 @@ public class Act_Welcome extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_welcom);
-        AccessController.setup(this);
+        AccessController.init(this);
         LogUtil.error("telephone intent = " + getIntent().toString());
         setupSplash();
         // Auto-login needs both a stored login user and the "is_autologin" preference. Otherwise
@@ -49,7 +49,7 @@ public class Act_Welcome extends BaseActivity {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    navigateTo(DeviceTypeUtil.getLaunchActivity());
+                    navigateTo(DeviceTypeUtil.getLoginActivityClass());
                     finish();
                 }
             }, SPLASH_DELAY);
@@ -70,7 +70,7 @@ public class Act_Welcome extends BaseActivity {
             ivSplash.setImageResource(R.drawable.welcome);
 
             ((TextView)findViewById(R.id.tv_app_name)).setText(AppUtils.getAppName());
-            ((ImageView)findViewById(R.id.iv_app_logo)).setImageResource(DeviceTypeUtil.getAppLogo());
+            ((ImageView)findViewById(R.id.iv_app_logo)).setImageResource(DeviceTypeUtil.getAppLogoRes());
             ((TextView)findViewById(R.id.tv_instructions)).setText(R.string.instructions);
         }
     }

@@ -9,6 +9,7 @@ import android.os.StrictMode;
 
 import com.veltebex.topkeeper.constants.ApiUrls;
 import com.veltebex.topkeeper.database.UserDao;
+import com.veltebex.topkeeper.model.UserAccount;
 import com.veltebex.topkeeper.util.AccessController;
 import com.veltebex.topkeeper.util.AppUtils;
 import com.veltebex.topkeeper.util.BluetoothUtil;
@@ -73,7 +74,7 @@ public class BaseApplication extends Application {
             LogUtil.verbose("华为服务器");
             ChangeServerUtil.getInstance().setAppServer(ServerContainer.THINMOO_HUAWEI_APP_SERVER);
         } else {
-            switch (DeviceTypeUtil.getType()) {
+            switch (DeviceTypeUtil.getDeviceType()) {
                 case 1:
                     LogUtil.verbose("西墨服务器");
                     ChangeServerUtil.getInstance().setAppServer(ServerContainer.THINMOO_APP_SERVER);
@@ -185,7 +186,7 @@ public class BaseApplication extends Application {
                         AccessController.disconnectDevices();
                     }
                     // Sent on every move to the background, before the early returns below.
-                    TimerMsgReceiver.startTimerAction(getAppContext(), "com.intelligoo.activity.TimerMsgReceiver.END");
+                    TimerMsgReceiver.sendTimerAction(getAppContext(), "com.intelligoo.activity.TimerMsgReceiver.END");
 
                     // Bluetooth is turned off only if the user is neither locked nor offline, the
                     // adapter is not already off, and the stored BLE state equals closeValue.
@@ -225,6 +226,13 @@ public class BaseApplication extends Application {
 
     public static BaseApplication getInstance() {
         return instance;
+    }
+
+    /**
+     * The stored account of the saved "username", or null when none is stored.
+     */
+    public UserAccount getLoginUser() {
+        return new UserDao(appContext).queryUser(PrefUtil.getStringPref("username"));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import butterknife.BindView;
 
 import com.veltebex.topkeeper.R;
-import com.veltebex.topkeeper.bean.Community;
+import com.veltebex.topkeeper.model.CommunityBean;
 import com.veltebex.topkeeper.database.BackgroundTask;
 import com.veltebex.topkeeper.database.CommunityDao;
 import com.veltebex.topkeeper.util.ToastUtils;
@@ -80,7 +80,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
      * "Green Park" but not "green park".
      */
     private void searchCommunities(final String keyword) {
-        new BackgroundTask<List<Community>>() {
+        new BackgroundTask<List<CommunityBean>>() {
             @Override
             protected void onPreExecute() {
                 // Cleared before the query so the results replace the current list instead of
@@ -91,24 +91,24 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected List<Community> doInBackground() {
+            protected List<CommunityBean> doInBackground() {
                 return queryCommunities();
             }
 
             @Override
-            protected void onResult(List<Community> result) {
+            protected void onResult(List<CommunityBean> result) {
                 filterCommunities(result);
             }
 
-            protected List<Community> queryCommunities() {
+            protected List<CommunityBean> queryCommunities() {
                 CommunityDao communityDao = new CommunityDao(getApplicationContext());
-                List<Community> communities = communityDao.findAllCommunities();
+                List<CommunityBean> communities = communityDao.findAllCommunities();
                 return communities;
             }
 
-            protected void filterCommunities(List<Community> communities) {
+            protected void filterCommunities(List<CommunityBean> communities) {
                 if (null != communities && communities.size() > 0) {
-                    for (Community community : communities) {
+                    for (CommunityBean community : communities) {
                         if (keyword == null || keyword.equals("")) {
                             communityNames.add(community.getCommunityName());
                         } else {
@@ -145,34 +145,34 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadAllCommunities() {
-        new BackgroundTask<List<Community>>() {
+        new BackgroundTask<List<CommunityBean>>() {
             @Override
             protected void onPreExecute() {
                 showLoading();
             }
 
             @Override
-            protected List<Community> doInBackground() {
+            protected List<CommunityBean> doInBackground() {
                 return queryCommunities();
             }
 
             @Override
-            protected void onResult(List<Community> result) {
+            protected void onResult(List<CommunityBean> result) {
                 addCommunities(result);
             }
 
-            protected List<Community> queryCommunities() {
+            protected List<CommunityBean> queryCommunities() {
                 CommunityDao communityDao = new CommunityDao(getApplicationContext());
-                List<Community> communities = communityDao.findAllCommunities();
+                List<CommunityBean> communities = communityDao.findAllCommunities();
                 return communities;
             }
 
-            protected void addCommunities(List<Community> communities) {
+            protected void addCommunities(List<CommunityBean> communities) {
                 Log.d("aaaa",communities.toString());
                 // Unlike the search path, this appends without clearing, so it expects
                 // communityNames to be empty.
                 if (!communities.isEmpty()) {
-                    for (Community community : communities) {
+                    for (CommunityBean community : communities) {
                         communityNames.add(community.getCommunityName());
                     }
                 }

@@ -43,7 +43,7 @@ public class RecordManageActivity extends BaseActivity implements c,
     private void searchRecords(final String query) {
         BackgroundTask<List<String>> task = new BackgroundTask<List<String>>() {
             @Override
-            protected List<String> loadRecords() {
+            protected List<String> doInBackground() {
                 return listRecordFiles();
             }
 
@@ -53,6 +53,7 @@ public class RecordManageActivity extends BaseActivity implements c,
             }
 
             protected void onSearchResults(List<String> fileNames) {
+                hideLoading();
                 // A missing folder gives null. The list then stays cleared and no toast is shown.
                 if (fileNames != null) {
                     if (fileNames.size() > 0) {
@@ -122,7 +123,7 @@ public class RecordManageActivity extends BaseActivity implements c,
         listAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, android.R.id.text1, recordNames);
         BackgroundTask<List<String>> task = new BackgroundTask<List<String>>() {
             @Override
-            protected List<String> loadRecords() {
+            protected List<String> doInBackground() {
                 return listRecordFiles();
             }
 

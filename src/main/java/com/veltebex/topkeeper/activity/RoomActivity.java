@@ -25,7 +25,7 @@ import com.veltebex.topkeeper.database.BackgroundTask;
 import com.veltebex.topkeeper.database.RoomUserDao;
 import com.veltebex.topkeeper.model.AccessDevBean;
 import com.veltebex.topkeeper.model.RoomUserBean;
-import com.veltebex.topkeeper.util.AccessController;
+import com.veltebex.topkeeper.util.DeviceConverter;
 import com.veltebex.topkeeper.util.ApiClient;
 import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.PrefUtil;
@@ -100,9 +100,10 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
             SdkUser user = new SdkUser();
             RoomUserBean localUser = list.get(i);
             // Users whose fingerprint count is zero are skipped, so the result can be shorter than
-            // the input. An empty input gives an empty list.
+            // the input. An empty input gives an empty list. Users read from the local table have
+            // no templates (only the server reply carries them) and are skipped too.
             int count = localUser.getFingerPrintsCount();
-            if (count == 0) {
+            if (count == 0 || localUser.getTemplateBeanList() == null) {
                 continue;
             }
             user.id = localUser.getEmpId();
@@ -332,7 +333,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
             }
 
             protected void sendToDevice(AccessDevBean dev) {
-                DeviceSdkClient sdkClient = AccessController.forDevice(dev);
+                DeviceSdkClient sdkClient = DeviceConverter.toSdkDevice(dev);
                 DeviceSdkClient.sync(RoomActivity.this, sdkClient, users, syncListener);
             }
 
@@ -503,7 +504,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
             }
 
             protected void sendToDevice(AccessDevBean dev) {
-                DeviceSdkClient sdkClient = AccessController.forDevice(dev);
+                DeviceSdkClient sdkClient = DeviceConverter.toSdkDevice(dev);
                 DeviceSdkClient.deleteUsers(RoomActivity.this, sdkClient, rooms, deleteListener);
             }
 

@@ -1,7 +1,9 @@
 package com.veltebex.topkeeper.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ public class TakePhotoActivity extends BaseActivity {
     @BindView(R.id.tv_prompt)
     TextView mTvPrompt;
     private int photoStatus = 0;
+    private static final int REQUEST_TAKE_PHOTO = 1;
 
 
     @Override
@@ -60,12 +63,24 @@ public class TakePhotoActivity extends BaseActivity {
     }
 
     private void takePhoto() {
-
+        // The camera app answers with a small preview of the photo in the "data" extra.
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
+            case REQUEST_TAKE_PHOTO:
+                // A cancelled camera keeps the picture shown before, if any.
+                if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+                    Bitmap photo = (Bitmap) data.getExtras().get("data");
+                    if (photo != null) {
+                        mIvPicture.setImageBitmap(photo);
+                        mTvPrompt.setText(R.string.photo_taken);
+                        photoStatus = 1;
+                    }
+                }
+                break;
         }
     }
 }

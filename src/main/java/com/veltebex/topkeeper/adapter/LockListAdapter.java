@@ -22,7 +22,7 @@ import com.veltebex.topkeeper.model.AccessDevBean;
 import com.veltebex.topkeeper.database.AccessDeviceDao;
 import com.veltebex.topkeeper.util.AccessController;
 import com.veltebex.topkeeper.util.LogUtil;
-import com.veltebex.vphone.api.ExceptionListener;
+import com.veltebex.vphone.api.Listeners.ExceptionListener;
 import com.veltebex.vphone.exception.SdkException;
 
 import java.util.ArrayList;
@@ -267,7 +267,7 @@ public class LockListAdapter extends BaseAdapter {
                             AccessController.openDoor(item.lock, new ExceptionListener() {
 
                                 @Override
-                                public void onResult(int resultCode, SdkException e) {
+                                public void onException(int resultCode, SdkException e) {
                                 }
                             });
                         }

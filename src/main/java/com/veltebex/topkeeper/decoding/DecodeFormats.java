@@ -16,11 +16,11 @@ final class DecodeFormats {
 	static final Vector<BarcodeFormat> PRODUCT_FORMATS;
 	static {
 		PRODUCT_FORMATS = new Vector<BarcodeFormat>(5);
-		PRODUCT_FORMATS.add(BarcodeFormat.d);
-		PRODUCT_FORMATS.add(BarcodeFormat.c);
-		PRODUCT_FORMATS.add(BarcodeFormat.f);
-		PRODUCT_FORMATS.add(BarcodeFormat.e);
-		PRODUCT_FORMATS.add(BarcodeFormat.m);
+		PRODUCT_FORMATS.add(BarcodeFormat.UPC_A);
+		PRODUCT_FORMATS.add(BarcodeFormat.UPC_E);
+		PRODUCT_FORMATS.add(BarcodeFormat.EAN_13);
+		PRODUCT_FORMATS.add(BarcodeFormat.EAN_8);
+		PRODUCT_FORMATS.add(BarcodeFormat.RSS_14);
 	}
 
 	static final Vector<BarcodeFormat> ONE_D_FORMATS;
@@ -29,22 +29,22 @@ final class DecodeFormats {
 		// always starts with every PRODUCT_FORMATS entry.
 		ONE_D_FORMATS = new Vector<BarcodeFormat>(PRODUCT_FORMATS.size() + 4);
 		ONE_D_FORMATS.addAll(PRODUCT_FORMATS);
-		ONE_D_FORMATS.add(BarcodeFormat.i);
-		ONE_D_FORMATS.add(BarcodeFormat.j);
-		ONE_D_FORMATS.add(BarcodeFormat.h);
-		ONE_D_FORMATS.add(BarcodeFormat.l);
+		ONE_D_FORMATS.add(BarcodeFormat.CODE_39);
+		ONE_D_FORMATS.add(BarcodeFormat.CODE_93);
+		ONE_D_FORMATS.add(BarcodeFormat.CODE_128);
+		ONE_D_FORMATS.add(BarcodeFormat.ITF);
 	}
 
 	static final Vector<BarcodeFormat> QR_FORMATS;
 	static {
 		QR_FORMATS = new Vector<BarcodeFormat>(1);
-		QR_FORMATS.add(BarcodeFormat.a);
+		QR_FORMATS.add(BarcodeFormat.QR_CODE);
 	}
 
 	static final Vector<BarcodeFormat> DATA_MATRIX_FORMATS;
 	static {
 		DATA_MATRIX_FORMATS = new Vector<BarcodeFormat>(1);
-		DATA_MATRIX_FORMATS.add(BarcodeFormat.b);
+		DATA_MATRIX_FORMATS.add(BarcodeFormat.DATA_MATRIX);
 	}
 
 }

@@ -41,15 +41,15 @@ final class DecodeThread extends Thread {
             allFormats.addAll(DecodeFormats.QR_FORMATS);
             allFormats.addAll(DecodeFormats.DATA_MATRIX_FORMATS);
         }
-        hints.put(DecodeHintType.c, allFormats);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, allFormats);
 
         // The character set hint is added only when one is given.
         if (characterSet != null) {
-            hints.put(DecodeHintType.e, characterSet);
+            hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
 
         // Hashtable rejects null values, so resultPointCallback must not be null.
-        hints.put(DecodeHintType.h, resultPointCallback);
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
 
     }
 

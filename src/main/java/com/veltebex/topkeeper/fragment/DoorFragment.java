@@ -178,7 +178,7 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 			// by the exception listener below.
 			if(opening == false){
 				opening = true;
-				int result = AccessController.open(-120, 1000, OpenMode.NORMAL, new Listeners.ExceptionListener() {
+				int result = AccessController.openDoor(-120, 1000, OpenMode.NORMAL, new Listeners.ExceptionListener() {
 					
 					@Override
 					public void onException(int requestId, SdkException error) {

@@ -51,10 +51,10 @@ public class IntelligentFragment extends BaseFragment {
                 }
                 // The auto-login flag is cleared before Act_Login starts.
                 PrefUtil.savePref("is_autologin",false,getActivity());
-                // finish() does not detach the fragment at once, so startActivityOf on the next
+                // finish() does not detach the fragment at once, so navigateTo on the next
                 // line still has a host activity.
                 getActivity().finish();
-                IntelligentFragment.this.startActivityOf(Act_Login.class);
+                IntelligentFragment.this.navigateTo(Act_Login.class);
             }
 
         });
@@ -64,7 +64,7 @@ public class IntelligentFragment extends BaseFragment {
 
             @Override
             public void onClick(android.view.View v) {
-                IntelligentFragment.this.startActivityOf(CommunityListActivity.class);
+                IntelligentFragment.this.navigateTo(CommunityListActivity.class);
             }
 
         });
@@ -75,7 +75,7 @@ public class IntelligentFragment extends BaseFragment {
 
             @Override
             public void onClick(android.view.View v) {
-                IntelligentFragment.this.startActivityOf(ManageCommunityActivity.class);
+                IntelligentFragment.this.navigateTo(ManageCommunityActivity.class);
             }
 
         });

@@ -2,7 +2,10 @@ package com.veltebex.topkeeper.model;
 
 import com.veltebex.topkeeper.constants.FeatureKeys;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class AccessDevBean {
@@ -269,6 +272,28 @@ public class AccessDevBean {
 
     public int getAutoOpen() {
         return autoOpen;
+    }
+
+    /**
+     * The validity period as "yyyy/MM/dd HH:mm:ss - yyyy/MM/dd HH:mm:ss", built from the
+     * yyyyMMddHHmmss start and end dates; "" when either is missing. A date in another format is
+     * shown as stored.
+     */
+    public String getEffectiveDate() {
+        if (startDate == null || endDate == null || startDate.isEmpty() || endDate.isEmpty()) {
+            return "";
+        }
+        return formatDate(startDate) + " - " + formatDate(endDate);
+    }
+
+    private static String formatDate(String date) {
+        SimpleDateFormat in = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat out = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
+        try {
+            return out.format(in.parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
     }
 
     /**

@@ -78,6 +78,10 @@ public class MessageDom {
         this.doorNo = doorNo;
     }
 
+    public String getDoorNo() {
+        return doorNo;
+    }
+
     public String getContent() {
         return content;
     }

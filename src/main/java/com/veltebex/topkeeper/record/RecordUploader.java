@@ -10,6 +10,7 @@ import com.veltebex.topkeeper.util.PrefUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.Call;
 
@@ -79,11 +80,10 @@ public class RecordUploader {
 
                                         ArrayList<OperationLogBean> saveRecords = new ArrayList<OperationLogBean>();
                                         assert comm_idArray != null;
-                                        for (String c : comm_idArray) {
-                                            for (OperationLogBean record : saveRecords) {
-                                                if (!c.equalsIgnoreCase(Integer.toString(record.getId()))) {
-                                                    saveRecords.add(record);
-                                                }
+                                        // The sent records not listed in comm_id were taken.
+                                        for (OperationLogBean record : records) {
+                                            if (!Arrays.asList(comm_idArray).contains(Integer.toString(record.getId()))) {
+                                                saveRecords.add(record);
                                             }
                                         }
                                         saveRecords(saveRecords);

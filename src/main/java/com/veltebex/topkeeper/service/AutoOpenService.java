@@ -32,7 +32,7 @@ public class AutoOpenService extends Service {
      */
     private void showForegroundNotification() {
         aj.d mBuilder = new aj.d(this)
-                .a(DeviceTypeUtil.getNotificationIcon())
+                .a(DeviceTypeUtil.getSmallIconRes())
                 .a(AppUtils.getFlavorAppName())
                 .b(getString(R.string.automatic_door_opening));
 

@@ -393,7 +393,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener, Ad
 								LogUtil.error("systeminfo == null");
 								return;
 							}
-							currentVersion = data.getInt(Integer.toString(systemInfo.getVersion()));
+							currentVersion = data.getInt("com.intelligoo.sdk.ConstantsUtils.DEV_VERSION");
 							timer.schedule(refreshTask, 3000);
 						}
                     }

@@ -68,7 +68,7 @@ public class ApiClient {
 
             JSONObject data = new JSONObject();
             data.put("room_id", client);
-            data.put("emp_id_list", rooms);
+            data.put("emp_id_list", JSONObject.wrap(rooms));
 
             requestBody.put("data", data);
 
@@ -142,7 +142,7 @@ public class ApiClient {
         String json = JsonUtil.toJson(params);
 
         a_2.d()
-                .b(ApiUrls.loginUrl)
+                .b(ApiUrls.usersUrl)
                 .a(json)
                 .a()
                 .b(callback);

@@ -171,7 +171,7 @@ public class AppUtils {
         Resources resources = BaseApplication.getAppContext().getResources();
         String appName = null;
         // An app type with no case returns null.
-        switch (DeviceTypeUtil.getAppType()) {
+        switch (DeviceTypeUtil.getDeviceType()) {
             case 0:
                 appName = resources.getString(R.string.app_name_topkeeper);
                 break;

@@ -174,7 +174,7 @@ public class ToastUtils {
 		// This runs on the calling thread with no handler or lock, so it only works when called
 		// from the main thread.
 		if (toast == null) {
-			toast = Toast.makeText(ActivityTracker.getInstance().getCurrentActivity(),
+			toast = Toast.makeText(ActivityStack.getInstance().peek(),
 					BaseApplication.getAppContext().getString(resId), Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(BaseApplication.getAppContext().getString(resId));
@@ -189,7 +189,7 @@ public class ToastUtils {
 	 */
 	public static void showToast(String text) {
 		if (toast == null) {
-			toast = Toast.makeText(ActivityTracker.getInstance().getCurrentActivity(), text, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(ActivityStack.getInstance().peek(), text, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(text);
 		}

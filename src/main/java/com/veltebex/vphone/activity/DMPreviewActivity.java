@@ -15,7 +15,7 @@ import com.veltebex.vphone.model.response.BaseResponse;
 import com.veltebex.vphone.util.HttpApi;
 import com.veltebex.vphone.util.LogUtil;
 import com.veltebex.vphone.util.RequestDialog;
-import com.veltebex.vphone.util.ToastUtil;
+import com.veltebex.topkeeper.util.ToastUtils;
 import com.thinmoo.httplib.IHttpListener;
 
 import java.util.ArrayList;
@@ -103,10 +103,10 @@ public class DMPreviewActivity extends BaseActivity {
                         if (baseResponse.returnCode == 0) {//成功
                             dialog.dismiss();
                             finish();
-                            ToastUtil.showToast(hostContext, getResources().getString(R.string.dm_open_succeed));
+                            ToastUtils.showToast(hostContext, getResources().getString(R.string.dm_open_succeed));
                             LogUtil.error(activityTag, getResources().getString(R.string.dm_open_succeed) + ":" + baseResponse.message);
                         } else {
-                            ToastUtil.showToast(hostContext, getResources().getString(R.string.dm_open_fail));
+                            ToastUtils.showToast(hostContext, getResources().getString(R.string.dm_open_fail));
                             LogUtil.error(activityTag, getResources().getString(R.string.dm_open_fail) + ":" + baseResponse.message);
                         }
                     }
@@ -136,7 +136,7 @@ public class DMPreviewActivity extends BaseActivity {
 
     private Listeners.LoginResultListener callListener = new Listeners.LoginResultListener() {
         @Override
-        public void onCallStateChanged(CallState loginResult, String message) {
+        public void onCallState(CallState loginResult, String message) {
             // Only HANG_UP closes the screen; every other state is ignored.
             if (loginResult == CallState.HANG_UP) {
                 finish();

@@ -14,15 +14,15 @@ public class CallDispatcher {
 	}
 
 	public static void dispatchMessage(String message, Context context){
-		CallManager.getInstance().handleControlMessage(message, context);
+		CallManager.getInstance().onMessageReceived(message, context);
 	}
 
 	public static void dispatchDevice(VideoDevice device){
-		CallManager.getInstance().notifyIncomingCall(device);
+		CallManager.getInstance().pushVideo(device);
 	}
 
 	public static void dispatchCallCode(int code){
-		CallManager.getInstance().notifyEventListeners(code);
+		CallManager.getInstance().onCode2(code);
 	}
 
 	public static void dispatchError(int code){

@@ -22,10 +22,10 @@ import android.view.SurfaceView;
 
 import com.veltebex.vphone.R;
 import com.veltebex.vphone.activity.DMPreviewActivity;
-import com.veltebex.vphone.api.ErrorCodeListener;
-import com.veltebex.vphone.api.EventListener;
-import com.veltebex.vphone.api.ExceptionListener;
-import com.veltebex.vphone.api.LoginResultListener;
+import com.veltebex.vphone.api.Listeners.ErrorCodeListener;
+import com.veltebex.vphone.api.Listeners.EventListener;
+import com.veltebex.vphone.api.Listeners.ExceptionListener;
+import com.veltebex.vphone.api.Listeners.LoginResultListener;
 import com.veltebex.vphone.config.CallState;
 import com.veltebex.vphone.model.VideoDevice;
 import com.veltebex.vphone.model.response.BaseResponse;
@@ -36,11 +36,11 @@ import com.veltebex.vphone.exception.SdkException;
 import com.veltebex.vphone.task.TaskScheduler;
 import com.veltebex.vphone.task.callback.Task;
 import com.veltebex.vphone.util.AppContextProvider;
-import com.veltebex.vphone.util.DMHttpHelper;
+import com.veltebex.vphone.util.HttpApi;
 import com.veltebex.vphone.util.LogUtil;
 import com.veltebex.vphone.util.NotificationHelper;
 import com.veltebex.vphone.util.PrefStore;
-import com.veltebex.vphone.util.ToastHelper;
+import com.veltebex.topkeeper.util.ToastUtils;
 import com.thinmoo.httplib.IHttpListener;
 
 import java.util.ArrayList;
@@ -50,7 +50,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.linphone.LinphoneManager;
-import org.linphone.LinphonePreference;
 import org.linphone.LinphonePreferences;
 import org.linphone.LinphoneService;
 import org.linphone.LinphoneUtils;
@@ -103,6 +102,8 @@ public final class CallManager {
 	private int activityCount = 0;
 	private int startedCount = 0;
 	private long lastWakeTime = 0;
+	// logins started so far; exit's delayed service stop is skipped if one started since
+	private volatile int loginCount = 0;
 	// 存放来自服务器的通话参数。 <TimeStamp,VideoDevice>
 	private Map<Long, VideoDevice> pendingCalls = new TreeMap<Long, VideoDevice>();
 	private final Object surfaceLock = new Object();
@@ -193,12 +194,12 @@ public final class CallManager {
 				case 29:
 					if (pendingCallback != null) {
 						SdkException exce = (SdkException) msg.obj;
-						pendingCallback.onResult(exce.getErrorCode(), exce);
+						pendingCallback.onException(exce.getErrorCode(), exce);
 						pendingCallback = null;
 					}
 					break;
 				case 0:
-					DMHttpHelper.loginWithDetails(getLoginAccount(), brands, accountType, new IHttpListener(){
+					HttpApi.loginWithDetails(getLoginAccount(), brands, accountType, new IHttpListener(){
 						@Override
 						public void onSuccess(Object resp) {
 							ListResponse<WhiteUserEntity> listResponse=(ListResponse<WhiteUserEntity>)resp;
@@ -241,7 +242,7 @@ public final class CallManager {
 					String brands=bundle.getString("brands");
 					String deviceToken=bundle.getString("token");
 					LogUtil.info("DMVPhoneManager","向服务器注册信息:"+loginAccount+brands+deviceToken);
-					DMHttpHelper.registerPush(loginAccount, brands, deviceToken, new IHttpListener(){
+					HttpApi.registerPush(loginAccount, brands, deviceToken, new IHttpListener(){
 						@Override
 						public void onSuccess(Object resp) {
 							ListResponse<String> listResponse= (ListResponse<String>)resp;
@@ -264,7 +265,7 @@ public final class CallManager {
 					String account = getLoginAccount();
 					if (account != null && !"".equals(account)) {
 						LogUtil.error(DEBUG,"SET ALIAS: account : " + account.replaceAll("@", "_").replaceAll("\\.", "_"));
-						PushManager.setPushAlias(getContext(), PUSH_PREFIX+CallManager.getInstance().getLoginAccount());
+						PushManager.setPushAlias(getContext(), PUSH_PREFIX+account.replaceAll("@", "_").replaceAll("\\.", "_"));
 					}
 					break;
 				default:
@@ -381,7 +382,7 @@ public final class CallManager {
 			LogUtil.debug("DMVPhoneManager", "User not login");
 			return;
 		}
-		DMHttpHelper.checkAccount(account, type == 32 ? 2 : type, new IHttpListener(){
+		HttpApi.checkAccount(account, type == 32 ? 2 : type, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleCallResponse((VoipAccountResponse) resp);
@@ -503,7 +504,7 @@ public final class CallManager {
 
 	void addContact(final Context ctx, final String phoneNum,int type){
 
-		DMHttpHelper.checkAccount(phoneNum, type==32?2:type, new IHttpListener(){
+		HttpApi.checkAccount(phoneNum, type==32?2:type, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleAddResponse((VoipAccountResponse) resp);
@@ -851,7 +852,7 @@ public final class CallManager {
 					while (iter.hasNext()) {
 						ExceptionListener l = (ExceptionListener) iter.next();
 
-						l.onResult(code, se);
+						l.onException(code, se);
 					}
 				}
 				if(pendingCallback!=null && (code == 0
@@ -860,7 +861,7 @@ public final class CallManager {
 						|| code == 822)){
 					if (code == 0) {
 
-						pendingCallback.onResult(code, se);
+						pendingCallback.onException(code, se);
 						pendingCallback = null;
 					}else{
 						Message m = handler.obtainMessage(29);
@@ -908,6 +909,20 @@ public final class CallManager {
 		}
 	}
 
+	// the states the screens wait for: outgoing, failed, hung up, idle
+	private void notifyScreenState(LoginResultListener l, LinphoneCall.State code, String msg) {
+		if (code == LinphoneCall.State.OutgoingProgress) {
+			l.onCallState(CallState.OUTGOING_CALL, msg);
+			l.onCallState(CallState.OUTGOING, msg);
+		} else if (code == LinphoneCall.State.Error) {
+			l.onCallState(CallState.CALL_FAILED, msg);
+		} else if (code == LinphoneCall.State.CallEnd) {
+			l.onCallState(CallState.HANG_UP, msg);
+		} else if (code == LinphoneCall.State.CallReleased) {
+			l.onCallState(CallState.IDLE, msg);
+		}
+	}
+
 	void dispatchCallState(final LinphoneCall.State code, final String msg) {
 		TaskScheduler.post(new Task() {
 			@Override
@@ -917,6 +932,7 @@ public final class CallManager {
 					while (iter.hasNext()) {
 						LoginResultListener l = (LoginResultListener) iter.next();
 						notifyCallState(l, code, msg);
+						notifyScreenState(l, code, msg);
 					}
 				}
 			}
@@ -968,7 +984,7 @@ public final class CallManager {
 							super.onAvailable(network);
 							LogUtil.error("NetworkCallback","NetworkCallback startService...");
 							if (SdkStatus.isLoggedIn(getContext())){
-								VPhoneSdk.exit(getContext());
+								exit();
 								startLogin(getContext(), (ExceptionListener) null);
 							}
 						}
@@ -1044,7 +1060,7 @@ public final class CallManager {
 			// at most every 10s re-login
 			if (System.currentTimeMillis() - lastWakeTime > 10000L) {
 				lastWakeTime = System.currentTimeMillis();
-				VPhoneSdk.exit(getContext());
+				exit();
 				startLogin(getContext(), (ExceptionListener)null);
 			}
 		}
@@ -1064,7 +1080,7 @@ public final class CallManager {
 
 	private void fetchVoipAccount(){
 		//根据网络获取账号
-		DMHttpHelper.login(loginAccount, brands, accountType, new IHttpListener(){
+		HttpApi.login(loginAccount, brands, accountType, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleLoginResponse((VoipAccountResponse) resp);
@@ -1105,6 +1121,7 @@ public final class CallManager {
 	}
 
 	private void startBackgroundTasks() {
+		loginCount++;
 		//注册推送
 		if ((getLoginAccount() != null) && !"".equals(getLoginAccount())){
 			LogUtil.error("DMVPhoneManager", "registerPush");
@@ -1130,7 +1147,7 @@ public final class CallManager {
 	private void buildSipAccount(String userName, String pass,
 								 String domain) throws LinphoneCoreException {
 
-		LinphonePreference.AccountBuilder builder = new LinphonePreference.AccountBuilder(LinphoneManager.getLc());
+		LinphonePreferences.AccountBuilder builder = new LinphonePreferences.AccountBuilder(LinphoneManager.getLc());
 		builder.setUsername(userName);
 		builder.setUserId(userName);
 		builder.setPassword(pass);
@@ -1230,7 +1247,7 @@ public final class CallManager {
 		return code;
 	}
 	private void openDoor(String key) {
-		DMHttpHelper.openDoor(key, 5, new IHttpListener(){
+		HttpApi.openDoor(key, 5, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleOpenResponse((BaseResponse) resp);
@@ -1272,7 +1289,7 @@ public final class CallManager {
 		}
 
 		LinphoneAddress address = call.getRemoteAddress();
-		LinphoneAddress contact = call.getRemoteContact();
+		String contact = call.getRemoteContact();
 
 		header = address.getUserName();
 		return header;
@@ -1357,7 +1374,7 @@ public final class CallManager {
 		if (dialingCall != null) {
 			LinphoneCallParams params = LinphoneManager.getLc().createCallParams(dialingCall);
 			if (!LinphoneManager.getInstance().acceptCallWithParams(dialingCall, params)) {
-				ToastHelper.show(getContext(), getContext().getString(R.string.dm_callin_wrong));
+				ToastUtils.showToast(getContext(), getContext().getString(R.string.dm_callin_wrong));
 			}
 			CurrentCall.reportAnswered();
 		}
@@ -1366,7 +1383,7 @@ public final class CallManager {
 	 * 删除所有账号和代理配置
 	 */
 	protected void clearAccounts() {
-		LinphonePreference mPrefs = LinphonePreference.instance();
+		LinphonePreferences mPrefs = LinphonePreferences.instance();
 
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		try {
@@ -1403,11 +1420,13 @@ public final class CallManager {
 			SdkStatus.setLoggedIn(false, getContext());
 			try {
 				if (getContext() != null) {
+					final int loginsAtExit = loginCount;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								Thread.sleep(500L);
+								if (loginCount != loginsAtExit) return; // logged in again since: keep the SIP service
 								getContext().stopService(new Intent(Intent.ACTION_MAIN).setClass(
 										getContext(),
 										LinphoneService.class));

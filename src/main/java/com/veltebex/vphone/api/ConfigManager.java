@@ -59,7 +59,7 @@ public class ConfigManager {
 	 */
 	public Context getContext() {
 	    if (context == null) {
-            context = AppContextProvider.getContext();
+            context = AppContextProvider.getAppContext();
         }
 		return context;
 	}

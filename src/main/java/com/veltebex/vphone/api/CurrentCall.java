@@ -2,8 +2,8 @@ package com.veltebex.vphone.api;
 
 import android.graphics.Bitmap;
 
-import com.veltebex.vphone.executor.TaskScheduler;
-import com.veltebex.vphone.executor.task.Task;
+import com.veltebex.vphone.task.TaskScheduler;
+import com.veltebex.vphone.task.callback.Task;
 import com.veltebex.vphone.model.VideoDevice;
 import com.veltebex.vphone.model.response.BaseResponse;
 import com.veltebex.vphone.util.HttpApi;

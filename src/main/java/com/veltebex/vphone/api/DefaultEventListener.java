@@ -23,4 +23,8 @@ public class DefaultEventListener implements Listeners.EventListener {
     @Override
     public void onCode(int code) {
     }
+
+    @Override
+    public void onCommand(int code, String message) {
+    }
 }

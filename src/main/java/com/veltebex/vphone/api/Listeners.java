@@ -26,7 +26,7 @@ public class Listeners {
      * 接收SDK呼叫状态
      */
     public interface LoginResultListener {
-        void onResult(CallState state, String message);
+        void onCallState(CallState state, String message);
     }
 
     interface EventListener {
@@ -38,6 +38,8 @@ public class Listeners {
         void onMessage(String message);
 
         void onCode(int code);
+
+        void onCommand(int code, String message);
     }
 
 }

@@ -27,7 +27,7 @@ public class SdkStatus {
 	 *	若已初始化SDK，则返回true，否则返回false。
 	 */
 	public static boolean isInitialized(Context context) {
-		return PrefStore.get("dm_pref_initialization", false, context);
+		return PrefStore.getBoolean("dm_pref_initialization", false, context);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class SdkStatus {
 	 *	若已登录SDK，则返回true，否则返回false。
 	 */
 	public static boolean isLoggedIn(Context context) {
-		return PrefStore.get("dm_isloginsuccess", false, context);
+		return PrefStore.getBoolean("dm_isloginsuccess", false, context);
 	}
 
 	/**

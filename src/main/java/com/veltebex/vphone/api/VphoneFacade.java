@@ -39,7 +39,7 @@ public class VphoneFacade {
      */
     public static void setDefaultListener(
             DefaultEventListener adapter) {
-        CallManager.getInstance().setEventListener(adapter);
+        CallManager.getInstance().addEventListener(adapter);
     }
 
     public static void setDebug(boolean debug) {
@@ -66,7 +66,7 @@ public class VphoneFacade {
     }
 
     /**
-     * 注册呼叫监听,接收{@link Listeners.LoginResultListener#onResult}
+     * 注册呼叫监听,接收{@link Listeners.LoginResultListener#onCallState}
      * @param loginResultListener
      */
     public static void setOnResultListener(Listeners.LoginResultListener loginResultListener) {
@@ -86,7 +86,7 @@ public class VphoneFacade {
     }
 
     public static void release() {
-        CallManager.getInstance().acceptIncomingCall();
+        CallManager.getInstance().acceptCall();
     }
 
     public static void hangupCall() {

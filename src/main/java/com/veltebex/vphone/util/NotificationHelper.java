@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.support.v4.app.aj;
 
 import com.veltebex.vphone.R;
-import com.veltebex.vphone.activity.Act_CallIncoming;
-import com.veltebex.vphone.receiver.NotificationBroadcastReceiver;
+import com.veltebex.topkeeper.activity.DmCallIncomingActivity;
+import com.veltebex.topkeeper.receiver.NotificationBroadcastReceiver;
 
 import org.linphone.mediastream.Version;
 
@@ -21,7 +21,7 @@ public class NotificationHelper {
     public static int defaultFlags;
     private Context appContext;
     private NotificationManager notificationManager;
-    private Class<? extends Activity> callActivityClass = Act_CallIncoming.class;
+    private Class<? extends Activity> callActivityClass = DmCallIncomingActivity.class;
 
     static {
         if (Version.sdkAboveOrEqual(16)) {

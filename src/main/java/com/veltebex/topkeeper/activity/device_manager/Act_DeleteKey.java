@@ -62,18 +62,16 @@ public class Act_DeleteKey  extends BaseActivity {
             // The validity range is set only when both start_date and end_date are non-empty;
             // otherwise it stays "".
             if (sendTime != null && !sendTime.isEmpty() && limitTime != null && !limitTime.isEmpty()) {
-                limit = this.formatDate(sendTime) + "-/n" + this.formatDate(limitTime);
+                limit = this.formatDate(sendTime) + "-\n" + this.formatDate(limitTime);
             }
             String send = jo.getString("create_date");
 
             if (send != null && !send.isEmpty()) {
-                // shift the creation time by eight hours (28800 s)
-                send = Long.toString(Long.parseLong(send) + 28800L);
                 send = formatDate(send);
             }
             String acceptUserMail = jo.getString("receiver");
             String endDate = device.getDevMac();
-            message.setEndDate(endDate);
+            message.setDevMac(endDate);
             message.setLimitTime(limit);
             message.setReceiver(acceptUserMail);
             message.setSendTime(send);

@@ -17,7 +17,7 @@ import com.veltebex.topkeeper.constants.FeatureKeys;
 import com.veltebex.topkeeper.database.AccessDeviceDao;
 import com.veltebex.topkeeper.database.BackgroundTask;
 import com.veltebex.topkeeper.model.AccessDevBean;
-import com.veltebex.topkeeper.util.AccessController;
+import com.veltebex.topkeeper.util.DeviceConverter;
 import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
@@ -145,7 +145,7 @@ public class Act_DeviceSetting extends BaseActivity implements View.OnClickListe
 
                                 // A nonzero return is reported as failure right away. The callback
                                 // only ever shows the success toast.
-                                int ret = DeviceSdkClient.reboot(Act_DeviceSetting.this, AccessController.toSdkDevice(device),
+                                int ret = DeviceSdkClient.reboot(Act_DeviceSetting.this, DeviceConverter.toSdkDevice(device),
                                         new SdkListeners.Callback() {
                                             @Override
                                             public void onResult(int ret, Bundle data) {
@@ -193,7 +193,7 @@ public class Act_DeviceSetting extends BaseActivity implements View.OnClickListe
             }
 
             protected void onResult(AccessDevBean device) {
-                DeviceSdkClient deviceSdkClient = AccessController.toSdkDevice(device);
+                DeviceSdkClient deviceSdkClient = DeviceConverter.toSdkDevice(device);
                 // On zero the dialog stays up until deleteCallback runs. On nonzero no callback is
                 // waited for, so the dialog is closed here.
                 int result = DeviceSdkClient.deleteKeys(Act_DeviceSetting.this, deviceSdkClient, deleteCallback);

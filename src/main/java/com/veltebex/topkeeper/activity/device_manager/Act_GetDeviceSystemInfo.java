@@ -18,7 +18,7 @@ import com.veltebex.topkeeper.database.DeviceSystemInfoDao;
 import com.veltebex.topkeeper.database.UserDao;
 import com.veltebex.topkeeper.model.AccessDevBean;
 import com.veltebex.topkeeper.model.SystemInfo;
-import com.veltebex.topkeeper.util.AccessController;
+import com.veltebex.topkeeper.util.DeviceConverter;
 import com.veltebex.topkeeper.util.DeviceTypeUtil;
 import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.PrefUtil;
@@ -141,13 +141,13 @@ public class Act_GetDeviceSystemInfo extends BaseActivity {
         wiegandText.setText(getResources().getString(R.string.activity_device_set_dev_Wiegand) + Integer.toString(systemInfo.getWiegand()));
         openDelayText.setText(Integer.toString(systemInfo.getOpenDelay()));
         cardsNumbersText.setText(Integer.toString(systemInfo.getRegCardNum()));
-        if (systemInfo.getRegPhoneNum() == 1) {
+        if (systemInfo.getControlWay() == 1) {
             deviceButtonText.setText(getResources().getString(R.string.activity_device_set_dev_electric_button));
         } else {
             deviceButtonText.setText(getResources().getString(R.string.activity_device_set_dev_electric_lock));
         }
-        phoneNumbersText.setText(Integer.toString(systemInfo.getMaxContainer()));
-        maxUserContainerText.setText(Integer.toString(systemInfo.getControlWay()));
+        phoneNumbersText.setText(Integer.toString(systemInfo.getRegPhoneNum()));
+        maxUserContainerText.setText(Integer.toString(systemInfo.getMaxContainer()));
         versionText.setText(Integer.toString(systemInfo.getVersion()));
 
         // Saving here is what lets populateDeviceInfo show these values on the next visit.
@@ -211,13 +211,13 @@ public class Act_GetDeviceSystemInfo extends BaseActivity {
             wiegandText.setText(getResources().getString(R.string.activity_device_set_dev_Wiegand) + Integer.toString(systemInfo.getWiegand()));
             openDelayText.setText(Integer.toString(systemInfo.getOpenDelay()));
             cardsNumbersText.setText(Integer.toString(systemInfo.getRegCardNum()));
-            if (systemInfo.getRegPhoneNum() == 1) {
+            if (systemInfo.getControlWay() == 1) {
                 deviceButtonText.setText(getResources().getString(R.string.activity_device_set_dev_electric_button));
             } else {
                 deviceButtonText.setText(getResources().getString(R.string.activity_device_set_dev_electric_lock));
             }
-            phoneNumbersText.setText(Integer.toString(systemInfo.getMaxContainer()));
-            maxUserContainerText.setText(Integer.toString(systemInfo.getControlWay()));
+            phoneNumbersText.setText(Integer.toString(systemInfo.getRegPhoneNum()));
+            maxUserContainerText.setText(Integer.toString(systemInfo.getMaxContainer()));
             versionText.setText(Integer.toString(systemInfo.getVersion()));
             systemInfoLayout.setVisibility(View.VISIBLE);
             getSystemButton.setText(getResources().getString(R.string.activity_device_get_system_info_touch_again));
@@ -329,7 +329,7 @@ public class Act_GetDeviceSystemInfo extends BaseActivity {
                     // Every tap clears the stored user records for this username before the read
                     // is sent, even if sending then fails.
                     userDao.clearByUser(username);
-                    DeviceSdkClient deviceSdkClient = AccessController.toSdkDevice(device);
+                    DeviceSdkClient deviceSdkClient = DeviceConverter.toSdkDevice(device);
 
                     int code = DeviceSdkClient.readSystemInfo(Act_GetDeviceSystemInfo.this, deviceSdkClient, listener);
                     // Zero means the read request was started. The "getting" text stays visible

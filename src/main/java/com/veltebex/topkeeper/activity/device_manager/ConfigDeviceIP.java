@@ -15,7 +15,7 @@ import com.veltebex.topkeeper.activity.BaseApplication;
 import com.veltebex.topkeeper.database.AccessDeviceDao;
 import com.veltebex.topkeeper.database.UserDao;
 import com.veltebex.topkeeper.model.AccessDevBean;
-import com.veltebex.topkeeper.util.AccessController;
+import com.veltebex.topkeeper.util.DeviceConverter;
 import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.intelligoo.sdk.DeviceSdkClient;
@@ -375,7 +375,7 @@ public class ConfigDeviceIP extends BaseActivity {
             finish();
             return;
         }
-        device = AccessController.toSdkDevice(deviceDom);
+        device = DeviceConverter.toSdkDevice(deviceDom);
         // 初始化视图
         initViews();
     }

@@ -1,0 +1,65 @@
+package com.veltebex.topkeeper.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.veltebex.topkeeper.R;
+
+/**
+ * The bar at the top of a screen: a left area (a back arrow unless set otherwise), a title (the
+ * layout's android:text until setTitle) and a right area. Click listeners go on the areas
+ * R.id.left_layout and R.id.right_layout, so a shared listener can tell them apart by v.getId().
+ */
+public class TitleBar extends RelativeLayout {
+
+    private final View leftLayout;
+    private final View rightLayout;
+    private final ImageView leftImage;
+    private final ImageView rightImage;
+    private final TextView titleView;
+
+    public TitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
+        leftLayout = findViewById(R.id.left_layout);
+        rightLayout = findViewById(R.id.right_layout);
+        leftImage = (ImageView) findViewById(R.id.title_bar_left_image);
+        rightImage = (ImageView) findViewById(R.id.title_bar_right_image);
+        titleView = (TextView) findViewById(R.id.title_bar_title);
+        if (getBackground() == null) {
+            setBackgroundResource(R.color.state_coclor);
+        }
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        CharSequence title = a.getText(0);
+        a.recycle();
+        if (title != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public void setLeftImageResource(int resId) {
+        leftImage.setImageResource(resId);
+    }
+
+    public void setRightImageResource(int resId) {
+        rightImage.setImageResource(resId);
+    }
+
+    public void setLeftLayoutClickListener(View.OnClickListener listener) {
+        leftLayout.setOnClickListener(listener);
+    }
+
+    public void setRightLayoutClickListener(View.OnClickListener listener) {
+        rightLayout.setOnClickListener(listener);
+    }
+}
