@@ -19,6 +19,12 @@ class VphoneApi {
     static final List<String> remoteOpens = new CopyOnWriteArrayList<>();
 
     static void register(final LocalServer server) {
+        routes(server);
+        // A test may replace these handlers (to fail a request); the next start puts them back.
+        server.onClear(() -> routes(server));
+    }
+
+    private static void routes(final LocalServer server) {
         final ServerData data = server.data;
 
         // {account, password = the cloud login's token_pwd, account_type=1} → the user's SIP account.

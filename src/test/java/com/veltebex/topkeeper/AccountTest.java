@@ -2,12 +2,10 @@ package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,15 +24,20 @@ import com.veltebex.topkeeper.database.DeviceDao;
 import com.veltebex.topkeeper.database.UserDao;
 import com.veltebex.topkeeper.util.AppConfig;
 import com.veltebex.topkeeper.util.PrefUtil;
+import com.veltebex.vphone.api.CallManager;
 import com.veltebex.vphone.api.SdkStatus;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import localserver.LocalServer;
@@ -89,11 +92,32 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void splashSignsAStoredUserInAndLogOutEndsIt() throws Exception {
+    public void splashSignsAStoredUserStraightInAndRenewsTheVideoLogin() throws Exception {
+        user("13800000003", "secret");
+        logIn("13800000003", "secret");
+        // As after a restart of the app: the video layer has seen no screen of this run yet.
+        for (String field : new String[] {"activityCount", "startedCount", "lastWakeTime"}) {
+            Field f = CallManager.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(CallManager.getInstance(), f.getType() == int.class ? (Object) 0 : (Object) 0L);
+        }
+
+        LinphoneCore core = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        LinphoneProxyConfig oldAccount = core.getProxyConfigList()[0];
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        Act_Welcome splash = Robolectric.buildActivity(Act_Welcome.class).setup().get();
+        advanceUntil("the renewed SIP account", () -> SdkStatus.isLoggedIn(app)
+                && core.getProxyConfigList().length == 1 && core.getProxyConfigList()[0] != oldAccount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(splash.isFinishing());
+        assertEquals(Act_Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutEndsTheVideoSessionAndAutoLogin() throws Exception {
         user("13800000003", "secret");
         Act_Main main = logIn("13800000003", "secret");
-
-        assertEquals(Act_Main.class, splashTarget());
 
         click(main, R.id.rb_main_intelligent);
         click(main, R.id.bt_exit);

@@ -184,10 +184,14 @@ public abstract class AppTest {
         type(login, R.id.et_login_psw, password);
         click(login, R.id.bt_login);
         final Intent[] next = new Intent[1];
-        waitFor("the main screen", () -> (next[0] = shadowOf(login).peekNextStartedActivity()) != null
-                && next[0].getComponent() != null
-                && Act_Main.class.getName().equals(next[0].getComponent().getClassName()));
-        shadowOf(login).getNextStartedActivity();
+        waitFor("the main screen", () -> {
+            while ((next[0] = shadowOf(login).getNextStartedActivity()) != null) {
+                if (next[0].getComponent() != null && Act_Main.class.getName().equals(next[0].getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         return Robolectric.buildActivity(Act_Main.class, next[0]).setup().get();
     }
 

@@ -15,8 +15,8 @@ import com.veltebex.topkeeper.activity.InputManageCard;
 import com.veltebex.topkeeper.activity.device_manager.Act_CardManage;
 import com.veltebex.topkeeper.activity.device_manager.Act_Device_Info;
 import com.veltebex.topkeeper.activity.device_manager.SerialCardManageActivity;
+import com.veltebex.topkeeper.util.PrefUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import localserver.DeviceApi;
+import localserver.ServerData;
 
 /** Issue 7 job 4: card management, by swiping, from the server's lists and by typed numbers. */
 public class CardTest extends AppTest {
@@ -31,11 +32,12 @@ public class CardTest extends AppTest {
     private static final String SN = "C0001";
     private static final String MAC = "MAC-" + SN;
 
-    /** Logs ann in as administrator of a card device of this type (card functions on). */
-    private SimulatedDevice logInAdmin(int devType) throws Exception {
-        JSONObject key = door(SN, "Gate", -60).put("privilege", 1).put("function", "6").put("dev_type", devType);
-        SimulatedDevices.get(SN).devType = devType;
-        logInWithKeys("ann", key);
+    /** Ann, logged in, as administrator of a card device of this type (card functions on), on the server too. */
+    private SimulatedDevice admin(int devType) throws Exception {
+        ServerData.User ann = user("ann", "secret1");
+        ann.keys.add(door(SN, "Gate", -60).put("privilege", 1).put("dev_type", devType));
+        bleKey("ann", SN, MAC, devType, 1, "6");
+        PrefUtil.savePref("client_id", ann.clientId, app);
         return SimulatedDevices.get(SN);
     }
 
@@ -52,7 +54,8 @@ public class CardTest extends AppTest {
 
     @Test
     public void infoScreenOpensCardsWhereSwipingAddsCardsUntilExit() throws Exception {
-        SimulatedDevice door = logInAdmin(2);
+        logInWithKeys("ann", door(SN, "Gate", -60).put("privilege", 1).put("function", "2"));
+        SimulatedDevice door = SimulatedDevices.get(SN);
         Intent intent = new Intent(app, Act_Device_Info.class).putExtra("devSn", SN).putExtra("devMac", MAC)
                 .putExtra("devType", 2);
         Act_Device_Info info = Robolectric.buildActivity(Act_Device_Info.class, intent).setup().get();
@@ -75,7 +78,7 @@ public class CardTest extends AppTest {
     /** Exit sends the command of the mode entered last (9 after a delete); device errors show their text. */
     @Test
     public void exitFollowsTheLastModeAndErrorsAreShown() throws Exception {
-        SimulatedDevice door = logInAdmin(2);
+        SimulatedDevice door = admin(2);
         door.cards.add("5001");
         Act_CardManage cards = cardScreen();
         click(cards, R.id.bt_swipe_del);
@@ -102,7 +105,7 @@ public class CardTest extends AppTest {
 
     @Test
     public void serverCardListIsWrittenToTheDevice() throws Exception {
-        SimulatedDevice door = logInAdmin(2);
+        SimulatedDevice door = admin(2);
         DeviceApi.putCardList(SN, "add", "20240301120000", Arrays.asList("7001", "7002"));
         Act_CardManage cards = cardScreen();
         click(cards, R.id.bt_serial_add);
@@ -120,7 +123,7 @@ public class CardTest extends AppTest {
     /** "del" lists delete; a loss-list device (type 10) reports an "add" list lost; no list waiting says so. */
     @Test
     public void serialListRules() throws Exception {
-        SimulatedDevice door = logInAdmin(10);
+        SimulatedDevice door = admin(10);
         door.cards.addAll(Arrays.asList("7001", "7002"));
         Act_CardManage cards = cardScreen();
         assertEquals(app.getString(R.string.card_manage_batch_add_loss),

@@ -57,7 +57,7 @@ public class DeviceInfoTest extends AppTest {
         user.keys.add(new JSONObject().put("dev_sn", SN).put("dev_mac", MAC).put("dev_name", "Front gate")
                 .put("dev_type", 2).put("privilege", 1).put("ekey", "key-" + SN).put("network_support", 1)
                 .put("function", "3FF").put("start_date", "20240101080000").put("end_date", "20301231200000"));
-        try { logIn("ann", "secret1"); } catch (Throwable t) { Intent i = shadowOf(app).peekNextStartedActivity(); System.out.println("DEBUG " + i + " " + (i == null ? null : i.getExtras())); throw t; }
+        logIn("ann", "secret1");
         waitFor("the key download", () -> new AccessDeviceDao(app).findDevice("ann", SN) != null);
 
         Act_AccessDevList list = Robolectric.buildActivity(Act_AccessDevList.class).setup().get();

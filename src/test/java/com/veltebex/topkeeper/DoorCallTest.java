@@ -30,6 +30,7 @@ import com.veltebex.vphone.api.CallManager;
 import com.veltebex.vphone.service.PushIntentService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
@@ -39,7 +40,6 @@ import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -58,6 +58,15 @@ public class DoorCallTest extends AppTest {
 
     private ServerData.User user;
 
+    /** Ends what calls a test left, so no ringing call outlives it. */
+    @After
+    public void endCalls() {
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            LinphoneManager.getLc().terminateAllCalls();
+            idle();
+        }
+    }
+
     /** A user with the door station "Gate" (SN1, SIP account d1), logged in; the door's name came with the login. */
     private Act_Main logInWithDoor() throws Exception {
         user = user("13900000008", "pw9");
@@ -75,6 +84,10 @@ public class DoorCallTest extends AppTest {
         idle();
         assertTrue(LinphoneManager.getInstance().isRinging());
         return startedActivity(DmCallIncomingActivity.class);
+    }
+
+    private void toast(String expected) {
+        waitFor("the toast " + expected, () -> expected.equals(lastToast()));
     }
 
     private static String text(View view) {
@@ -104,8 +117,7 @@ public class DoorCallTest extends AppTest {
         waitFor("the answer reported", () -> reported("203"));
 
         click(screen, R.id.call_open_door);
-        idle();
-        assertEquals(screen.getString(R.string.call_open_door_sent), lastToast());
+        toast(screen.getString(R.string.call_open_door_sent));
         assertEquals(Arrays.asList("ControlDevice:1:5" + CODE), DoorStation.sentMessages().get(DOOR_URI));
         waitFor("the remote open", () -> !server.requestsTo("/veltebex/vphone/remote_control").isEmpty());
         assertEquals("SN1", server.requestsTo("/veltebex/vphone/remote_control").get(0).param("dev_sn"));
@@ -203,7 +215,8 @@ public class DoorCallTest extends AppTest {
         });
         images.start();
         try {
-            push(payload("SN1", "Gate", "http://127.0.0.1:" + images.getAddress().getPort() + "/snap.png", "101"));
+            String snapshot = "http://127.0.0.1:" + images.getAddress().getPort() + "/snap.png";
+            push(payload("SN1", "Gate", snapshot, "101"));
             Intent preview = waitForStart(DMPreviewActivity.class);
             assertTrue(LinphoneManager.getInstance().isRinging());
             Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
@@ -217,8 +230,8 @@ public class DoorCallTest extends AppTest {
             assertEquals(screen.getString(R.string.dm_open_request), text(dialog.findViewById(R.id.dm_request_message)));
 
             dialog.findViewById(R.id.dm_request_confirm).performClick();
-            waitFor("the door opened", () -> screen.isFinishing());
-            assertEquals(screen.getString(R.string.dm_open_succeed), lastToast());
+            toast(screen.getString(R.string.dm_open_succeed));
+            assertTrue(screen.isFinishing());
             assertFalse(dialog.isShowing());
             assertFalse(LinphoneManager.getInstance().isRinging());
             LocalServer.Request open = server.requestsTo("/veltebex/vphone/remote_control").get(0);
@@ -238,10 +251,8 @@ public class DoorCallTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNull(((ImageView) dialog.findViewById(R.id.dm_request_image)).getDrawable());
 
-        ShadowToast.reset();
         dialog.findViewById(R.id.dm_request_confirm).performClick();
-        waitFor("the refusal", () -> lastToast() != null);
-        assertEquals(screen.getString(R.string.dm_open_fail), lastToast());
+        toast(screen.getString(R.string.dm_open_fail));
         assertTrue(dialog.isShowing());
         assertFalse(screen.isFinishing());
 
@@ -331,9 +342,10 @@ public class DoorCallTest extends AppTest {
         waitFor("the main screen", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && Act_Main.class.getName().equals(next.getComponent().getClassName());
+            return next != null && next.getComponent() != null
+                    && Act_Main.class.getName().equals(next.getComponent().getClassName());
         });
-        assertEquals(login.getString(R.string.login_failure), lastToast());
+        toast(login.getString(R.string.login_failure));
 
         Act_BlackList list = Robolectric.buildActivity(Act_BlackList.class).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -342,8 +354,7 @@ public class DoorCallTest extends AppTest {
             return rows.getAdapter().getCount() == 1;
         });
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_call).performClick();
-        idle();
-        assertEquals(list.getString(R.string.call_error), lastToast());
+        toast(list.getString(R.string.call_error));
         assertTrue(server.requestsTo("/veltebex/vphone/call").isEmpty());
     }
 

@@ -2,7 +2,6 @@ package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import com.veltebex.topkeeper.activity.DmCallOutgoingActivity;
 import com.veltebex.topkeeper.database.DeviceDao;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.linphone.LinphoneManager;
 import org.linphone.core.DoorStation;
@@ -48,6 +48,15 @@ public class IntercomListTest extends AppTest {
     private static final String CODE = ":38B86E8C58EA5F1A";
 
     private ServerData.User user;
+
+    /** Ends what calls a test left, so no ringing call outlives it. */
+    @After
+    public void endCalls() {
+        if (LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {
+            LinphoneManager.getLc().terminateAllCalls();
+            idle();
+        }
+    }
 
     /** A user with two door stations (types 30 and 32), logged in, their doors stored. */
     private Act_Main logInWithDoors() throws Exception {
@@ -90,11 +99,11 @@ public class IntercomListTest extends AppTest {
         return titles;
     }
 
-    private String toastAfter(Runnable action) {
+    /** Runs the action and waits for the app to toast this text. */
+    private void assertToast(String expected, Runnable action) {
         ShadowToast.reset();
         action.run();
-        waitFor("a toast", () -> lastToast() != null);
-        return lastToast();
+        waitFor("the toast " + expected, () -> expected.equals(lastToast()));
     }
 
     @Test
@@ -135,11 +144,8 @@ public class IntercomListTest extends AppTest {
         assertEquals(Arrays.asList("Gate"), titles(list));
         list.a(list.getResources().getStringArray(R.array.device_type_string)[2]);
         assertEquals(Arrays.asList("Garage"), titles(list));
-        ShadowToast.reset();
-        list.a("Lobby");
-        idle();
+        assertToast(list.getString(R.string.no_device), () -> list.a("Lobby"));
         assertEquals(0, titles(list).size());
-        assertEquals(list.getString(R.string.no_device), lastToast());
         list.a("");
         assertEquals(2, titles(list).size());
     }
@@ -217,8 +223,8 @@ public class IntercomListTest extends AppTest {
     @Test
     public void remoteButtonOpensTheDoor() throws Exception {
         Act_BlackList list = openList();
-        assertEquals(list.getString(R.string.open_remote_device_success),
-                toastAfter(() -> row(list, 0).findViewById(R.id.iv_remote).performClick()));
+        assertToast(list.getString(R.string.open_remote_device_success),
+                () -> row(list, 0).findViewById(R.id.iv_remote).performClick());
         JSONObject sent = server.requestsTo("/veltebex/app/access/control").get(0).json();
         assertEquals(user.clientId, sent.getString("client_id"));
         assertEquals("OPEN", sent.getString("operation"));
@@ -230,31 +236,31 @@ public class IntercomListTest extends AppTest {
     public void remoteOpenTellsOfflineRefusedAndNetworkErrorApart() throws Exception {
         Act_BlackList list = openList();
         user.videoDevices.get(1).put("online", false);
-        assertEquals(list.getString(R.string.device_offline),
-                toastAfter(() -> row(list, 1).findViewById(R.id.iv_remote).performClick()));
+        assertToast(list.getString(R.string.device_offline),
+                () -> row(list, 1).findViewById(R.id.iv_remote).performClick());
         user.videoDevices.remove(0);
-        assertEquals(list.getString(R.string.open_remote_device_failed),
-                toastAfter(() -> row(list, 0).findViewById(R.id.iv_remote).performClick()));
+        assertToast(list.getString(R.string.open_remote_device_failed),
+                () -> row(list, 0).findViewById(R.id.iv_remote).performClick());
         server.access("door", r -> {
             throw new IllegalStateException("down");
         });
-        assertEquals(list.getString(R.string.network_error),
-                toastAfter(() -> row(list, 0).findViewById(R.id.iv_remote).performClick()));
+        assertToast(list.getString(R.string.network_error),
+                () -> row(list, 0).findViewById(R.id.iv_remote).performClick());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void blacklistButtonAndSwitchAddAndRemoveADoor() throws Exception {
         Act_BlackList list = openList();
-        assertEquals("Gate" + list.getString(R.string.join_blacklist),
-                toastAfter(() -> row(list, 0).findViewById(R.id.iv_addblacklist).performClick()));
+        assertToast("Gate" + list.getString(R.string.join_blacklist),
+                () -> row(list, 0).findViewById(R.id.iv_addblacklist).performClick());
         waitFor("the door stored on the list", () -> reopen().contains(true));
         assertEquals("SN1", server.requestsTo("/veltebex/vphone/call").get(0).param("account"));
         assertEquals(Arrays.asList(true, false), reopen());
 
         Act_BlackList again = Robolectric.buildActivity(Act_BlackList.class).setup().get();
         Switch onList = (Switch) row(again, 0).findViewById(R.id.checkbox_operate_data);
-        assertEquals("Gate" + again.getString(R.string.remove_from_blacklist), toastAfter(onList::toggle));
+        assertToast("Gate" + again.getString(R.string.remove_from_blacklist), onList::toggle);
         assertEquals(Arrays.asList(false, false), reopen());
     }
 
@@ -286,8 +292,8 @@ public class IntercomListTest extends AppTest {
         LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
         assertEquals("d2", call.getRemoteAddress().getUserName());
 
-        assertEquals(grid.getString(R.string.open_remote_device_success), toastAfter(() -> tiles
-                .getOnItemLongClickListener().onItemLongClick(tiles, tiles.getAdapter().getView(0, null, tiles), 0, 0)));
+        assertToast(grid.getString(R.string.open_remote_device_success), () -> tiles
+                .getOnItemLongClickListener().onItemLongClick(tiles, tiles.getAdapter().getView(0, null, tiles), 0, 0));
         assertEquals("SN1", server.requestsTo("/veltebex/app/access/control").get(0).json()
                 .getJSONObject("data").getString("dev_sn"));
     }
@@ -307,9 +313,7 @@ public class IntercomListTest extends AppTest {
         assertEquals(1, tiles.getAdapter().getCount());
 
         user.videoDevices.add(door("Lobby", "SN3", 31, "d3"));
-        menu(grid, R.id.refresh_list);
-        idle();
-        assertEquals(grid.getString(R.string.loading), lastToast());
+        assertToast(grid.getString(R.string.loading), () -> menu(grid, R.id.refresh_list));
         waitFor("the grid to grow", () -> tiles.getAdapter().getCount() == 2);
 
         menu(grid, R.id.blacklist);

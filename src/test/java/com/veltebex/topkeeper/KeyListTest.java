@@ -79,6 +79,7 @@ public class KeyListTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.out_of_limit_date), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertNull(new AccessDeviceDao(app).findDevice("ann", "S2"));
         assertEquals(1, rows.getAdapter().getCount());
         assertNotNull(new AccessDeviceDao(app).findDevice("ann", "S1"));

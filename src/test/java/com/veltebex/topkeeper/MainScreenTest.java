@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -46,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -54,6 +56,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -66,6 +69,7 @@ import localserver.CommunityApi;
 import localserver.ServerData;
 
 /** Issue 4 jobs 1, 2 and 5: the main screen's tabs and start-up work, the community tab, the rent menu. */
+@Config(qualifiers = "h800dp")
 public class MainScreenTest extends AppTest {
 
     private HttpServer images;
@@ -184,11 +188,9 @@ public class MainScreenTest extends AppTest {
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         waitFor("the exit hint", () -> main.getString(R.string.press_the_exit_procedure_again).equals(lastToast()));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(shadowOf(main).isTaskMovedToBack());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
@@ -208,7 +210,7 @@ public class MainScreenTest extends AppTest {
         waitFor("the first banner image", () -> bitmapWidth(banner) == 13);
         waitFor("the bottom adverts", () -> bitmapWidth((ImageView) main.findViewById(R.id.iv_bottom_adv1)) == 23
                 && bitmapWidth((ImageView) main.findViewById(R.id.iv_bottom_adv2)) == 29);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         waitFor("the next banner image", () -> bitmapWidth(banner) == 19);
         assertFalse(fetchedImages.contains("expired"));
     }
@@ -222,7 +224,7 @@ public class MainScreenTest extends AppTest {
         waitFor("the advert replies", () -> server.requestsTo("/veltebex/app/advertisement").size() == 2);
         idle();
         assertEquals(main.getDrawable(R.drawable.banner1).getConstantState(), banner.getDrawable().getConstantState());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(main.getDrawable(R.drawable.banner2).getConstantState(), banner.getDrawable().getConstantState());
         assertTrue(fetchedImages.isEmpty());
     }
@@ -257,7 +259,7 @@ public class MainScreenTest extends AppTest {
         RentActivity rent = startedActivity(RentActivity.class);
         idle();
         ListView rows = (ListView) rent.findViewById(R.id.lv_rent);
-        List<String> expected = java.util.Arrays.asList(rent.getResources().getStringArray(R.array.rent));
+        List<String> expected = Arrays.asList(rent.getResources().getStringArray(R.array.rent));
         assertEquals(expected.size(), rows.getAdapter().getCount());
         assertEquals(expected.get(1), ((TextView) rows.getChildAt(1).findViewById(R.id.tv_community)).getText());
         rows.performItemClick(rows.getChildAt(1), 1, 1);

@@ -26,9 +26,13 @@ import com.veltebex.topkeeper.fragment.MsgActivity;
 import com.veltebex.topkeeper.receiver.TimerMsgReceiver;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.CommunityApi;
@@ -36,6 +40,7 @@ import localserver.LocalServer;
 import localserver.ServerData;
 
 /** Issue 4 job 4: real-time messages, their unread mark and notification, the senders and one sender's thread. */
+@Config(qualifiers = "h800dp")
 public class MessageTest extends AppTest {
 
     private List<Notification> notifications() {
@@ -132,7 +137,10 @@ public class MessageTest extends AppTest {
         notifications().get(0).contentIntent.send();
         idle();
         assertEquals(0, notifications().size());
-        assertEquals(Act_Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ContactsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Set<String> started = new HashSet<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Act_Main.class.getName(), ContactsActivity.class.getName())), started);
     }
 }

@@ -1,7 +1,6 @@
 package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,6 +86,6 @@ public class NoticeTest extends AppTest {
         });
         Act_Notice broken = Robolectric.buildActivity(Act_Notice.class).setup().get();
         waitFor("the network hint", () -> broken.getString(R.string.check_network).equals(lastToast()));
-        assertTrue(((RecyclerView) broken.findViewById(R.id.rv_notice)).getChildCount() == 0);
+        assertEquals(0, ((RecyclerView) broken.findViewById(R.id.rv_notice)).getChildCount());
     }
 }

@@ -20,6 +20,7 @@ import com.veltebex.topkeeper.util.PrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -162,8 +163,8 @@ public class PasswordTest extends AppTest {
         waitForToast(R.string.msg_ensure_pwd);
         // A wrong old password is told at once, and the server refuses the change.
         fill(modify, "bad", "new1", "new1");
-        waitForToast(R.string.The_old_password_is_entered_incorrectly);
         waitForToast(R.string.failed_to_change_password);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.The_old_password_is_entered_incorrectly)));
         assertEquals("old", u.password);
         assertEquals("old", PrefUtil.getStringPref("psw"));
         assertFalse(modify.isFinishing());

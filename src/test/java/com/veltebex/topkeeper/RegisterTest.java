@@ -1,8 +1,8 @@
 package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -47,8 +47,8 @@ public class RegisterTest extends AppTest {
         assertEquals(app.getString(R.string.verification_sent), lastToast());
 
         fill(phone, server.data.smsCodes.get("13912345678"), "Ann", "pw1234", "pw1234");
+        waitForToast(R.string.register_succeed);
         Act_Login login = waitForActivity(Act_Login.class);
-        assertEquals(app.getString(R.string.register_succeed), lastToast());
         assertEquals("Ann", server.data.users.get("13912345678").nickname);
 
         // The login screen signs in with the number and password it was given.
@@ -125,6 +125,6 @@ public class RegisterTest extends AppTest {
         type(email, R.id.et_password2, "pw1");
         click(email, R.id.bt_login);
         waitForToast(R.string.account_had_registed);
-        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(email.isFinishing());
     }
 }

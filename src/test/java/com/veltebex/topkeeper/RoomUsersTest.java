@@ -185,6 +185,10 @@ public class RoomUsersTest extends AppTest {
         menu(screen, 1);
         waitForToast(R.string.sync_success);
         assertEquals("[e1]", device.users.keySet().toString());
+        // The app clears its id list when an upload's reply arrives: let the first one land before the next sync.
+        waitFor("the first upload", () -> requests("POST") == 1);
+        Thread.sleep(300);
+        idle();
 
         ShadowToast.reset();
         menu(screen, 2);

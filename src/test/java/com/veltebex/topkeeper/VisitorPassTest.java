@@ -1,7 +1,6 @@
 package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,10 +127,12 @@ public class VisitorPassTest extends AppTest {
             DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
             date.updateDate(dates[i][0], dates[i][1] - 1, dates[i][2]);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             click(pass, timeRows[i]);
             TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
             time.updateTime(dates[i][3], dates[i][4]);
             time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
         }
     }
 
@@ -396,6 +397,7 @@ public class VisitorPassTest extends AppTest {
         Act_Share empty = Robolectric.buildActivity(Act_Share.class, noPassword).setup().get();
         OnekeyShare.clearShared();
         RecyclerView none = empty.findViewById(R.id.rv_share);
+        assertEquals(4, none.getChildCount());
         for (int i = 1; i < none.getChildCount(); i++) {
             int toasts = ShadowToast.shownToastCount();
             none.getChildAt(i).findViewById(R.id.item_iv).performClick();
@@ -403,6 +405,5 @@ public class VisitorPassTest extends AppTest {
             assertEquals(app.getString(R.string.temporary_password_not_obtained), lastToast());
         }
         assertTrue(OnekeyShare.getShared().isEmpty());
-        assertFalse(none.getChildCount() == 0);
     }
 }
