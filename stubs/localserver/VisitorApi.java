@@ -33,20 +33,6 @@ public class VisitorApi {
 
         // The same request with resource "temp_qrcode" → {ret:0, data:{qrcode (the QR's text), link}}
         server.access(TEMP_QRCODE, r -> issue(server, r, TEMP_QRCODE));
-
-        // GET ?id= (the share link) → {ret:0, data:{dev_sn, start_date, end_date, use_count, pwd or qrcode}}
-        server.route("/veltebex/app/visitor/pass", r -> {
-            for (JSONObject pass : passes) {
-                if (String.valueOf(pass.optInt("id")).equals(r.param("id"))) {
-                    JSONObject page = new JSONObject();
-                    for (String key : new String[]{"dev_sn", "start_date", "end_date", "use_count", "pwd", "qrcode"}) {
-                        page.putOpt(key, pass.opt(key));
-                    }
-                    return LocalServer.ret(0, "ok").put("data", page);
-                }
-            }
-            return LocalServer.ret(1404, "no such pass");
-        });
     }
 
     private static synchronized Object issue(LocalServer server, LocalServer.Request r, String kind) throws Exception {

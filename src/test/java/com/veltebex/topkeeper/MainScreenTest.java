@@ -203,6 +203,7 @@ public class MainScreenTest extends AppTest {
         CommunityApi.topAdverts.add(advert(-3, -2, image("expired", 17, 7)));
         CommunityApi.topAdverts.add(advert(-1, 1));
         CommunityApi.topAdverts.add(advert(-1, 1, image("top2", 19, 7)));
+        CommunityApi.bottomAdverts.add(advert(-1, 1));
         CommunityApi.bottomAdverts.add(advert(-1, 1, image("bottom1", 23, 5), image("bottom2", 29, 5)));
         Act_Main main = logIn("ann", "pw1");
         ImageView banner = (ImageView) ((ViewGroup) main.findViewById(R.id.vpb)).getChildAt(0);

@@ -264,7 +264,7 @@ public class CommunityFragment extends BaseFragment {
                                 JSONObject obj = arr.getJSONObject(i);
                                 if (AppUtils.isWithinDateRange(obj)) {
                                     JSONArray picArray = obj.optJSONArray("image_link_list");
-                                    if (picArray == null || picArray.length() == 0) return;
+                                    if (picArray == null || picArray.length() == 0) continue;
                                     for (int j = 0; j < picArray.length(); j++) {
                                         String picUrl = picArray.getString(j);
                                         bottomAdUrls.add(picUrl);
