@@ -71,6 +71,7 @@ public class DeviceSdkClient {
         int run(SimulatedDevice device, Bundle out);
     }
 
+    /** The listener's answer: each call passes its listener's method (callback::onResult etc.), null for none. */
     private interface Reply {
         void send(int ret, Bundle data);
     }
@@ -197,12 +198,7 @@ public class DeviceSdkClient {
                 device.openDoor();
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /** Card swipe modes and typed-card commands; see the codes at the top of this file. */
@@ -243,12 +239,7 @@ public class DeviceSdkClient {
                         return ERR_UNSUPPORTED;
                 }
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /** Restarts the device: the door closes and any swipe mode ends. */
@@ -261,12 +252,7 @@ public class DeviceSdkClient {
                 device.closeDoor();
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /** Deletes every fingerprint user (and so every fingerprint key) held by the device. */
@@ -277,12 +263,7 @@ public class DeviceSdkClient {
                 device.users.clear();
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /** Answers the device's settings and counts under the ConstantsUtils keys. */
@@ -305,12 +286,7 @@ public class DeviceSdkClient {
                 }
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /** Answers the firmware version (DEV_VERSION) and type (DEV_TYPE), as read before an upgrade. */
@@ -322,12 +298,7 @@ public class DeviceSdkClient {
                 out.putInt(ConstantsUtils.DEV_TYPE, device.devType);
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /**
@@ -362,12 +333,7 @@ public class DeviceSdkClient {
                 device.dnsServer = dns;
                 return OK;
             }
-        }, listener == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                listener.onResponse(ret, data);
-            }
-        });
+        }, listener == null ? null : listener::onResponse);
     }
 
     /** Stores the server the device reports to: SERVER_IP (non-empty String), SERVER_PORT (int 1-65535). */
@@ -386,12 +352,7 @@ public class DeviceSdkClient {
                 device.serverPort = port;
                 return OK;
             }
-        }, listener == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                listener.onResponse(ret, data);
-            }
-        });
+        }, listener == null ? null : listener::onResponse);
     }
 
     /**
@@ -421,12 +382,7 @@ public class DeviceSdkClient {
                 }
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onComplete(ret, total);
-            }
-        });
+        }, callback == null ? null : (ret, data) -> callback.onComplete(ret, total));
     }
 
     /** Deletes the users with these ids; ids the device does not hold are skipped. */
@@ -441,12 +397,7 @@ public class DeviceSdkClient {
                 }
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /**
@@ -470,12 +421,7 @@ public class DeviceSdkClient {
                 device.control = in.getInt(ConstantsUtils.CONTROL, device.control);
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /**
@@ -496,12 +442,7 @@ public class DeviceSdkClient {
                 device.adminPassword = newPassword;
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /** For DeviceAlertDialog's reset: the device's settings go back to their factory values; its data stays. */
@@ -512,12 +453,7 @@ public class DeviceSdkClient {
                 device.resetSettings();
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 
     /** For DeviceAlertDialog's delete-all: removes the device's users, cards, lost cards and phone keys. */
@@ -531,11 +467,6 @@ public class DeviceSdkClient {
                 device.keys.clear();
                 return OK;
             }
-        }, callback == null ? null : new Reply() {
-            @Override
-            public void send(int ret, Bundle data) {
-                callback.onResult(ret, data);
-            }
-        });
+        }, callback == null ? null : callback::onResult);
     }
 }

@@ -1,88 +1,29 @@
 package com.veltebex.topkeeper.activity;
 
-import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.veltebex.topkeeper.R;
-import com.veltebex.topkeeper.util.ToastUtils;
-import com.veltebex.vphone.api.Listeners;
-import com.veltebex.vphone.api.VphoneFacade;
 import com.veltebex.vphone.config.CallState;
 
 /**
  * A video call to a door (extra "display_name": the door's name), opened once the call is under way. Shows the
- * door's video when it answers; open the door, hang up. Closes on hang-up and when the call ends or fails.
- * (VphoneFacade's names do not say what they call: getStatus() hangs up, getCallState() opens the door,
- * setSurfaceViews / toggleMute / toggleSpeaker / switchCamera attach, resume, pause and release the video.)
+ * door's video when it answers; open the door, hang up (DmCallActivity). Closes on hang-up and when the call ends
+ * or fails.
  */
-public class DmCallOutgoingActivity extends BaseActivity implements View.OnClickListener {
-
-    private TextView statusView;
+public class DmCallOutgoingActivity extends DmCallActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_call_outgoing);
-
-        String name = getIntent().getStringExtra("display_name");
-        ((TextView) findViewById(R.id.call_name)).setText(
-                TextUtils.isEmpty(name) ? getString(R.string.call_unknown_caller) : name);
-        statusView = (TextView) findViewById(R.id.call_status);
-        statusView.setText(R.string.call_status_calling);
-        findViewById(R.id.call_open_door).setOnClickListener(this);
-        findViewById(R.id.call_hang_up).setOnClickListener(this);
-
-        VphoneFacade.setSurfaceViews((GLSurfaceView) findViewById(R.id.call_render),
-                (SurfaceView) findViewById(R.id.call_preview));
-        VphoneFacade.setOnResultListener(callStateListener);
+        showCall(R.layout.act_call_outgoing, getIntent().getStringExtra("display_name"), R.string.call_status_calling);
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        VphoneFacade.toggleMute();
-    }
-
-    @Override
-    protected void onPause() {
-        VphoneFacade.toggleSpeaker();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        VphoneFacade.removeOnResultListener(callStateListener);
-        VphoneFacade.switchCamera();
-        super.onDestroy();
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.call_open_door:
-                int ret = VphoneFacade.getCallState();
-                ToastUtils.showToast(this, ret == 0 ? getString(R.string.call_open_door_sent)
-                        : getString(R.string.call_open_door_failed, ret));
-                break;
-            case R.id.call_hang_up:
-                VphoneFacade.getStatus();
-                finish();
-                break;
+    void onCallState(CallState state) {
+        if (state == CallState.CONNECTED || state == CallState.STREAMS_RUNNING) {
+            statusView.setText(R.string.call_status_connected);
+        } else if (state == CallState.HANG_UP || state == CallState.CALL_END || state == CallState.CALL_FAILED) {
+            finish();
         }
     }
-
-    private Listeners.LoginResultListener callStateListener = new Listeners.LoginResultListener() {
-        @Override
-        public void onCallState(CallState state, String message) {
-            if (state == CallState.CONNECTED || state == CallState.STREAMS_RUNNING) {
-                statusView.setText(R.string.call_status_connected);
-            } else if (state == CallState.HANG_UP || state == CallState.CALL_END || state == CallState.CALL_FAILED) {
-                finish();
-            }
-        }
-    };
 }
