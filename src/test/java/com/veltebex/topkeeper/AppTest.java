@@ -192,6 +192,9 @@ public abstract class AppTest {
             }
             return false;
         });
+        // Its toast comes through a thread of its own: let it land before the test's next toast.
+        waitFor("the login toast", () -> app.getString(R.string.login_success).equals(lastToast())
+                || app.getString(R.string.login_failure).equals(lastToast()));
         return Robolectric.buildActivity(Act_Main.class, next[0]).setup().get();
     }
 
