@@ -21,7 +21,6 @@ import com.veltebex.topkeeper.activity.OrderRoomListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -101,7 +100,7 @@ public class BookingTest extends AppTest {
         click(form, R.id.btn_order_room);
         waitForToastText("请选择房间号");
         pick(form, R.id.rv_room_time, 0);
-        ShadowToast.reset();
+        waitFor("the pick's toast", () -> lastToast().startsWith("选择的是")); // each toast has a thread of its own
         click(form, R.id.btn_order_room);
         waitForToastText("请选择房间号");
         pick(form, R.id.rv_room_number, 19);
