@@ -100,7 +100,7 @@ public class BookingTest extends AppTest {
         click(form, R.id.btn_order_room);
         waitForToastText("请选择房间号");
         pick(form, R.id.rv_room_time, 0);
-        waitFor("the pick's toast", () -> lastToast().startsWith("选择的是")); // each toast has a thread of its own
+        waitForToastText("选择的是：" + text(form, R.id.tv_choose_room_time)); // each toast has a thread of its own
         click(form, R.id.btn_order_room);
         waitForToastText("请选择房间号");
         pick(form, R.id.rv_room_number, 19);
