@@ -1,24 +1,25 @@
 // Stand-in for linphone-android's org.linphone.LinphoneService (no jar is served): the service that keeps the SIP
 // core (LinphoneManager) running. Ready once created by the system (startService, or Robolectric.buildService
 // ...create()); when the manager is brought up without it (LinphoneManager.createAndStart / getInstance), an
-// in-process instance over the application context plays its part. It opens the incoming-call screen and the
-// push preview screen.
+// in-process instance over the application context plays its part. It opens the screens the app hands it: the
+// incoming-call screen it was given, and the app's screen for ACTION_PREVIEW (declared in its manifest) on a push.
 package org.linphone;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
-
-import com.veltebex.topkeeper.activity.DmCallIncomingActivity;
-import com.veltebex.vphone.activity.DMPreviewActivity;
 
 public class LinphoneService extends Service {
 
     private static volatile LinphoneService instance;
 
-    private Class<? extends Activity> incomingReceivedActivity = DmCallIncomingActivity.class;
+    /** The action of the app's preview screen, which its manifest declares. */
+    public static final String ACTION_PREVIEW = "org.linphone.action.PREVIEW";
+
+    private Class<? extends Activity> incomingReceivedActivity;
 
     // Not synchronized on this class: LinphoneManager calls in while holding its own lock.
     public static boolean isReady() {
@@ -79,13 +80,20 @@ public class LinphoneService extends Service {
         incomingReceivedActivity = activity;
     }
 
-    /** A door's push arrived: opens the preview screen for the call info stored under connTime. */
+    /** A door's push arrived: opens the app's preview screen for the call info stored under connTime. */
     public void onPreviewReceived(long connTime) {
-        startActivity(new Intent(this, DMPreviewActivity.class).putExtra("connTime", connTime)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent intent = new Intent(ACTION_PREVIEW).setPackage(getPackageName());
+        ResolveInfo screen = getPackageManager().resolveActivity(intent, 0);
+        if (screen != null) {
+            startActivity(intent.setClassName(screen.activityInfo.packageName, screen.activityInfo.name)
+                    .putExtra("connTime", connTime).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
+    /** A call rings: opens the incoming-call screen, if the app gave one. */
     void onIncomingReceived() {
-        startActivity(new Intent(this, incomingReceivedActivity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (incomingReceivedActivity != null) {
+            startActivity(new Intent(this, incomingReceivedActivity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }

@@ -166,6 +166,8 @@ public class AccountTest extends AppTest {
         click(settings, R.id.tv_about);
         Act_About about = waitForActivity(Act_About.class);
         int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        assertEquals(app.getString(R.string.version_name) + "：1.0",
+                ((TextView) about.findViewById(R.id.text2)).getText().toString());
 
         click(about, R.id.tv_update);
         waitForToast(R.string.update_is_new);

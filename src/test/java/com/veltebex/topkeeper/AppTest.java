@@ -144,6 +144,8 @@ public abstract class AppTest {
 
     /** Types the keyword into the title bar's search box (com.wyt.searchbox) and presses its search button. */
     protected static void search(Activity screen, String keyword) {
+        View word = screen.findViewById(R.id.title_bar_right_text);
+        org.junit.Assert.assertTrue("the title bar shows its search word", word.isShown());
         click(screen, R.id.right_layout);
         idle();
         android.view.View bar = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();

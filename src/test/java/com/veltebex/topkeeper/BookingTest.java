@@ -81,6 +81,7 @@ public class BookingTest extends AppTest {
         click(list, R.id.btn_order_room);
 
         OrderRoomActivity form = startedActivity(OrderRoomActivity.class);
+        assertEquals(thisMonths(15), text(form, R.id.tv_room_date));
         assertEquals("2003", text(form, R.id.tv_choose_room));
         assertEquals("10:12-11:12（可用）", text(form, R.id.tv_choose_room_time));
         click(form, R.id.rl_order_room);

@@ -366,6 +366,8 @@ public class DoorCallTest extends AppTest {
         idle();
         LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
         assertEquals("8001", call.getRemoteAddress().getUserName());
+        assertEquals("127.0.0.1", call.getRemoteAddress().getDomain());
+        assertEquals(55060, call.getRemoteAddress().getPort());
         assertEquals(user.username, call.getRemoteAddress().getDisplayName());
         assertEquals(LinphoneCall.State.OutgoingRinging, call.getState());
         assertTrue(DoorStation.remoteAnswer());

@@ -127,16 +127,20 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void notificationClickOpensTheSendersOverTheMainScreen() throws Exception {
+    public void aNotificationClickDismissesOnlyItsOwnAndOpensTheSendersOverTheMainScreen() throws Exception {
         ServerData.User ann = user("ann", "pw1");
         CommunityApi.sendMessage(ann, "Front gate", "Parcel at the door");
+        CommunityApi.sendMessage(ann, "Property office", "Meeting at 7");
         logIn("ann", "pw1");
-        waitFor("the notification", () -> notifications().size() == 1);
+        waitFor("the notifications", () -> notifications().size() == 2);
         shadowOf(app).clearNextStartedActivities();
 
-        notifications().get(0).contentIntent.send();
+        Notification tapped = notifications().get(1);
+        tapped.contentIntent.send();
         idle();
-        assertEquals(0, notifications().size());
+        assertEquals(1, notifications().size());
+        assertFalse(tapped.extras.getString(Notification.EXTRA_TITLE)
+                .equals(notifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
         Set<String> started = new HashSet<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             started.add(intent.getComponent().getClassName());

@@ -53,6 +53,8 @@ public class NoticeTest extends AppTest {
         list.getChildAt(1).performClick();
         Act_NoticeDetail detail = startedActivity(Act_NoticeDetail.class);
         assertEquals("Water off", text(detail.findViewById(R.id.title_bar), R.id.title_bar_title));
+        assertEquals("a dark title on the light bar", app.getColor(R.color.main_textcolor),
+                ((TextView) detail.findViewById(R.id.title_bar_title)).getCurrentTextColor());
         assertEquals("No water 9-12.", text(detail.getWindow().getDecorView(), R.id.tv_content));
         assertEquals("2024-03-01 08:00:00", text(detail.getWindow().getDecorView(), R.id.tv_start_date));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_title).getVisibility());

@@ -348,8 +348,8 @@ public class VisitorPassTest extends AppTest {
         assertEquals("header + WeChat, QQ, SMS, WhatsApp", 5, grid.getChildCount());
         grid.getChildAt(3).findViewById(R.id.item_iv).performClick();
         assertEquals("ShortMessage", lastShare().platform);
-        assertTrue(lastShare().text, lastShare().text.contains("Front gate") && lastShare().text.contains(pwd)
-                && lastShare().text.contains("2030-01-03 18:30"));
+        assertEquals("Visitor pass for Front gate: temporary password " + pwd + ", valid until 2030-01-03 18:30 "
+                + "(enter it at the door or show its QR code). Please keep it to yourself.", lastShare().text);
 
         grid.getChildAt(2).findViewById(R.id.item_iv).performClick();
         assertEquals("QQ", lastShare().platform);

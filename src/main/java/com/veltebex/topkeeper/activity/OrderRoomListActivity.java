@@ -115,8 +115,8 @@ public class OrderRoomListActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
                 if (isSelectionValid()) {
                     Intent intent = new Intent(OrderRoomListActivity.this, OrderRoomActivity.class);
-                    // These keys must match what OrderRoomActivity reads. The date is not passed
-                    // on.
+                    // These keys must match what OrderRoomActivity reads.
+                    intent.putExtra("order_date", mTvRoomDate.getText());
                     intent.putExtra("room_number", mTvChooseRoom.getText());
                     intent.putExtra("room_time", mTvChooseRoomTime.getText());
                     startActivity(intent);

@@ -34,6 +34,7 @@ import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.topkeeper.view.ViewPagerBarnner;
+import com.veltebex.vphone.api.ConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,10 +184,11 @@ public class CommunityFragment extends BaseFragment {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The trimmed input becomes the user part of a fixed SIP URI. Empty input is not
-                // rejected before the call.
+                // The trimmed input becomes the user part of a SIP URI at the video server of the
+                // settings. Empty input is not rejected before the call.
                 String sip = callSipInput.getText().toString().trim();
-                String sipUri = "sip:" + sip + "@203.0.113.1:55060";
+                String sipUri = "sip:" + sip + "@" + ConfigManager.getInstance().getVideoServerIp() + ":"
+                        + ConfigManager.getInstance().getVideoServerPort();
                 LinphoneManager.getInstance().newOutgoingCall(sipUri, PrefUtil.getStringPref("username"));
             }
         });

@@ -12,19 +12,18 @@ import com.veltebex.topkeeper.receiver.NotificationBroadcastReceiver;
 
 public class NotificationUtil {
     public static void showNotification(Context context, String title, String content, int id) {
-        // Both intents carry id as the "type" extra and are told apart by action. Because the
-        // actions differ, they resolve to separate PendingIntents even though both use request
-        // code 0.
+        // Both intents carry id as the "type" extra and are told apart by action. The id is also
+        // the request code, so each notification gets PendingIntents of its own.
         Intent actionIntent = new Intent(context, NotificationBroadcastReceiver.class);
         actionIntent.setAction("notification_clicked");
         actionIntent.putExtra("type", id);
         // FLAG_ONE_SHOT lets each PendingIntent be sent only once.
-        PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, id, actionIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Intent cancelIntent = new Intent(context, NotificationBroadcastReceiver.class);
         cancelIntent.setAction("notification_cancelled");
         cancelIntent.putExtra("type", id);
-        PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, id, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)

@@ -12,9 +12,10 @@ import android.widget.TextView;
 import com.veltebex.topkeeper.R;
 
 /**
- * The bar at the top of a screen: a left area (a back arrow unless set otherwise), a title (the
- * layout's android:text until setTitle) and a right area. Click listeners go on the areas
- * R.id.left_layout and R.id.right_layout, so a shared listener can tell them apart by v.getId().
+ * The bar at the top of a screen, light with a dark title: a left area (a back arrow unless set
+ * otherwise), a title (the layout's android:text until setTitle) and a right area (an image, or
+ * the layout's rightText). Click listeners go on the areas R.id.left_layout and R.id.right_layout,
+ * so a shared listener can tell them apart by v.getId().
  */
 public class TitleBar extends RelativeLayout {
 
@@ -33,13 +34,19 @@ public class TitleBar extends RelativeLayout {
         rightImage = (ImageView) findViewById(R.id.title_bar_right_image);
         titleView = (TextView) findViewById(R.id.title_bar_title);
         if (getBackground() == null) {
-            setBackgroundResource(R.color.state_coclor);
+            setBackgroundResource(R.color.title_bar_bg);
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        CharSequence title = a.getText(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+        CharSequence title = a.getText(R.styleable.TitleBar_android_text);
+        CharSequence rightText = a.getText(R.styleable.TitleBar_rightText);
         a.recycle();
         if (title != null) {
             titleView.setText(title);
+        }
+        if (rightText != null) {
+            TextView rightTextView = (TextView) findViewById(R.id.title_bar_right_text);
+            rightTextView.setText(rightText);
+            rightTextView.setVisibility(VISIBLE);
         }
     }
 

@@ -40,6 +40,7 @@ import com.veltebex.vphone.util.HttpApi;
 import com.veltebex.vphone.util.LogUtil;
 import com.veltebex.vphone.util.NotificationHelper;
 import com.veltebex.vphone.util.PrefStore;
+import com.veltebex.topkeeper.activity.DmCallIncomingActivity;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.thinmoo.httplib.IHttpListener;
 
@@ -85,7 +86,7 @@ public final class CallManager {
 
 	private LinphoneChatRoom chatRoom;
 	private AndroidVideoWindowImpl videoWindow;
-	private Class<? extends Activity> incomingActivity;
+	private Class<? extends Activity> incomingActivity = DmCallIncomingActivity.class;
 	private List<LoginResultListener> callStateListeners = new ArrayList<LoginResultListener>();
 	private List<ErrorCodeListener> statusListeners = new ArrayList<ErrorCodeListener>();
 	private List<ExceptionListener> resultListeners = new ArrayList<ExceptionListener>();
