@@ -119,6 +119,29 @@ public abstract class AppTest {
         waitFor("toast \"" + text + "\"", () -> text.equals(lastToast()));
     }
 
+    /** Whether the app started this screen since the last look. */
+    protected boolean started(Class<?> screen) {
+        boolean found = false;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            found |= i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    /** Waits for the app to start this screen and returns its intent. */
+    protected Intent waitForStart(Class<?> screen) {
+        final Intent[] next = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && screen.getName().equals(intent.getComponent().getClassName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
     /** Waits until the app starts an activity of this type (skipping others), then creates it from that intent. */
     protected <T extends Activity> T waitForActivity(Class<T> type) {
         waitFor(type.getSimpleName(), () -> {

@@ -178,29 +178,6 @@ public class DoorCallTest extends AppTest {
                 .putExtra(PushIntentService.EXTRA_PAYLOAD, payload)).handleIntent();
     }
 
-    /** Whether the app started this screen since the last look. */
-    private boolean started(Class<?> screen) {
-        boolean found = false;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            found |= i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
-        }
-        return found;
-    }
-
-    /** Waits for the app to start this screen and returns its intent. */
-    private Intent waitForStart(Class<?> screen) {
-        final Intent[] next = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && screen.getName().equals(intent.getComponent().getClassName())) {
-                next[0] = intent;
-            }
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     @Test
     public void doorPushShowsThePreviewWithTheSnapshotAndConfirmOpensTheDoor() throws Exception {
         logInWithDoor();

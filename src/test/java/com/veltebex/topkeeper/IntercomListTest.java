@@ -198,28 +198,6 @@ public class IntercomListTest extends AppTest {
         assertTrue(call.isFinishing());
     }
 
-    /** Whether the app started this screen since the last look. */
-    private boolean started(Class<?> screen) {
-        boolean found = false;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            found |= i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
-        }
-        return found;
-    }
-
-    private Intent waitForStart(Class<?> screen) {
-        final Intent[] next = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && screen.getName().equals(intent.getComponent().getClassName())) {
-                next[0] = intent;
-            }
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     @Test
     public void remoteButtonOpensTheDoor() throws Exception {
         Act_BlackList list = openList();
