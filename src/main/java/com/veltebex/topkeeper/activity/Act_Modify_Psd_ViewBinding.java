@@ -22,4 +22,18 @@ public class Act_Modify_Psd_ViewBinding<T extends Act_Modify_Psd> implements Unb
         target.et_new_pwd2 = b.a(source, R.id.et_new_pwd2, "field 'et_new_pwd2'", EditText.class);
         target.btn_commit_modify = b.a(source, R.id.btn_commit_modify, "field 'btn_commit_modify'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.modify_title_bar = null;
+        target.et_old_pwd = null;
+        target.et_new_pwd = null;
+        target.et_new_pwd2 = null;
+        target.btn_commit_modify = null;
+
+        this.target = null;
+    }
 }

@@ -32,4 +32,19 @@ public class Act_Near_Open_ViewBinding<T extends Act_Near_Open> implements Unbin
       target.et_open_space_second =b.a(source, R.id.et_open_space_second,  "field 'et_open_space_second'",EditText.class);
 
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.title_bar = null;
+    target.near_open = null;
+    target.near_distance = null;
+    target.btn_select_device = null;
+    target.is_open_space_enable = null;
+    target.et_open_space_second = null;
+
+    this.target = null;
+  }
 }

@@ -19,4 +19,14 @@ public class Act_OpenRecord_ViewBinding<T extends Act_OpenRecord> implements Unb
     target.recyList = b.a(source, R.id.recyList, "field 'recyList'", RecyclerView.class);
 
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.recyList = null;
+
+    this.target = null;
+  }
 }

@@ -28,4 +28,14 @@ public class Act_SelectAutoDevice_ViewBinding<T extends Act_SelectAutoDevice> im
         );
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.titleBar = null;
+        target.btnList = null;
+
+        this.target = null;
+    }
 }

@@ -32,4 +32,14 @@ public class Act_SelectShakeDevice_ViewBinding<T extends Act_SelectShakeDevice> 
         );
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.titleBar = null;
+        target.btnList = null;
+
+        this.target = null;
+    }
 }

@@ -32,4 +32,18 @@ public class Act_Shake_ViewBinding<T extends Act_Shake> implements Unbinder {
         target.sk_distance = Utils.findRequiredViewAsType(view, R.id.sk_distance, "field 'sk_distance'", AppCompatSeekBar.class);
         target.btn_select_device = Utils.findRequiredViewAsType(view, R.id.btn_select_device, "field 'btn_select_device'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.title_bar = null;
+        target.shake_open = null;
+        target.lock_shake_background_mode = null;
+        target.sk_distance = null;
+        target.btn_select_device = null;
+
+        this.target = null;
+    }
 }

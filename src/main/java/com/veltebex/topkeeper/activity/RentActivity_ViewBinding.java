@@ -23,4 +23,14 @@ public class RentActivity_ViewBinding<T extends RentActivity> implements Unbinde
     target.mLvRent = Utils.findRequiredViewAsType(source, R.id.lv_rent, "field 'mLvRent'", ListView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTitleBar = null;
+    target.mLvRent = null;
+
+    this.target = null;
+  }
 }

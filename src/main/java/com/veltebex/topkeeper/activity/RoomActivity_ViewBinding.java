@@ -26,4 +26,17 @@ public class RoomActivity_ViewBinding<T extends RoomActivity> implements Unbinde
     target.tvSelectDevice = Utils.findRequiredViewAsType(source, R.id.tv_select_device, "field 'tvSelectDevice'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTitleBar = null;
+    target.mRvRoom = null;
+    target.mIvSelectAll = null;
+    target.mBtnSelectDevice = null;
+    target.tvSelectDevice = null;
+
+    this.target = null;
+  }
 }

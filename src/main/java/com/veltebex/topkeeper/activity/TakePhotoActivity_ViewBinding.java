@@ -23,4 +23,16 @@ public class TakePhotoActivity_ViewBinding<T extends TakePhotoActivity> implemen
     target.mTvPrompt = Utils.findRequiredViewAsType(source, R.id.tv_prompt, "field 'mTvPrompt'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTitleBar = null;
+    target.mBtnTakePhoto = null;
+    target.mIvPicture = null;
+    target.mTvPrompt = null;
+
+    this.target = null;
+  }
 }

@@ -18,4 +18,13 @@ public class MsgActivity_ViewBinding<T extends MsgActivity> implements Unbinder 
         target.titleBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.titleBar = null;
+
+        this.target = null;
+    }
 }
