@@ -28,6 +28,7 @@ import com.veltebex.topkeeper.activity.DmCallIncomingActivity;
 import com.veltebex.vphone.activity.DMPreviewActivity;
 import com.veltebex.vphone.api.CallManager;
 import com.veltebex.vphone.service.PushIntentService;
+import com.veltebex.vphone.util.LogUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -248,6 +249,14 @@ public class DoorCallTest extends AppTest {
         long end = System.currentTimeMillis() + 500;
         waitFor("a moment", () -> System.currentTimeMillis() > end);
         assertFalse(started(DMPreviewActivity.class));
+    }
+
+    @Test
+    public void loggingANullValueIsNoCrash() {
+        LogUtil.debug("DoorCallTest", null);
+        LogUtil.info("DoorCallTest", null);
+        LogUtil.warn("DoorCallTest", null);
+        LogUtil.error("DoorCallTest", null);
     }
 
     @Test

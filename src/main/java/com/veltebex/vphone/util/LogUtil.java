@@ -30,9 +30,7 @@ public class LogUtil {
      * 向LogCat中输出Debug级别的日志信息
      */
     public static void debug(String tag, Object message, Throwable throwable) {
-        // message.toString() runs before the enabled check, so a null message throws
-        // NullPointerException even with logging off.
-        log(tag, message.toString(), throwable, 'd');
+        log(tag, String.valueOf(message), throwable, 'd');
     }
 
     private static void log(String tag, String message, Throwable throwable, char level) {
@@ -75,7 +73,7 @@ public class LogUtil {
      * 向LogCat中输出Info级别的日志信息
      */
     public static void info(String tag, Object message, Throwable throwable) {
-        log(tag, message.toString(), throwable, 'i');
+        log(tag, String.valueOf(message), throwable, 'i');
     }
 
     public static void warn(Object message) {
@@ -90,7 +88,7 @@ public class LogUtil {
      * 向LogCat中输出Warn级别的日志信息
      */
     public static void warn(String tag, Object message, Throwable throwable) {
-        log(tag, message.toString(), throwable, 'w');
+        log(tag, String.valueOf(message), throwable, 'w');
     }
 
     public static void error(Object message) {
@@ -105,7 +103,7 @@ public class LogUtil {
      * 向LogCat中输出Error级别的日志信息
      */
     public static void error(String tag, Object message, Throwable throwable) {
-        log(tag, message.toString(), throwable, 'e');
+        log(tag, String.valueOf(message), throwable, 'e');
     }
 
 }
