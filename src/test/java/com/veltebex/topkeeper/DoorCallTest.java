@@ -29,6 +29,7 @@ import com.veltebex.vphone.activity.DMPreviewActivity;
 import com.veltebex.vphone.api.CallManager;
 import com.veltebex.vphone.service.PushIntentService;
 import com.veltebex.vphone.util.LogUtil;
+import com.veltebex.vphone.util.NotificationHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -249,6 +251,21 @@ public class DoorCallTest extends AppTest {
         long end = System.currentTimeMillis() + 500;
         waitFor("a moment", () -> System.currentTimeMillis() > end);
         assertFalse(started(DMPreviewActivity.class));
+    }
+
+    @Test
+    public void tappingOneDoorNotificationDismissesOnlyItsOwn() throws Exception {
+        NotificationHelper.showNotification(app, "Gate", "Gate asks to open", 1);
+        NotificationHelper.showNotification(app, "Side door", "Side door asks to open", 2);
+        ShadowNotificationManager notes = shadowOf(app.getSystemService(NotificationManager.class));
+
+        notes.getNotification(2).contentIntent.send();
+        idle();
+        assertNull(notes.getNotification(2));
+        assertNotNull(notes.getNotification(1));
+        notes.getNotification(1).contentIntent.send();
+        idle();
+        assertNull(notes.getNotification(1));
     }
 
     @Test

@@ -60,18 +60,19 @@ public class NotificationHelper {
     public static void showNotification(Context context, String content, String title, int type) {
 
         // The type extra tells the receiver which notification was tapped. The two intents differ
-        // by action, so the tap and dismiss PendingIntents stay distinct.
+        // by action, so the tap and dismiss PendingIntents stay distinct; the type is also the
+        // request code, so each notification gets PendingIntents of its own.
         Intent notificationIntent = new Intent(context, NotificationBroadcastReceiver.class);
         notificationIntent.setAction("notification_clicked");
         notificationIntent.putExtra("type", type);
         // FLAG_ONE_SHOT lets each PendingIntent fire only once.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, type,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Intent deleteIntent = new Intent(context, NotificationBroadcastReceiver.class);
         deleteIntent.setAction("notification_cancelled");
         deleteIntent.putExtra("type", type);
-        PendingIntent deleteIntentP = PendingIntent.getBroadcast(context, 0,
+        PendingIntent deleteIntentP = PendingIntent.getBroadcast(context, type,
                 deleteIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // Plays the device's default notification sound.
