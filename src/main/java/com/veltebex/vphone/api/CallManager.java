@@ -1517,7 +1517,8 @@ public final class CallManager {
 			if (LinphoneService.isReady()) {
 				LinphoneService.instance().onPreviewReceived(conntime);
 			}else if (getContext() != null) {
-				getContext().startActivity(new Intent(getContext(), DMPreviewActivity.class).putExtra("connTime",conntime));
+				getContext().startActivity(new Intent(getContext(), DMPreviewActivity.class).putExtra("connTime",conntime)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		}
 	}
