@@ -131,6 +131,7 @@ public class DMPreviewActivity extends BaseActivity {
     protected void onDestroy() {
         // Dialogs are closed while the window still exists, before super.onDestroy.
         dismissDialogs();
+        VphoneFacade.removeOnResultListener(callListener);
         super.onDestroy();
     }
 

@@ -154,8 +154,8 @@ public class ConfigManager {
 		String strKey = null;
 		if (hasProperty(key) == true) {
 			Properties ppsInfo = new Properties();
-			try {
-				ppsInfo.load(new FileInputStream(configFile));
+			try (InputStream inputStream = new FileInputStream(configFile)) {
+				ppsInfo.load(inputStream);
 				// 读取配置文件，获取键值
 				strKey = ppsInfo.getProperty(key, null);
 			} catch (Exception e) {
@@ -173,20 +173,19 @@ public class ConfigManager {
 	 * @param id
 	 */
 	public void copyRawResource(int id, String filePath) throws IOException {
-		FileOutputStream fout = getContext().openFileOutput(filePath, Context.MODE_PRIVATE);
-		InputStream is = resources.openRawResource(id);
-		byte[] buffer = new byte[8048];
-		int count = 0;
-		while (true) {
-			count = is.read(buffer);
-			if (count == -1) {
-				break;
+		try (FileOutputStream fout = getContext().openFileOutput(filePath, Context.MODE_PRIVATE);
+			 InputStream is = resources.openRawResource(id)) {
+			byte[] buffer = new byte[8048];
+			int count = 0;
+			while (true) {
+				count = is.read(buffer);
+				if (count == -1) {
+					break;
+				}
+				fout.write(buffer, 0, count);
 			}
-			fout.write(buffer, 0, count);
+			fout.flush();
 		}
-		fout.flush();
-		fout.close();
-		is.close();
 	}
 
 	public String getVideoServerIp() {

@@ -81,11 +81,12 @@ public class CurrentCall {
 		// 有抓拍图片时延时下载图片后再分发
 		if (captureImage != null && captureImage.length() > 0) {
 			/*图片处理*/
-            Timer timer = new Timer(false);
+            final Timer timer = new Timer(false);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    ImageLoader.load(captureImage, new ImageLoader.BitmapCallback() {
+                    timer.cancel();
+                    ImageLoader.load(device.captureImage, new ImageLoader.BitmapCallback() {
                         @Override
                         public void onBitmap(Bitmap bitmap) {
                             device.bitmap = bitmap;
