@@ -350,6 +350,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
                             if (openDoorDialog != null && openDoorDialog.isShowing()) {
                                 openDoorDialog.dismiss();
                             }
+                            ToastUtils.showToast(Act_BlackList.this, R.string.open_remote_device_failed);
                             e.printStackTrace();
                         }
                     }

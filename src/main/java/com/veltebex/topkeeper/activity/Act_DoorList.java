@@ -213,10 +213,11 @@ public class Act_DoorList extends BaseActivity{
                                 ToastUtils.showToast(Act_DoorList.this, R.string.open_remote_device_failed);
                             }
                         } catch (JSONException e) {
-                            // An unparseable response closes the dialog but shows no toast.
+                            // An unparseable response closes the dialog and counts as failure.
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            ToastUtils.showToast(Act_DoorList.this, R.string.open_remote_device_failed);
                             e.printStackTrace();
                         }
                     }
@@ -343,6 +344,9 @@ public class Act_DoorList extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
