@@ -13,10 +13,13 @@ import com.intelligoo.sdk.SimulatedDevice;
 import com.intelligoo.sdk.SimulatedDevices;
 import com.veltebex.topkeeper.activity.device_manager.Act_Device_Info;
 import com.veltebex.topkeeper.activity.device_manager.ConfigDeviceIP;
+import com.veltebex.topkeeper.database.AccessDeviceDao;
 import com.veltebex.topkeeper.database.UserDao;
+import com.veltebex.topkeeper.model.AccessDevBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7 job 6: a device's IP (static or DHCP) and server, sent over BLE and kept per user. */
 public class ConfigDeviceIpTest extends AppTest {
@@ -40,6 +43,14 @@ public class ConfigDeviceIpTest extends AppTest {
 
     private static String field(ConfigDeviceIP screen, int id) {
         return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the button and returns the text of the first toast shown after the tap. */
+    private String toastOf(ConfigDeviceIP screen, int button) {
+        ShadowToast.reset();
+        click(screen, button);
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > 0);
+        return lastToast();
     }
 
     @Test
@@ -80,6 +91,12 @@ public class ConfigDeviceIpTest extends AppTest {
         SimulatedDevice lock = SimulatedDevices.get(SN);
         lock.dhcp = false;
         ConfigDeviceIP screen = open(MAC);
+        // A port beyond 65535, however long, is refused like the addresses below.
+        type(screen, R.id.set_server_ip_edt, "10.0.0.5");
+        for (String port : new String[]{"70000", "123456789012"}) {
+            type(screen, R.id.set_server_port_edt, port);
+            assertEquals(app.getString(R.string.activity_device_param_error), toastOf(screen, R.id.set_server_ip_btn));
+        }
         String[][] invalid = {
                 {"192.168.1", "255.255.255.0", "192.168.1.1", "8.8.8.8"},
                 {"192.168.1.20", "255.255.255.0", "192.168.1.256", "8.8.8.8"},
@@ -107,6 +124,21 @@ public class ConfigDeviceIpTest extends AppTest {
         waitForToast(R.string.activity_device_set_ip_success);
         assertTrue(lock.dhcp);
         assertNull(lock.staticIp);
+    }
+
+    /** A request the SDK refuses at once (a key without eKey) shows its code and leaves both buttons free. */
+    @Test
+    public void refusedRequestsLeaveBothButtonsFree() {
+        AccessDevBean device = bleKey("ann", SN, MAC, 10, 1, "3FF");
+        device.setEKey("");
+        new AccessDeviceDao(app).saveDevice(device);
+        ConfigDeviceIP screen = open(MAC);
+        typeIp(screen, "192.168.1.20", "255.255.255.0", "192.168.1.1", "8.8.8.8");
+        type(screen, R.id.set_server_ip_edt, "10.0.0.5");
+        type(screen, R.id.set_server_port_edt, "8443");
+        for (int button : new int[]{R.id.set_ip_btn, R.id.set_server_ip_btn, R.id.set_ip_btn}) {
+            assertEquals("RET\uFF1A-4", toastOf(screen, button));
+        }
     }
 
     @Test

@@ -207,14 +207,17 @@ public class ConfigDeviceIP extends BaseActivity {
             } else {
                 parameterBundle.putInt("com.intelligoo.sdk.ConstantsUtils.DHCP_ENABLE", 0);
             }
-            // operating is set just before the SDK call and cleared only in the response callback.
-            // While it is true, both submit buttons show "operationing" and send nothing.
+            // operating is set just before the SDK call and cleared in the response callback, or
+            // right after the call when it is refused. While it is true, both submit buttons show
+            // "operationing" and send nothing.
             operating = true;
             int ret = DeviceSdkClient.configDeviceIp(ConfigDeviceIP.this,
                     device, parameterBundle, responseListener);
-            // A nonzero value here is the immediate result of the call and is shown raw. Errors
-            // reported later come through the listener and ToastUtils.showErrorCode.
+            // A nonzero value here is the immediate result of the call and is shown raw; no
+            // listener call follows, so the flag is cleared here. Errors reported later come
+            // through the listener and ToastUtils.showErrorCode.
             if (ret != 0) {
+                operating = false;
                 Toast.makeText(
                         ConfigDeviceIP.this.getApplicationContext(),
                         "RET：" + ret, Toast.LENGTH_SHORT).show();
@@ -259,10 +262,12 @@ public class ConfigDeviceIP extends BaseActivity {
                 }
             };
             Bundle parameterBundle = new Bundle();
-            // Only emptiness is checked for the server fields. The server address is not passed
-            // through isValidIp.
+            // The server address is only checked for emptiness and not passed through isValidIp;
+            // the port must be a number from 1 to 65535.
             if (serverIpEdit.getText().toString().length() <= 0
-                    || serverPortEdit.getText().toString().length() <= 0) {
+                    || !serverPortEdit.getText().toString().matches("\\d{1,5}")
+                    || Integer.parseInt(serverPortEdit.getText().toString()) < 1
+                    || Integer.parseInt(serverPortEdit.getText().toString()) > 65535) {
                 ToastUtils.showToast(ConfigDeviceIP.this,
                         R.string.activity_device_param_error);
                 return;
@@ -278,6 +283,7 @@ public class ConfigDeviceIP extends BaseActivity {
                 int ret = DeviceSdkClient.configServer(ConfigDeviceIP.this,
                         device, parameterBundle, responseListener);
                 if (ret != 0) {
+                    operating = false;
                     Toast.makeText(ConfigDeviceIP.this.getApplicationContext(),
                             "RET：" + ret, Toast.LENGTH_SHORT).show();
                 }
