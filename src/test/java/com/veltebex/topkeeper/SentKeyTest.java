@@ -1,6 +1,7 @@
 package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import com.veltebex.topkeeper.activity.device_manager.Act_DeleteKey;
 import com.veltebex.topkeeper.activity.device_manager.Act_Device_Info;
 import com.veltebex.topkeeper.activity.device_manager.Act_ManageKey;
 import com.veltebex.topkeeper.activity.device_manager.Act_SendKey;
+import com.veltebex.topkeeper.database.AccessDeviceDao;
 import com.veltebex.topkeeper.database.SendKeyDao;
+import com.veltebex.topkeeper.model.AccessDevBean;
 import com.veltebex.topkeeper.model.DeviceMessage;
 import com.veltebex.topkeeper.util.PrefUtil;
 
@@ -24,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -152,6 +156,31 @@ public class SentKeyTest extends AppTest {
         waitFor("the refusal", () -> (app.getString(R.string.delete_send_key_failed) + ":1021").equals(lastToast()));
         assertEquals(1, list.<ListView>findViewById(R.id.sendkey_list).getAdapter().getCount());
         assertEquals(1, new SendKeyDao(app).getSendKeys("ann", MAC).size());
+    }
+
+    /** A failed request lists the cache; a key of a device no longer stored is not sent for deletion. */
+    @Test
+    public void deleteListShowsTheCacheWhenTheRequestFails() throws Exception {
+        ann(1);
+        DeviceMessage cachedKey = new DeviceMessage();
+        cachedKey.setSender("ann");
+        cachedKey.setDevMac(MAC);
+        cachedKey.setReceiver("carl");
+        new SendKeyDao(app).saveSendKey(cachedKey);
+        server.command("key", r -> {
+            throw new IllegalStateException("down");
+        });
+
+        Act_DeleteKey list = screen(Act_DeleteKey.class);
+        View row = rows(list, 1).getChildAt(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AccessDevBean device = new AccessDeviceDao(app).findDevice("ann", SN);
+        new AccessDeviceDao(app).deleteDevice("ann", device);
+        row.findViewById(R.id.item_contact_badgeview).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, server.requestsTo("/veltebex/app/commands").size());
+        assertEquals(1, list.<ListView>findViewById(R.id.sendkey_list).getAdapter().getCount());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class KeyListAdapter extends BaseAdapter {
     /**
      * Sends a DELETE command for the "key" resource with a single data entry. The device serial
      * comes from the stored device that matches this user and the message's MAC. If the receiver
-     * or the serial is null, nothing is sent.
+     * is null, or no stored device or serial is found, nothing is sent.
      */
     private void deleteKey(final DeviceMessage message) {
         try {
@@ -174,7 +174,7 @@ public class KeyListAdapter extends BaseAdapter {
             AccessDevBean bean = dao.findDeviceByMac(username, mac);
 
             String receiver = message.getReceiver();
-            JSONArray data = buildReceiverArray(receiver, bean.getDevSn());
+            JSONArray data = buildReceiverArray(receiver, bean == null ? null : bean.getDevSn());
 
             if (data == null) {
                 LogUtil.verbose("data == null");
@@ -185,7 +185,8 @@ public class KeyListAdapter extends BaseAdapter {
 
             // Only ret 0 removes the key locally. A ret of -1 shows the network hint, and any
             // other code is appended to the failure text, e.g. ret 5 gives "<failed>:5". A missing
-            // ret shows plain failure, and a response that cannot be parsed is only printed.
+            // ret shows plain failure, a failed request shows the network hint, and a response
+            // that cannot be parsed is only printed.
             ApiClient.postToUrl(ApiUrls.commandsUrl, json.toString(), new b() {
                 @Override
                 public void a(String s) {
@@ -224,7 +225,7 @@ public class KeyListAdapter extends BaseAdapter {
 
                 @Override
                 public void a(Call call, Exception e) {
-
+                    Toast.makeText(BaseApplication.getInstance(), R.string.check_network, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {

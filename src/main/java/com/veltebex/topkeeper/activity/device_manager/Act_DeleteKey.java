@@ -167,8 +167,8 @@ public class Act_DeleteKey  extends BaseActivity {
 
                     try {
                         JSONObject jsonObject = new JSONObject(resp);
-                        // The spinner is dismissed only once the body parses as JSON; onError
-                        // leaves it showing.
+                        // The spinner is dismissed once the body parses as JSON; onError
+                        // dismisses it and falls back to the local cache.
                         progressDialog2.dismiss();
                         LogUtil.verbose(jsonObject.toString());
 
@@ -203,7 +203,8 @@ public class Act_DeleteKey  extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    progressDialog2.dismiss();
+                    loadLocalKeys(dev_mac);
                 }
             });
         } catch (JSONException e) {
