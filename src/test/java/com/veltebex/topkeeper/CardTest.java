@@ -72,6 +72,7 @@ public class CardTest extends AppTest {
         click(cards, R.id.bt_exit_swipe);
         waitFor("swipe mode left", () -> door.swipeMode == 0 && shown(cards, R.id.bt_swipe_add));
         assertFalse(shown(cards, R.id.bt_exit_swipe));
+        assertTrue(shown(cards, R.id.bt_serial_add) && shown(cards, R.id.bt_serial_del));
         assertFalse(door.swipeCard("5002"));
     }
 

@@ -125,6 +125,8 @@ public class Act_CardManage extends BaseActivity implements Handler.Callback{
 	}
 
 	private void showSwipeMode() {
+		serialAddButton.setVisibility(View.VISIBLE);
+		serialDelButton.setVisibility(View.VISIBLE);
 		swipeAddButton.setVisibility(View.VISIBLE);
 		swipeDelButton.setVisibility(View.VISIBLE);
 		inputManagerButton.setVisibility(View.VISIBLE);
