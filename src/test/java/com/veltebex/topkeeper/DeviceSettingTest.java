@@ -61,6 +61,12 @@ public class DeviceSettingTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast(R.string.device_reboot_success);
         assertEquals(1, SimulatedDevices.get(SN).rebootCount);
+        // The device answers with a failure code (not near): the failure is shown.
+        SimulatedDevices.get(SN).inRange = false;
+        click(setting, R.id.ly_device_reboot);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(R.string.device_reboot_failure);
+        assertEquals(1, SimulatedDevices.get(SN).rebootCount);
 
         click(setting, R.id.ly_device_modify_admin_password);
         assertEquals(Act_ModifyDevicePwd.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());

@@ -144,13 +144,13 @@ public class Act_DeviceSetting extends BaseActivity implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // A nonzero return is reported as failure right away. The callback
-                                // only ever shows the success toast.
+                                // shows success only for a zero result code.
                                 int ret = DeviceSdkClient.reboot(Act_DeviceSetting.this, DeviceConverter.toSdkDevice(device),
                                         new SdkListeners.Callback() {
                                             @Override
                                             public void onResult(int ret, Bundle data) {
-                                                String result = Act_DeviceSetting.this.getResources().getString(
-                                                        R.string.device_reboot_success);
+                                                String result = Act_DeviceSetting.this.getResources().getString(ret == 0
+                                                        ? R.string.device_reboot_success : R.string.device_reboot_failure);
                                                 ToastUtils.showToast(Act_DeviceSetting.this, result);
 
                                             }
