@@ -95,6 +95,10 @@ public class DeviceSystemInfoTest extends AppTest {
         Act_GetDeviceSystemInfo again = open(device);
         assertTrue(shown(again, R.id.ly_device_system_info));
         assertEquals("1", text(again, R.id.tv_device_get_system_cards_numbers));
+        assertEquals("2", text(again, R.id.tv_device_get_system_phone_numbers));
+        assertEquals("1000", text(again, R.id.tv_device_get_system_max_user_container));
+        assertEquals(app.getString(R.string.activity_device_set_dev_electric_button),
+                text(again, R.id.tv_device_get_system_device_button));
         assertEquals(app.getString(R.string.activity_device_get_system_info_touch_again),
                 text(again, R.id.bt_device_get_system_info));
         read(again);
