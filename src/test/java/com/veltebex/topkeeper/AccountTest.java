@@ -189,6 +189,33 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aFailedDownloadClosesItsDialogAndSaysSo() throws Exception {
+        int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Act_About about = Robolectric.buildActivity(Act_About.class).setup().get();
+        // A newer version whose file the server lacks, then one whose host refuses the connection.
+        for (String link : new String[] {"http://127.0.0.1:" + server.getPort() + "/app.apk",
+                "http://127.0.0.1:" + closedPort + "/app.apk"}) {
+            server.data.latestVersion = new JSONObject().put("version_code", installed + 1)
+                    .put("version_name", "9.9").put("app_link", link);
+            ShadowToast.reset();
+            click(about, R.id.tv_update);
+            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_ensure) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_ensure).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+
+            waitForToast(R.string.failed_to_gain_the_latest_verion);
+            assertFalse(link, progress.isShowing());
+        }
+    }
+
+    @Test
     public void fiveQuickLogoTapsShowTheServerSwitchWhichIsSaved() throws Exception {
         Act_About about = Robolectric.buildActivity(Act_About.class).setup().get();
         View serverRow = about.findViewById(R.id.tv_server);

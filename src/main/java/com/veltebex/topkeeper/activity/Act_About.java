@@ -167,7 +167,8 @@ public class Act_About extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		// Registered through the class, so each call replaces the previous listener.
+		// Registered through the class, so each call replaces the previous listener; onDestroy
+		// clears it.
 		AppUpdater.setListener(new AppUpdater.VersionCallback() {
 			@Override
 			public void onVersionReceived(int versionCode) {
@@ -190,6 +191,13 @@ public class Act_About extends BaseActivity implements OnClickListener {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static listener would otherwise keep this finished screen in memory.
+		AppUpdater.setListener(null);
 	}
 
 	private void dismissUpdateDialog() {

@@ -62,7 +62,8 @@ public class AppUpdater {
 
     /**
      * Runs on the looper of the thread that built the AppUpdater. Message 0 refreshes the progress
-     * bar and message 1 closes the dialog and installs the APK.
+     * bar, message 1 closes the dialog and installs the APK, and message 2 closes the dialog and
+     * tells the user that the download failed.
      */
     static class UpdateHandler extends Handler {
         /**
@@ -87,6 +88,10 @@ public class AppUpdater {
                 case 1:
                     appUpdater.dismissDialog();
                     appUpdater.installApk();
+                    break;
+                case 2:
+                    appUpdater.dismissDialog();
+                    Toast.makeText(BaseApplication.getAppContext(), R.string.failed_to_gain_the_latest_verion, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     super.handleMessage(msg);
@@ -138,8 +143,10 @@ public class AppUpdater {
                     downloadUrl = "https://www.update-host.example:" + downloadUrl.substring(index, downloadUrl.length());
                 }
 
-                // setListener must have been called before a successful response arrives.
-                listener.onVersionReceived(versionCode);
+                // No listener is set once the screen that asked has gone.
+                if (listener != null) {
+                    listener.onVersionReceived(versionCode);
+                }
             } else {
                 Toast.makeText(BaseApplication.getAppContext(), R.string.update_is_new, Toast.LENGTH_SHORT).show();
             }
@@ -235,8 +242,10 @@ public class AppUpdater {
                     is.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
