@@ -23,8 +23,8 @@ public class ToastUtils {
 	private static Handler mainHandler = new Handler(Looper.getMainLooper());
 	/**
 	 * One toast is shared by all methods, so a new message replaces the shown text instead of
-	 * queuing a second toast. It is created with the first caller's context, and later contexts
-	 * are ignored.
+	 * queuing a second toast. It is created with the application context, so it keeps no
+	 * activity alive.
 	 */
 	private static Toast toast = null;
 	private static final Object toastLock = new Object();
@@ -111,7 +111,7 @@ public class ToastUtils {
 								toast.setText(resId);
 								toast.setDuration(duration);
 							} else {
-								toast = Toast.makeText(context, resId, duration);
+								toast = Toast.makeText(BaseApplication.getAppContext(), resId, duration);
 							}
 							toast.show();
 						}
@@ -136,7 +136,7 @@ public class ToastUtils {
 								toast.setText(text);
 								toast.setDuration(duration);
 							} else {
-								toast = Toast.makeText(context, text, duration);
+								toast = Toast.makeText(BaseApplication.getAppContext(), text, duration);
 							}
 							toast.show();
 						}
@@ -174,7 +174,7 @@ public class ToastUtils {
 		// This runs on the calling thread with no handler or lock, so it only works when called
 		// from the main thread.
 		if (toast == null) {
-			toast = Toast.makeText(ActivityStack.getInstance().peek(),
+			toast = Toast.makeText(BaseApplication.getAppContext(),
 					BaseApplication.getAppContext().getString(resId), Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(BaseApplication.getAppContext().getString(resId));
@@ -189,7 +189,7 @@ public class ToastUtils {
 	 */
 	public static void showToast(String text) {
 		if (toast == null) {
-			toast = Toast.makeText(ActivityStack.getInstance().peek(), text, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(BaseApplication.getAppContext(), text, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(text);
 		}
@@ -222,8 +222,7 @@ public class ToastUtils {
 	 * @param resId
 	 */
 	public static void showToast2(Context context, int resId) {
-		// The context is ignored. The toast uses the tracked current activity, or the existing
-		// shared toast.
+		// The context is ignored. The shared toast uses the application context.
 		showToast(resId);
 	}
 }
