@@ -133,7 +133,7 @@ public class AppUtils {
     public static boolean isPhoneNumber(String str) {
         // Eleven digits with prefix 13x, 15x except 154, 17x, 18x or 147, e.g. "13812345678"
         // matches.
-        String phonePattern = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-9])|(147))\\d{8}$";
+        String phonePattern = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-9])|(147))\\d{8}$";
         Pattern pattern = Pattern.compile(phonePattern);
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();
@@ -219,7 +219,8 @@ public class AppUtils {
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
         try {
-            String expression = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            // Each repeat takes exactly one letter or digit, so a failed match backtracks in linear time.
+            String expression = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             CharSequence inputStr = email;
             Pattern pattern = Pattern.compile(expression);
             Matcher matcher = pattern.matcher(inputStr);
