@@ -69,6 +69,10 @@ public class ClipboardHelper {
         return instance;
     }
 
+    public void addListener(ClipListener listener) {
+        listeners.add(listener);
+    }
+
     public void copyText(String label, String text) {
         ClipData clip = android.content.ClipData.newPlainText(label, text);
         this.clipboard.setPrimaryClip(clip);
