@@ -63,6 +63,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideLoading();
         ActivityStack.getInstance().remove(this);
     }
 
@@ -194,7 +195,9 @@ public class BaseActivity extends FragmentActivity {
         if (current != main.getThread()) {
             return;
         }
-        // Each call creates a new dialog, and the field keeps only the latest one for hideLoading.
+        // Each call closes the dialog of an earlier call before making a new one, so hideLoading
+        // closes the only one shown.
+        hideLoading();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(true);

@@ -95,9 +95,8 @@ public class BaseApplication extends Application {
         appContext = this;
         instance = this;
 
-        // initServer has not run yet at this point, so this reads huaweiServer before the
-        // switch_server pref is applied in this process.
-        if (!DeviceTypeUtil.huaweiServer) {
+        // initServer has not run yet at this point, so the switch_server pref is read here.
+        if (!PrefUtil.getBooleanPref("switch_server", this)) {
             CrashHandler.getInstance().init(this);
         }
 

@@ -26,11 +26,10 @@ import java.util.List;
 public class MsgActivity extends BaseActivity {
 
     /**
-     * adapter and messages are static, so each new instance replaces the previous instance's list
-     * and adapter.
+     * Each instance has its own list and adapter.
      */
-    static MessageAdapter adapter;
-    private static List<MessageDom> messages;
+    MessageAdapter adapter;
+    private List<MessageDom> messages;
     private ListView listView;
     @BindView(R.id.title_bar)
     public TitleBar titleBar;

@@ -46,9 +46,9 @@ public class DialogUtil {
         if (negativeButtonText != null) {
             dialogBuilder.setNegativeButton(negativeButtonText, onNegativeButtonClickListener);
         }
-        // The dialog can always be cancelled. isCancelable only decides whether onCancelListener
-        // is attached.
-        dialogBuilder.setCancelable(true);
+        // isCancelable decides whether back or an outside touch cancels the dialog, and whether
+        // onCancelListener is attached.
+        dialogBuilder.setCancelable(isCancelable);
         if (isCancelable) {
             dialogBuilder.setOnCancelListener(onCancelListener);
         }
