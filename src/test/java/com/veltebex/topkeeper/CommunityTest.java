@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.veltebex.topkeeper.database.CommunityDao2;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +54,16 @@ public class CommunityTest extends AppTest {
             return ((TextView) view).getText().toString();
         }
         return ((TextView) view.findViewById(R.id.tv_community)).getText().toString();
+    }
+
+    /** A quick tap on the list's first shown row, as a finger gives it: down, then up at once. */
+    private static void tapFirstRow(ListView list) {
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String title(Activity screen) {
@@ -150,5 +163,22 @@ public class CommunityTest extends AppTest {
         waitFor("the communities again", () -> rows(list).toString().equals("[Garden Court, Lake View]"));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRowTappedWhileTheSearchRunsIsNoLongerThere() throws Exception {
+        ManageCommunityActivity managed = openManaged();
+        ListView communities = managed.findViewById(R.id.lv_manage_community);
+        managed.a("Lake");
+        tapFirstRow(communities);
+        waitFor("the managed match", () -> rows(communities).toString().equals("[Lake View]"));
+        assertEquals(app.getString(R.string.community), title(managed));
+
+        CommunityListActivity house = Robolectric.buildActivity(CommunityListActivity.class).setup().get();
+        ListView list = house.findViewById(R.id.lv_community);
+        waitFor("the login's community", () -> list.getChildCount() == 1);
+        house.a("Garden");
+        tapFirstRow(list);
+        waitFor("the match", () -> rows(list).toString().equals("[Garden Court]"));
     }
 }

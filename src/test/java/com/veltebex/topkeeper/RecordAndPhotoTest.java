@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,8 +61,14 @@ public class RecordAndPhotoTest extends AppTest {
         ListView list = screen.findViewById(R.id.lv_record_manage);
         waitFor("the two files (not the folder)", () -> rows(list).toString().equals("[records-2024-01.txt, records-2024-02.txt]"));
 
-        search(screen, "-02");
+        // A quick tap on a row while the search runs finds it gone, and shares nothing.
+        screen.a("-02");
+        View row = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 1, row.getY() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getX() + 1, row.getY() + 1, 0));
         waitForLoad();
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("[records-2024-02.txt]", rows(list).toString());
         shadowOf(list).performItemClick(0);
         Intent share = shadowOf(app).getNextStartedActivity();

@@ -87,6 +87,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                 // adding to it.
                 if (communityNames.size() > 0) {
                     communityNames.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

@@ -308,6 +308,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
                 // list of the current level, never from an earlier search result.
                 if (items.size() > 0) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
             }

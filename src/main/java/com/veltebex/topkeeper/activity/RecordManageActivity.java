@@ -82,6 +82,7 @@ public class RecordManageActivity extends BaseActivity implements c,
                     // Clearing before the load keeps results of the previous query from mixing
                     // with the new ones.
                     recordNames.clear();
+                    listAdapter.notifyDataSetChanged();
                 }
                 showLoading();
             }
