@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -245,5 +246,23 @@ public class RoomUsersTest extends AppTest {
         waitForToast(R.string.sync_success);
 
         assertTrue(device.users.isEmpty());
+    }
+
+    @Test
+    public void withNoStoredUsersAFailedOrRefusedListEndsTheLoading() throws Exception {
+        logInManager();
+        server.route(PATH, r -> {
+            throw new java.io.IOException("server down");
+        });
+        Intent intent = new Intent(app, RoomActivity.class).putExtra("room_id", "r101");
+        Robolectric.buildActivity(RoomActivity.class, intent).setup();
+        waitFor("the loading to end after the failed request", () -> requests("GET") == 1
+                && !ShadowDialog.getLatestDialog().isShowing());
+
+        server.route(PATH, r -> LocalServer.ret(3, "no such room"));
+        RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        waitFor("the loading to end after the refusal", () -> requests("GET") == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_room)).getChildCount());
     }
 }

@@ -133,14 +133,17 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
             JSONObject object = new JSONObject(json);
             String msg = object.optString("msg");
             // Only a "msg" of "ok" loads users. Any other reply, or text that fails to parse,
-            // leaves the list and the loading state unchanged.
+            // ends the loading state and leaves the list unchanged.
             if (msg.equals("ok")) {
                 JSONObject data = object.optJSONObject("data");
                 JSONArray userList = data.optJSONArray("user_list");
                 loadUsersFromJson(userList);
+            } else {
+                hideLoading();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
 
@@ -421,7 +424,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
 
             protected void applyUsers(List<RoomUserBean> users) {
                 // The server is queried in both cases. Stored rows are shown at once; with none
-                // stored, the loading state lasts until server users arrive.
+                // stored, the loading state lasts until the server answers.
                 if (users.isEmpty()) {
                     requestRoomUsers();
                 } else {
@@ -446,9 +449,10 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
                 parseUserList(response);
             }
 
-            // A failed request changes nothing on screen.
+            // A failed request ends the loading state; the list stays as it is.
             @Override
             public void onError(Call request, Exception e) {
+                hideLoading();
             }
 
             @Override
