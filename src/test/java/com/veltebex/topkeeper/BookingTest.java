@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +106,8 @@ public class BookingTest extends AppTest {
         pick(form, R.id.rv_room_number, 19);
         assertEquals("20019", text(form, R.id.tv_choose_room));
         click(form, R.id.btn_order_room);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(OrderRoomActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("the filled form closes", form.isFinishing());
+        assertNull("and opens no other form", shadowOf(app).getNextStartedActivity());
 
         click(dates, R.id.left_layout);
         assertTrue(dates.isFinishing());

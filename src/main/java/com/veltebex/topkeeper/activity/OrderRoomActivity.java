@@ -1,7 +1,6 @@
 package com.veltebex.topkeeper.activity;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -141,14 +140,13 @@ public class OrderRoomActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        // 预订，校验通过后打开订房界面
+        // 预订，校验通过后关闭订房界面
         mBtnOrderRoom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens only when both a room number and a time have been chosen.
+                // Closes only when both a room number and a time have been chosen.
                 if (isSelectionValid()) {
-                    Intent intent = new Intent(OrderRoomActivity.this, OrderRoomActivity.class);
-                    startActivity(intent);
+                    finish();
                 }
             }
         });
