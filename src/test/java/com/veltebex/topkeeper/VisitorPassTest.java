@@ -35,6 +35,7 @@ import com.veltebex.topkeeper.activity.Act_VisitorPass;
 import com.veltebex.topkeeper.activity.Act_VisitorPassDevice;
 import com.veltebex.topkeeper.database.AccessDeviceDao;
 import com.veltebex.topkeeper.database.DeviceDao;
+import com.veltebex.topkeeper.util.ShareUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -405,5 +406,12 @@ public class VisitorPassTest extends AppTest {
             assertEquals(app.getString(R.string.temporary_password_not_obtained), lastToast());
         }
         assertTrue(OnekeyShare.getShared().isEmpty());
+    }
+
+    @Test
+    public void aPasswordSharedToQqCarriesThePassword() {
+        ShareUtils.shareVisitorPassword(ShareUtils.qqPlatformName, "482916");
+        assertEquals("QQ", lastShare().platform);
+        assertEquals(app.getString(R.string.temporary_password) + ": 482916", lastShare().text);
     }
 }

@@ -97,7 +97,7 @@ public class ShareUtils {
      * @param password
      */
     public static void shareVisitorPassword(String type, String password){
-        shareVisitorPasswordTo(type, password, null);
+        shareVisitorPasswordTo(type, password, password);
     }
 
     /**
