@@ -120,12 +120,9 @@ public class Act_Share extends BaseActivity implements View.OnClickListener {
                 }
                 // The file name is fixed, so each share overwrites the previous QR image.
                 File qrPhotoFile = new File(pathFile, "qrPhoto" + ".png");
-                FileOutputStream fileoutputstream;
-                try {
-                    fileoutputstream = new FileOutputStream(qrPhotoFile);
+                try (FileOutputStream fileoutputstream = new FileOutputStream(qrPhotoFile)) {
                     fileoutputstream.write(data, 0, data.length);
                     fileoutputstream.flush();
-                    fileoutputstream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -237,10 +237,10 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
                     tvText1.setTextColor(getResources().getColor(R.color.yoho_orange));
 
                     // Puts the highlight back to grey after 300 ms. handleMessage casts the array
-                    // back in the order icon, text, text, and what=1 selects the yoho_device2_grey
-                    // icon.
+                    // back in the order icon, text, text, and what selects the grey icon of the
+                    // item's kind: 0 yoho_device_grey (visual intercom), 1 yoho_device2_grey (pass).
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = data instanceof DevKeyBean ? 0 : 1;
                     msg.obj = new Object[]{ivIcon, tvText, tvText1};
                     handler.sendMessageDelayed(msg, 300);
                     LogUtil.verboseWithTag(TAG, (CharSequence) ("data=" + data));
