@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -13,6 +14,7 @@ import com.intelligoo.sdk.SimulatedDevice;
 import com.intelligoo.sdk.SimulatedDevices;
 import com.veltebex.topkeeper.activity.device_manager.Act_Device_Info;
 import com.veltebex.topkeeper.activity.device_manager.ConfigDeviceIP;
+import com.veltebex.topkeeper.database.DeviceSystemInfoDao;
 import com.veltebex.topkeeper.database.UserDao;
 
 import org.junit.Test;
@@ -122,5 +124,23 @@ public class ConfigDeviceIpTest extends AppTest {
         click(screen, R.id.set_ip_btn);
         waitForToast(R.string.device_not_near);
         assertNull(SimulatedDevices.get(SN).staticIp);
+    }
+
+    @Test
+    public void anUpdateFromAnOlderVersionKeepsTheStoredIpAndDeviceInfo() {
+        // The database of a version-12 install, with the IP settings and a device's system info saved.
+        SQLiteDatabase old = app.openOrCreateDatabase("edoormaster.db", 0, null);
+        old.execSQL("create table user_info( client_id TEXT, username TEXT, nickname TEXT, password TEXT, identity TEXT, MD5 INTEGER, shake_open INTEGER, shake_open_bg_mode INTEGER, shake_open_progress INTEGER, auto_open INTEGER, auto_open_progress INTEGER, enable_auto_open_space INTEGER, auto_open_space_time INTEGER, server_ip TEXT, server_port TEXT, wifi_name TEXT, wifi_pswd TEXT, token_pwd TEXT, pin TEXT, auto_upload_event TEXT, static_ip TEXT, subnet_mask TEXT, gateway TEXT, dns TEXT, device_server_ip TEXT, device_server_port TEXT, image_path TEXT, cardno TEXT );");
+        old.execSQL("create table device_system_info( username TEXT, dev_mac TEXT, wiegand INTEGER, open_delay INTEGER, reg_card_num INTEGER, reg_phone_num INTEGER, control_way INTEGER, max_container INTEGER, device_door_no INTEGER, device_mifare_section INTEGER, device_section_key TEXT, device_type INTEGER, version INTEGER );");
+        old.execSQL("insert into user_info(username, static_ip, dns, device_server_port) values ('ann', '192.168.1.20', '8.8.8.8', '8443')");
+        old.execSQL("insert into device_system_info(username, dev_mac, device_door_no, device_type) values ('ann', ?, 2, 10)",
+                new Object[]{MAC});
+        old.setVersion(12);
+        old.close();
+
+        UserDao users = new UserDao(app);
+        assertEquals("192.168.1.20", users.getStaticIpConfig("ann").get("static_ip"));
+        assertEquals("8443", users.getServerConfig("ann").get("device_server_port"));
+        assertEquals(2, new DeviceSystemInfoDao(app).query("ann", MAC).getDevDoorNo());
     }
 }

@@ -296,21 +296,19 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                     database.execSQL("drop table if exists 'res_users_card'");
                     rebuildAccessDevTable(database);
                     break;
-                // Versions 13 down to 10 fall through into the older steps
+                // Versions 13 down to 10 each run their own step only; the loop brings the later
+                // ones. Rerunning an older rebuild would empty the columns added since.
                 case 13:
-                    // No break in this case or the next two: the steps for 13 down to 10 all run
-                    // for each starting version from 13 down to 11. Example: from 12,
-                    // rebuildUserInfo and rebuildDeviceSystemInfo both run again. Each step
-                    // therefore has to work on a table it has already rebuilt.
                     addImagePathColumn(database);
+                    break;
                 case 12:
-                    // "if not exists" makes these statements harmless when a later case falls
-                    // through into them again.
                     database.execSQL("create table if not exists community( id INTEGER, community_name TEXT, username TEXT );");
                     database.execSQL("create table if not exists manage_community( community_id TEXT, community_name TEXT, building_id TEXT, building_name TEXT, room_id TEXT, room_name TEXT, username TEXT );");
                     database.execSQL("create table if not exists room_user( room_id TEXT, emp_id TEXT, emp_name TEXT, app_account TEXT, start_date TEXT, end_date TEXT, status INTEGER, finger_print_count INTEGER );");
+                    break;
                 case 11:
                     rebuildUserInfo(database);
+                    break;
                 case 10:
                     rebuildDeviceSystemInfo(database);
                     break;
