@@ -72,6 +72,7 @@ public class RecordDao {
         Cursor cursor = dbWriter.rawQuery("select * from record where op_user=? and upload_state=?", new String[]{username, Integer.toString(1)});
 
         if(cursor.getCount() == 0){
+            cursor.close();
             return null;
         }else if (cursor.moveToFirst()){
             records = new ArrayList<OperationLogBean>();
@@ -80,6 +81,7 @@ public class RecordDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return records;
     }
@@ -168,9 +170,8 @@ public class RecordDao {
 
                 values.put("upload_state", 0);
 
-				// Matches on op_user and dev_mac only. Every record of that user for that device
-				// is marked uploaded, including ones saved after the list was read.
-				dbWriter.update("record", values, "op_user=? and dev_mac=?", new String[]{record.getOpUser(), record.getDevMac()});
+				// Matches on the record's id, so a record saved after the list was read stays pending.
+				dbWriter.update("record", values, "id=?", new String[]{Integer.toString(record.getId())});
 
 			}
 		}

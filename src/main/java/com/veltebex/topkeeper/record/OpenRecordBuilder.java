@@ -113,7 +113,7 @@ public class OpenRecordBuilder {
             currentRecord.setOpRet(0);
         }
 
-        int cuTime = (int) System.currentTimeMillis();
+        int cuTime = (int) (System.currentTimeMillis() / 1000);
         currentRecord.setActionTime(cuTime);
 
         RecordDao dao = new RecordDao(BaseApplication.getAppContext());
