@@ -130,4 +130,17 @@ public class DeviceInfoTest extends AppTest {
         assertTrue(info.isFinishing());
         waitFor("the toast", () -> app.getString(R.string.device_not_exist).equals(lastToast()));
     }
+
+    @Test
+    public void aNameAndDoorNumberAreKeptForTheUsersDevice() {
+        PrefUtil.savePref("username", "ann", app);
+        AccessDeviceDao devices = new AccessDeviceDao(app);
+        devices.updateNameAndDoor(SN, "Front gate", 2); // no row for it yet
+        AccessDevBean saved = devices.findDevice("ann", SN);
+        assertEquals("Front gate", saved == null ? null : saved.getDevName());
+        assertEquals(2, saved.getDoorNo());
+
+        devices.updateNameAndDoor(SN, "", 300); // nothing to change
+        assertEquals("Front gate", devices.findDevice("ann", SN).getDevName());
+    }
 }

@@ -201,9 +201,11 @@ public class AccessDeviceDao {
 				values.put("door_no", Integer.valueOf(doorNo));
 			}
 			if (cursor.getCount() == 0) {
-				// The inserted row carries only devName and door_no, with no devSn or username.
+				// The inserted row carries devName and door_no under this user and serial.
+				values.put("username", PrefUtil.getStringPref("username"));
+				values.put("devSn", devSn);
 				db.insert("access_dev_table", null, values);
-			} else {
+			} else if (values.size() > 0) {
 				db.update("access_dev_table", values, "username=? and devSn=?", new String[]{PrefUtil.getStringPref("username"), devSn});
 			}
 			cursor.close();
