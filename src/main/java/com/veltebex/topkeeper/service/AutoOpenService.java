@@ -10,9 +10,11 @@ import android.os.IBinder;
 import android.support.v4.app.aj;
 
 import com.veltebex.topkeeper.R;
+import com.veltebex.topkeeper.database.UserDao;
 import com.veltebex.topkeeper.util.AppUtils;
 import com.veltebex.topkeeper.util.DeviceTypeUtil;
 import com.veltebex.topkeeper.util.LogUtil;
+import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 
 public class AutoOpenService extends Service {
@@ -83,7 +85,9 @@ public class AutoOpenService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.verbose(">>>>>>>>>>>>>>>>2");
 
-        distance = intent.getIntExtra("distance", 25);
+        // A restart by the system brings no intent, and then the saved distance counts.
+        distance = intent != null ? intent.getIntExtra("distance", 25)
+                : new UserDao(this).getAutoOpenProgress(PrefUtil.getStringPref("username"));
         threshold = -50 - distance;
         scanTask.setThreshold(threshold);
 

@@ -84,8 +84,9 @@ public class ShakeOpenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 读取操作距离
-        distance = intent.getIntExtra("distance", 25);
+        // 读取操作距离; a restart by the system brings no intent, and then the saved distance counts
+        distance = intent != null ? intent.getIntExtra("distance", 25)
+                : new UserDao(this).getShakeOpenProgress(PrefUtil.getStringPref("username"));
         threshold = -50 - distance;
 
         ToastUtils.showToast(this,R.string.shake_to_open_is_started);
