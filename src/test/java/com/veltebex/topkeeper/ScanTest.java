@@ -11,12 +11,17 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.veltebex.topkeeper.activity.MipcaActivityCapture;
+import com.veltebex.topkeeper.adapter.ScanListRVAdapter;
 import com.veltebex.topkeeper.camera.CameraManager;
 
 import org.junit.After;
@@ -25,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /** Scanning a device's QR code with the camera (MipcaActivityCapture), with the camera shadow delivering frames. */
 public class ScanTest extends AppTest {
@@ -116,5 +125,23 @@ public class ScanTest extends AppTest {
         assertNull(CameraManager.get().getFramingRect());
         controller.stop().destroy();
         controller = null;
+    }
+
+    @Test
+    public void theScanListShowsEachHeardDeviceAndReportsTheTappedOne() {
+        List<Map<String, Integer>> heard = new ArrayList<>();
+        heard.add(Collections.singletonMap("C0:FF:EE:00:00:01", -60));
+        heard.add(Collections.singletonMap("C0:FF:EE:00:00:02", -75));
+        String[] tapped = new String[1];
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new ScanListRVAdapter(app, heard, (view, address) -> tapped[0] = address));
+
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(1);
+        assertEquals("C0:FF:EE:00:00:02", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
+        assertEquals("-75", ((TextView) row.findViewById(R.id.tv_item_add)).getText().toString());
+        row.performClick();
+        assertEquals("C0:FF:EE:00:00:02", tapped[0]);
     }
 }

@@ -30,6 +30,12 @@ public class ScanListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void onItemClick(View view,String address);
     }
 
+    public ScanListRVAdapter(Context context, List<Map<String,Integer>> data, ScanItemClickListener listener) {
+        this.context = context;
+        this.data = data;
+        this.listener = listener;
+    }
+
     class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         @BindViews({R.id.tv_item_name, R.id.tv_item_add})
