@@ -242,7 +242,11 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onResult(final int ret, Bundle bundle) {
 					// The SDK may call back off the main thread. The flag reset and toast are
-					// posted to the UI thread.
+					// posted to the UI thread; a screen left meanwhile only clears the flag.
+					if (getActivity() == null) {
+						scanning = false;
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -317,6 +321,11 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onDeviceList(final ArrayList<String> devSns, final ArrayList<Integer> rssis) {
+				// A screen left during the scan only clears the flag.
+				if (getActivity() == null) {
+					scanning = false;
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
