@@ -100,7 +100,10 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 		username = PrefUtil.getStringPref("username");
 		devices = dao.findDevicesByUser(username);
 
-		// 声音初始化
+		// 声音初始化; the pool of an earlier view of this tab is released first
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
 		// The returned id is what startScan plays. SoundPool loads asynchronously, so a play call
 		// made before loading finishes may be silent.
