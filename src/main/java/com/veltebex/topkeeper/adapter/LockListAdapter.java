@@ -233,10 +233,9 @@ public class LockListAdapter extends BaseAdapter {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Only locks and the database change here. lockList still
                                         // holds the device, so a later refresh() lists it again.
-                                        // The removed row is the position captured when this row
-                                        // was bound.
+                                        // The removed row is this row's item, wherever it is now.
                                         dbHelper.deleteDevice(adminId, item.lock);
-                                        locks.remove(position);
+                                        locks.remove(item);
                                         notifyDataSetChanged();
                                         dialog.dismiss();
                                     }
