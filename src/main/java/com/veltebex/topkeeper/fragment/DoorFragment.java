@@ -100,7 +100,10 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 		username = PrefUtil.getStringPref("username");
 		devices = dao.findDevicesByUser(username);
 
-		// 声音初始化
+		// 声音初始化; the pool of an earlier view of this tab is released first
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
 		// The returned id is what startScan plays. SoundPool loads asynchronously, so a play call
 		// made before loading finishes may be silent.
@@ -242,7 +245,11 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onResult(final int ret, Bundle bundle) {
 					// The SDK may call back off the main thread. The flag reset and toast are
-					// posted to the UI thread.
+					// posted to the UI thread; a screen left meanwhile only clears the flag.
+					if (getActivity() == null) {
+						scanning = false;
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -317,6 +324,11 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onDeviceList(final ArrayList<String> devSns, final ArrayList<Integer> rssis) {
+				// A screen left during the scan only clears the flag.
+				if (getActivity() == null) {
+					scanning = false;
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
