@@ -68,6 +68,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void loginReplyWithoutRoomOrDeviceListStillSignsIn() throws Exception {
+        ServerData.User u = user("13800000005", "secret");
+        server.route("/veltebex/app/users", r -> LocalServer.ret(0, "ok").put("data", new JSONObject()
+                .put("nickname", u.nickname).put("token_pwd", u.tokenPwd).put("client_id", u.clientId)
+                .put("community_info", new JSONObject())));
+
+        logIn("13800000005", "secret");
+
+        assertEquals(app.getString(R.string.login_success), lastToast());
+        assertEquals(u.clientId, PrefUtil.getStringPref("client_id"));
+    }
+
+    @Test
     public void loginRefusalsShowTheirMessagesAndStayOnTheLoginScreen() throws Exception {
         user("13800000002", "secret");
         // A broken account record makes the server fail the request (HTTP 500).

@@ -73,7 +73,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         if (jsonObjectcommunity != null) {
             JSONArray room_list = jsonObjectcommunity.optJSONArray("room_list");
             list = new ArrayList<>();
-            for (int i = 0; i < room_list.length(); i++) {
+            for (int i = 0; room_list != null && i < room_list.length(); i++) {
                 CommunityBean communityBean = new CommunityBean();
                 communityBean.setCommunityName(room_list.optJSONObject(i).optString("community"));
                 communityBean.setId(room_list.optJSONObject(i).optInt("room_id"));
@@ -168,7 +168,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 
                                 final List<String> devSnList = new ArrayList<>();
                                 final List<DevKeyBean> devKeyBeans = new ArrayList<>();
-                                for (int i = 0; i < dev_list.length(); i++) {
+                                for (int i = 0; dev_list != null && i < dev_list.length(); i++) {
                                     JSONObject jsonObject = dev_list.getJSONObject(i);
                                     String community_code = jsonObject.optString("community_code");
                                     String dev_name = jsonObject.optString("dev_name");
