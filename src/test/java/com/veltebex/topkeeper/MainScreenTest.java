@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -194,6 +195,25 @@ public class MainScreenTest extends AppTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    public void permissionResultTellsOnlyOfDeniedPermissions() throws Exception {
+        user("ann", "pw1");
+        Act_Main main = logIn("ann", "pw1");
+        String[] asked = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).grantPermissions(asked);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.onRequestPermissionsResult(2, asked, new int[] {0, 0, 0, 0, 0});
+        assertSame("no dialog when all are granted", before, ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(2, asked, new int[] {0, -1, 0, 0, 0});
+        assertEquals(main.getString(R.string.permission_setting_tips1) + " " + main.getString(R.string.permission_setting_CAMERA)
+                        + " " + main.getString(R.string.permission_setting_tips2),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

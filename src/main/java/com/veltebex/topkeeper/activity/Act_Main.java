@@ -358,6 +358,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                     StringBuffer tips = new StringBuffer();
                     Resources resources = getResources();
                     tips.append(resources.getString(R.string.permission_setting_tips1));
+                    int tipsLength = tips.length();
                     if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.RECORD_AUDIO)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_RECORD_AUDIO)).append(" ");
                     }
@@ -378,8 +379,10 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                         tips.append(" ").append(resources.getString(R.string.permission_setting_WRITE_EXTERNAL_STORAGE)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    tips.append(resources.getString(R.string.permission_setting_tips2));
-                    showErrorDialog(tips.toString());
+                    if (tips.length() > tipsLength) {
+                        tips.append(resources.getString(R.string.permission_setting_tips2));
+                        showErrorDialog(tips.toString());
+                    }
                 } else {
                     return;
                 }
