@@ -2,6 +2,7 @@ package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,10 +10,14 @@ import android.widget.TextView;
 import com.veltebex.topkeeper.activity.Act_Main;
 import com.veltebex.topkeeper.activity.Act_Notice;
 import com.veltebex.topkeeper.activity.Act_NoticeDetail;
+import com.veltebex.topkeeper.adapter.NoticeAdapter;
+import com.veltebex.topkeeper.model.NoticeBean;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Collections;
 
 import localserver.CommunityApi;
 import localserver.LocalServer;
@@ -71,6 +76,18 @@ public class NoticeTest extends AppTest {
         list.getChildAt(0).performClick();
         Act_NoticeDetail detail = startedActivity(Act_NoticeDetail.class);
         assertEquals("Friday.", text(detail.getWindow().getDecorView(), R.id.tv_content));
+
+        // A notice whose start date was never set binds and opens as well.
+        NoticeBean undated = new NoticeBean();
+        undated.setName("Fire drill");
+        NoticeAdapter adapter = new NoticeAdapter(app, Collections.singletonList(undated));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Fire drill", text(row.itemView, R.id.tv_item_title));
+        Act_NoticeDetail opened = Robolectric.buildActivity(Act_NoticeDetail.class,
+                new Intent(app, Act_NoticeDetail.class).putExtra("name", "Fire drill").putExtra("content", "Friday."))
+                .setup().get();
+        assertEquals("Friday.", text(opened.getWindow().getDecorView(), R.id.tv_content));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class Act_NoticeDetail extends BaseActivity implements View.OnClickListen
         String startTimeString;
         // parsedDate is a field, so the catch branch formats whatever was last stored there.
         try {
-            parsedDate = serverDateFormat.parse(startDate);
+            parsedDate = serverDateFormat.parse(startDate == null ? "" : startDate);
             startDateString = dateFormat.format(parsedDate);
             startTimeString = timeFormat.format(parsedDate);
         } catch (ParseException e) {

@@ -78,11 +78,11 @@ public class NoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         try {
             // This overwrites the shared date, so a later row that fails to parse shows this row's
             // value.
-            date = dateTimeFormat.parse(rawStartDate);
+            date = dateTimeFormat.parse(rawStartDate == null ? "" : rawStartDate);
             startDate = dateFormat.format(date);
             startTime = timeFormat.format(date);
         } catch (ParseException e) {
-            // Only ParseException is caught. The fallback texts come from whichever row last
+            // A missing start date fails here too. The fallback texts come from whichever row last
             // parsed, so this row can show another notice's date.
             LogUtil.infoWithTag("ContentValues", "Server date format not available");
 
