@@ -20,7 +20,6 @@ import com.veltebex.topkeeper.util.PrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -161,11 +160,16 @@ public class PasswordTest extends AppTest {
         waitForToast(R.string.enter_old_password);
         fill(modify, "old", "new1", "");
         waitForToast(R.string.msg_ensure_pwd);
-        // A wrong old password is told at once, and the server refuses the change.
+        fill(modify, "old", "new1", "new2");
+        waitForToast(R.string.macth_pwd);
+        // A wrong old password is told at once.
         fill(modify, "bad", "new1", "new1");
+        waitForToast(R.string.The_old_password_is_entered_incorrectly);
+        // One the server no longer takes (changed elsewhere) is refused there.
+        u.password = "other";
+        fill(modify, "old", "new1", "new1");
         waitForToast(R.string.failed_to_change_password);
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.The_old_password_is_entered_incorrectly)));
-        assertEquals("old", u.password);
+        assertEquals("other", u.password);
         assertEquals("old", PrefUtil.getStringPref("psw"));
         assertFalse(modify.isFinishing());
     }

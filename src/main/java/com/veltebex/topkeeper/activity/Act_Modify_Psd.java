@@ -83,9 +83,15 @@ public class Act_Modify_Psd extends BaseActivity implements View.OnClickListener
             progressDialog.dismiss();
             ToastUtils.postToast(this, getString(R.string.msg_ensure_pwd), Toast.LENGTH_SHORT);
             et_new_pwd2.requestFocus();
+        } else if (!newPassword.equals(confirmPassword)) {
+            progressDialog.dismiss();
+            ToastUtils.postToast(this, getString(R.string.macth_pwd), Toast.LENGTH_SHORT);
+            et_new_pwd2.requestFocus();
         } else {
             if (!oldPassword.equals(oldPassward)) {
+                progressDialog.dismiss();
                 ToastUtils.postToast(this, getString(R.string.The_old_password_is_entered_incorrectly), Toast.LENGTH_SHORT);
+                return;
             }
 
             ApiClient.changePassword(clientId, oldPassword, newPassword, new com.zhy.http.okhttp.b.b() {
