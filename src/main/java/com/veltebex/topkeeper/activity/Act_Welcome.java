@@ -12,7 +12,8 @@ import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.PrefUtil;
 
 /**
- * Shows the splash for SPLASH_DELAY, then opens the main screen or the launch screen.
+ * Shows the splash for SPLASH_DELAY, then opens the main screen or the launch screen, unless the
+ * user has left the splash by then.
  */
 public class Act_Welcome extends BaseActivity {
 
@@ -39,6 +40,9 @@ public class Act_Welcome extends BaseActivity {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     navigateTo(Act_Main.class);
                     // Finishing keeps the splash out of the back stack.
                     finish();
@@ -49,6 +53,9 @@ public class Act_Welcome extends BaseActivity {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     navigateTo(DeviceTypeUtil.getLoginActivityClass());
                     finish();
                 }
