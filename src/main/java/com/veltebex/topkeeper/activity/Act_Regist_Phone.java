@@ -78,6 +78,7 @@ public class Act_Regist_Phone extends BaseActivity implements View.OnClickListen
     private void initData() {
         progressDialog = new ProgressDialog(this);
         titleBar.setLeftLayoutClickListener(this);
+        titleBar.setRightLayoutClickListener(this);
 
         // The phone number is passed unchanged to the register call and to the login screen. It is
         // null if the extra is absent.
