@@ -67,6 +67,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 import localserver.CommunityApi;
+import localserver.LocalServer;
 import localserver.ServerData;
 
 /** Issue 4 jobs 1, 2 and 5: the main screen's tabs and start-up work, the community tab, the rent menu. */
@@ -161,6 +162,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(ann.clientId, server.requestsTo("/veltebex/server/user_manage_community").get(0).param("client_id"));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(ApiUrls.openValue, PrefUtil.getStringPref(ApiUrls.bleStateKey));
+    }
+
+    @Test
+    public void managedRoomsReplyWithoutARoomListKeepsTheMainScreenRunning() throws Exception {
+        user("ann", "pw1");
+        server.route("/veltebex/server/user_manage_community", r -> LocalServer.ret(0, "ok").put("data", new JSONObject()));
+        logIn("ann", "pw1");
+        waitFor("the managed rooms request", () -> !server.requestsTo("/veltebex/server/user_manage_community").isEmpty());
+        // Its reply is read on the main thread, which these rounds run.
+        long end = System.currentTimeMillis() + 500;
+        waitFor("the reply read", () -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -80,7 +80,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                 JSONArray roomListArray = data.optJSONArray("room_list");
                 roomDao = new CommunityDao2(getApplicationContext());
 
-                for (int i = 0; i < roomListArray.length(); i++) {
+                for (int i = 0; roomListArray != null && i < roomListArray.length(); i++) {
                     JSONObject roomListJson = roomListArray.optJSONObject(i);
                     String communityName = roomListJson.optString("community_name");
                     String communityId = roomListJson.optString("community_id");
