@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -66,6 +67,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 import localserver.CommunityApi;
+import localserver.LocalServer;
 import localserver.ServerData;
 
 /** Issue 4 jobs 1, 2 and 5: the main screen's tabs and start-up work, the community tab, the rent menu. */
@@ -163,6 +165,17 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void managedRoomsReplyWithoutARoomListKeepsTheMainScreenRunning() throws Exception {
+        user("ann", "pw1");
+        server.route("/veltebex/server/user_manage_community", r -> LocalServer.ret(0, "ok").put("data", new JSONObject()));
+        logIn("ann", "pw1");
+        waitFor("the managed rooms request", () -> !server.requestsTo("/veltebex/server/user_manage_community").isEmpty());
+        // Its reply is read on the main thread, which these rounds run.
+        long end = System.currentTimeMillis() + 500;
+        waitFor("the reply read", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void selfStartDialogComesOnceAndItsOkOpensTheSettings() throws Exception {
         user("ann", "pw1");
         Act_Main main = logIn("ann", "pw1");
@@ -194,6 +207,25 @@ public class MainScreenTest extends AppTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    public void permissionResultTellsOnlyOfDeniedPermissions() throws Exception {
+        user("ann", "pw1");
+        Act_Main main = logIn("ann", "pw1");
+        String[] asked = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).grantPermissions(asked);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.onRequestPermissionsResult(2, asked, new int[] {0, 0, 0, 0, 0});
+        assertSame("no dialog when all are granted", before, ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(2, asked, new int[] {0, -1, 0, 0, 0});
+        assertEquals(main.getString(R.string.permission_setting_tips1) + " " + main.getString(R.string.permission_setting_CAMERA)
+                        + " " + main.getString(R.string.permission_setting_tips2),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                 JSONArray roomListArray = data.optJSONArray("room_list");
                 roomDao = new CommunityDao2(getApplicationContext());
 
-                for (int i = 0; i < roomListArray.length(); i++) {
+                for (int i = 0; roomListArray != null && i < roomListArray.length(); i++) {
                     JSONObject roomListJson = roomListArray.optJSONObject(i);
                     String communityName = roomListJson.optString("community_name");
                     String communityId = roomListJson.optString("community_id");
@@ -358,6 +358,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                     StringBuffer tips = new StringBuffer();
                     Resources resources = getResources();
                     tips.append(resources.getString(R.string.permission_setting_tips1));
+                    int tipsLength = tips.length();
                     if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.RECORD_AUDIO)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_RECORD_AUDIO)).append(" ");
                     }
@@ -378,8 +379,10 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                         tips.append(" ").append(resources.getString(R.string.permission_setting_WRITE_EXTERNAL_STORAGE)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    tips.append(resources.getString(R.string.permission_setting_tips2));
-                    showErrorDialog(tips.toString());
+                    if (tips.length() > tipsLength) {
+                        tips.append(resources.getString(R.string.permission_setting_tips2));
+                        showErrorDialog(tips.toString());
+                    }
                 } else {
                     return;
                 }
