@@ -136,15 +136,20 @@ public class SentKeyTest extends AppTest {
         assertNull(new SendKeyDao(app).getSendKeys("ann", MAC));
     }
 
-    /** Without the server the cache is listed; the server's refusals show their code. */
-    @Test
-    public void deleteListFallsBackToTheCacheAndShowsRefusals() throws Exception {
-        ann(1);
+    /** A key that ann sent carl, known only to the local cache. */
+    private void cacheKeyForCarl() {
         DeviceMessage cachedKey = new DeviceMessage();
         cachedKey.setSender("ann");
         cachedKey.setDevMac(MAC);
         cachedKey.setReceiver("carl");
         new SendKeyDao(app).saveSendKey(cachedKey);
+    }
+
+    /** Without the server the cache is listed; the server's refusals show their code. */
+    @Test
+    public void deleteListFallsBackToTheCacheAndShowsRefusals() throws Exception {
+        ann(1);
+        cacheKeyForCarl();
         PrefUtil.savePref("client_id", "unknown", app);
 
         Act_DeleteKey list = screen(Act_DeleteKey.class);
@@ -162,11 +167,7 @@ public class SentKeyTest extends AppTest {
     @Test
     public void deleteListShowsTheCacheWhenTheRequestFails() throws Exception {
         ann(1);
-        DeviceMessage cachedKey = new DeviceMessage();
-        cachedKey.setSender("ann");
-        cachedKey.setDevMac(MAC);
-        cachedKey.setReceiver("carl");
-        new SendKeyDao(app).saveSendKey(cachedKey);
+        cacheKeyForCarl();
         server.command("key", r -> {
             throw new IllegalStateException("down");
         });
