@@ -9,6 +9,10 @@ public class ActivityCompat extends ContextCompat {
     protected ActivityCompat() {
     }
 
+    public interface OnRequestPermissionsResultCallback {
+        void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }

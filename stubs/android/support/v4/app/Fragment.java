@@ -1,6 +1,5 @@
 // Stand-in for the support library's Fragment (android.support.v4.app.Fragment, an AAR no registry serves):
-// a small working fragment whose lifecycle its FragmentManager drives. The obfuscated names the app calls or
-// overrides (a(Activity), e(), r(), f(), t(), d(), n(), q(), j()) are the ones the manager calls or aliases.
+// a small working fragment whose lifecycle its FragmentManager drives.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -34,7 +33,7 @@ public class Fragment {
     public void onAttach(Context context) {
         Activity activity = mHost;
         if (activity != null) {
-            a(activity);
+            onAttach(activity);
         }
     }
 
@@ -82,51 +81,6 @@ public class Fragment {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    /** onAttach(Activity) */
-    public void a(Activity activity) {
-        onAttach(activity);
-    }
-
-    /** onStart() */
-    public void e() {
-        onStart();
-    }
-
-    /** onResume() */
-    public void r() {
-        onResume();
-    }
-
-    /** onStop() */
-    public void f() {
-        onStop();
-    }
-
-    /** onDestroy() */
-    public void t() {
-        onDestroy();
-    }
-
-    /** onDetach() */
-    public void d() {
-        onDetach();
-    }
-
-    /** isAdded() */
-    public final boolean n() {
-        return isAdded();
-    }
-
-    /** getView() */
-    public final View q() {
-        return getView();
-    }
-
-    /** getActivity() */
-    public final FragmentActivity j() {
-        return getActivity();
     }
 
     public final FragmentActivity getActivity() {

@@ -1,7 +1,7 @@
 // Stand-in for the support library's FragmentActivity (support-v4 AAR): an Activity that owns a FragmentManager,
 // moves its support fragments along with its own lifecycle, and hands activity and permission results back to
 // the fragment that asked (the fragment's index rides in the upper 16 bits of the request code, as in the
-// library). e() is the obfuscated getSupportFragmentManager().
+// library).
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -9,18 +9,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-public class FragmentActivity extends Activity implements a.a_2 {
+public class FragmentActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
     private static final String TAG = "FragmentActivity";
 
     final FragmentManager mFragments = new FragmentManager(this);
 
     public FragmentManager getSupportFragmentManager() {
         return mFragments;
-    }
-
-    /** getSupportFragmentManager() */
-    public FragmentManager e() {
-        return getSupportFragmentManager();
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for the support library's FragmentManager (support-v4 AAR): keeps the added fragments of one
 // FragmentActivity, runs committed transactions (posted to the main looper, or at once through
-// executePendingTransactions) and moves each fragment to its activity's state. a() = beginTransaction(),
-// b() = executePendingTransactions().
+// executePendingTransactions) and moves each fragment to its activity's state.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -32,18 +31,8 @@ public class FragmentManager {
         mHost = host;
     }
 
-    /** beginTransaction() */
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
-    }
-
-    /** executePendingTransactions() */
-    public boolean b() {
-        return executePendingTransactions();
     }
 
     public boolean executePendingTransactions() {
@@ -163,11 +152,11 @@ public class FragmentManager {
             }
             if (f.mState == Fragment.CREATED && newState > Fragment.CREATED) {
                 f.mState = Fragment.STARTED;
-                f.e();
+                f.onStart();
             }
             if (f.mState == Fragment.STARTED && newState > Fragment.STARTED) {
                 f.mState = Fragment.RESUMED;
-                f.r();
+                f.onResume();
             }
         } else if (f.mState > newState) {
             if (f.mState == Fragment.RESUMED && newState < Fragment.RESUMED) {
@@ -175,7 +164,7 @@ public class FragmentManager {
                 f.mState = Fragment.STARTED;
             }
             if (f.mState == Fragment.STARTED && newState < Fragment.STARTED) {
-                f.f();
+                f.onStop();
                 f.mState = Fragment.CREATED;
             }
             if (f.mState == Fragment.CREATED && newState < Fragment.CREATED) {
@@ -185,8 +174,8 @@ public class FragmentManager {
                 }
                 f.mContainer = null;
                 f.mView = null;
-                f.t();
-                f.d();
+                f.onDestroy();
+                f.onDetach();
                 f.mState = Fragment.INITIALIZING;
                 f.mHost = null;
                 f.mFragmentManager = null;

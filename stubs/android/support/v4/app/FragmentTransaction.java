@@ -1,5 +1,5 @@
 // Stand-in for the support library's FragmentTransaction (support-v4 AAR): records adds and removes and hands
-// them to its FragmentManager on commit. b() = commit().
+// them to its FragmentManager on commit.
 package android.support.v4.app;
 
 import java.util.ArrayList;
@@ -30,11 +30,6 @@ public class FragmentTransaction {
             }
         });
         return this;
-    }
-
-    /** commit() */
-    public int b() {
-        return commit();
     }
 
     public int commit() {

@@ -1,5 +1,4 @@
-// Stand-in for the support library's PagerAdapter (support-v4 AAR), under the obfuscated names the app
-// overrides: a() = getCount(), a(ViewGroup, int, Object) = destroyItem(...).
+// Stand-in for the support library's PagerAdapter (support-v4 AAR): the methods the app overrides.
 package android.support.v4.view;
 
 import android.view.View;
@@ -7,15 +6,13 @@ import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
 
-    /** getCount() */
-    public abstract int a();
+    public abstract int getCount();
 
     public Object instantiateItem(ViewGroup container, int position) {
         throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
     }
 
-    /** destroyItem(ViewGroup, int, Object) */
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         throw new UnsupportedOperationException("Required method destroyItem was not overridden");
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for the support library's ViewPager (support-v4 AAR): shows one page of its PagerAdapter at a time,
 // keeps the pages next to the current one instantiated (and destroys the others), switches on setCurrentItem and
-// on a horizontal drag longer than a quarter of its width, and tells its listeners. a(listener) adds a listener;
-// the listener's a(int) is onPageSelected and b(int) onPageScrollStateChanged. Pages other than the current one
-// are kept INVISIBLE while no drag is under way.
+// on a horizontal drag longer than a quarter of its width, and tells its listeners. Pages other than the current
+// one are kept INVISIBLE while no drag is under way.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -24,11 +23,9 @@ public class ViewPager extends ViewGroup {
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected(int) */
-        void a(int position);
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged(int) */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private final SparseArray<Object> mItems = new SparseArray<>();
@@ -53,7 +50,7 @@ public class ViewPager extends ViewGroup {
     public void setAdapter(PagerAdapter adapter) {
         if (mAdapter != null) {
             for (int i = 0; i < mItems.size(); i++) {
-                mAdapter.a(this, mItems.keyAt(i), mItems.valueAt(i));
+                mAdapter.destroyItem(this, mItems.keyAt(i), mItems.valueAt(i));
             }
             mItems.clear();
             removeAllViews();
@@ -73,16 +70,15 @@ public class ViewPager extends ViewGroup {
         setCurrentItemInternal(item);
     }
 
-    /** addOnPageChangeListener(OnPageChangeListener) */
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         mListeners.add(listener);
     }
 
     private void setCurrentItemInternal(int item) {
-        if (mAdapter == null || mAdapter.a() <= 0) {
+        if (mAdapter == null || mAdapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, mAdapter.a() - 1));
+        item = Math.max(0, Math.min(item, mAdapter.getCount() - 1));
         if (item == mCurItem && mItems.size() != 0) {
             updatePageVisibility();
             return;
@@ -92,7 +88,7 @@ public class ViewPager extends ViewGroup {
         populate();
         requestLayout();
         for (OnPageChangeListener l : new ArrayList<>(mListeners)) {
-            l.a(item);
+            l.onPageSelected(item);
         }
         for (OnPageChangeListener l : new ArrayList<>(mListeners)) {
             l.onPageScrolled(item, 0f, 0);
@@ -103,7 +99,7 @@ public class ViewPager extends ViewGroup {
         if (mAdapter == null) {
             return;
         }
-        int count = mAdapter.a();
+        int count = mAdapter.getCount();
         int start = Math.max(0, mCurItem - 1);
         int end = Math.min(count - 1, mCurItem + 1);
         for (int i = mItems.size() - 1; i >= 0; i--) {
@@ -111,7 +107,7 @@ public class ViewPager extends ViewGroup {
             if (position < start || position > end) {
                 Object object = mItems.valueAt(i);
                 mItems.removeAt(i);
-                mAdapter.a(this, position, object);
+                mAdapter.destroyItem(this, position, object);
             }
         }
         int[] order = {mCurItem, mCurItem - 1, mCurItem + 1};
@@ -213,7 +209,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mAdapter == null || mAdapter.a() == 0) {
+        if (mAdapter == null || mAdapter.getCount() == 0) {
             return false;
         }
         float dx = ev.getX() - mDownX;
@@ -257,7 +253,7 @@ public class ViewPager extends ViewGroup {
 
     private void dragTo(float dx) {
         int width = getPageWidth();
-        if ((mCurItem == 0 && dx > 0) || (mCurItem == mAdapter.a() - 1 && dx < 0)) {
+        if ((mCurItem == 0 && dx > 0) || (mCurItem == mAdapter.getCount() - 1 && dx < 0)) {
             dx = 0;
         }
         mDragOffset = (int) Math.max(-width, Math.min(width, dx));
@@ -293,7 +289,7 @@ public class ViewPager extends ViewGroup {
 
     private void dispatchScrollState(int state) {
         for (OnPageChangeListener l : new ArrayList<>(mListeners)) {
-            l.b(state);
+            l.onPageScrollStateChanged(state);
         }
     }
 }

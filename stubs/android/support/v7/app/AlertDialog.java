@@ -1,5 +1,5 @@
 // Stand-in for appcompat-v7's AlertDialog (an AAR). The app uses only its Builder, which here wraps
-// android.app.AlertDialog.Builder under the obfuscated names it calls; the dialogs are framework AlertDialogs.
+// android.app.AlertDialog.Builder; the dialogs are framework AlertDialogs.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -17,38 +17,32 @@ public class AlertDialog {
             mBuilder = new android.app.AlertDialog.Builder(context, themeResId);
         }
 
-        /** setTitle(int) */
-        public Builder a(int titleId) {
+        public Builder setTitle(int titleId) {
             mBuilder.setTitle(titleId);
             return this;
         }
 
-        /** setTitle(CharSequence) */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             mBuilder.setTitle(title);
             return this;
         }
 
-        /** setView(View) */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             mBuilder.setView(view);
             return this;
         }
 
-        /** setPositiveButton(int, OnClickListener) */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             mBuilder.setPositiveButton(textId, listener);
             return this;
         }
 
-        /** setNegativeButton(int, OnClickListener) */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             mBuilder.setNegativeButton(textId, listener);
             return this;
         }
 
-        /** setCancelable(boolean) */
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             mBuilder.setCancelable(cancelable);
             return this;
         }
@@ -58,18 +52,8 @@ public class AlertDialog {
             return this;
         }
 
-        /** create() */
-        public android.app.AlertDialog b() {
-            return create();
-        }
-
         public android.app.AlertDialog create() {
             return mBuilder.create();
-        }
-
-        /** show() */
-        public android.app.AlertDialog c() {
-            return show();
         }
 
         public android.app.AlertDialog show() {

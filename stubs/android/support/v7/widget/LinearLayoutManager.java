@@ -1,6 +1,6 @@
 // Stand-in for the support library's LinearLayoutManager (recyclerview-v7 AAR): stacks all items of its
 // RecyclerView in one column (VERTICAL) or one row (HORIZONTAL), in adapter order or reversed; the list
-// scrolls along that axis. b(int) is the obfuscated setOrientation(int).
+// scrolls along that axis.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -31,11 +31,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
                 mRecyclerView.requestLayout();
             }
         }
-    }
-
-    /** setOrientation(int) */
-    public void b(int orientation) {
-        setOrientation(orientation);
     }
 
     @Override

@@ -1,8 +1,7 @@
 // Stand-in for the support library's RecyclerView (recyclerview-v7 AAR): makes one ViewHolder per adapter item
 // (no recycling), binds them all and keeps them as children in adapter order; its LayoutManager (linear or grid)
 // measures and places them, item decorations add their offsets and draw, and a drag scrolls along the layout's
-// axis. notifyDataSetChanged() (obfuscated c()) re-binds every item at once, making holders anew where the view
-// type changed. a(ItemDecoration) is addItemDecoration.
+// axis. notifyDataSetChanged() re-binds every item at once, making holders anew where the view type changed.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -84,11 +83,6 @@ public class RecyclerView extends ViewGroup {
         mItemDecorations.add(decor);
         requestLayout();
         invalidate();
-    }
-
-    /** addItemDecoration(ItemDecoration) */
-    public void a(ItemDecoration decor) {
-        addItemDecoration(decor);
     }
 
     public int getChildAdapterPosition(View child) {
@@ -305,10 +299,6 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        /** notifyDataSetChanged() */
-        public final void c() {
-            notifyDataSetChanged();
-        }
     }
 
     public static abstract class ViewHolder {

@@ -2,7 +2,7 @@ package com.a.a.e;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
 
 import com.a.a.h_2;
 
@@ -11,7 +11,7 @@ import java.util.HashSet;
 /**
  * 持有 h_2 实例，并把 Fragment 的生命周期事件转发给 lifecycle 的容器
  */
-public class RequestManagerFragment extends p {
+public class RequestManagerFragment extends Fragment {
 
     /**
      * Receives this fragment's e, f and t calls as a, b and c, each after the super call.
@@ -21,7 +21,7 @@ public class RequestManagerFragment extends p {
     private final l requestManagerTreeNode = new FragmentRequestManagerTreeNode();
 
     /**
-     * Fragments that registered this one as parent in a(Activity). A repeated add is ignored.
+     * Fragments that registered this one as parent in onAttach(Activity). A repeated add is ignored.
      */
     private final HashSet<RequestManagerFragment> childRequestManagerFragments =
             new HashSet<>();
@@ -56,10 +56,10 @@ public class RequestManagerFragment extends p {
 
     // 设置RequestManagerFragment的父RequestManagerFragment
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         parentRequestManagerFragment =
-                k.a().a(j().e());
+                k.a().a(getActivity().getSupportFragmentManager());
         // When the lookup returns this fragment itself, it is not added as its own child.
         if (parentRequestManagerFragment != this) {
             parentRequestManagerFragment.addChild(this);
@@ -81,8 +81,8 @@ public class RequestManagerFragment extends p {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Unregisters from the parent and drops the reference, so the parent's set no longer holds
         // this fragment.
         if (parentRequestManagerFragment != null) {
@@ -92,14 +92,14 @@ public class RequestManagerFragment extends p {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         lifecycle.a();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         lifecycle.b();
     }
 
@@ -113,8 +113,8 @@ public class RequestManagerFragment extends p {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycle.c();
     }
 

@@ -379,7 +379,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.right_layout:
-                searchBox.a(e(), getResources().getString(R.string.search));
+                searchBox.a(getSupportFragmentManager(), getResources().getString(R.string.search));
                 break;
         }
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -46,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Act_Main extends BaseActivity implements android.support.v4.app.a.a_2 {
+public class Act_Main extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     private static String logTag = "Act_Main";
     private RadioGroup radioGroup;
     private ViewPager viewPager;
@@ -197,29 +198,29 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
     private void setupViewPager() {
         viewPager.setAdapter(new PagerAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 Fragment fragment = fragments.get(position);
-                if (!fragment.n()) { // 防止重复添加Fragment
-                    FragmentManager fm = e();
-                    FragmentTransaction ft = fm.a();
+                if (!fragment.isAdded()) { // 防止重复添加Fragment
+                    FragmentManager fm = getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
                     ft.add(fragment, fragment.getClass().getSimpleName());
-                    ft.b();
-                    fm.b();
+                    ft.commit();
+                    fm.executePendingTransactions();
                 }
-                if (fragment.q().getParent() == null) {
-                    container.addView(fragment.q());
+                if (fragment.getView().getParent() == null) {
+                    container.addView(fragment.getView());
                 }
-                return fragment.q();
+                return fragment.getView();
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
-                container.removeView(fragments.get(position).q());
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView(fragments.get(position).getView());
             }
 
             @Override
@@ -228,18 +229,18 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 radioGroup.check(radioGroup.getChildAt(position).getId());
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case 0: // 空闲
                     {

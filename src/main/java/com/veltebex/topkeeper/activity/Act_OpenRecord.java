@@ -40,13 +40,13 @@ public class Act_OpenRecord extends BaseActivity {
 
     private void setupRecyclerView(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyList.setLayoutManager(layoutManager);
         // The divider is attached before the empty check, so it is set even when there is no
         // adapter.
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, 1);
         mDividerItemDecoration.setDrawable(R.drawable.divider);
-        recyList.a(mDividerItemDecoration);
+        recyList.addItemDecoration(mDividerItemDecoration);
         // With no records, or a null list, no adapter is set and the list shows nothing.
         if (records==null||records.isEmpty()){
             return;

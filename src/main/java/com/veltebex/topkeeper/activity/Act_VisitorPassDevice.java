@@ -221,11 +221,11 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
         title_bar.setLeftLayoutClickListener(this);
         title_bar.setRightLayoutClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(android.support.v7.widget.LinearLayoutManager.VERTICAL);//设置为垂直布局，这也是默认的
+        layoutManager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);//设置为垂直布局，这也是默认的
         recyList.setLayoutManager(layoutManager);//设置布局管理器
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);//添加分割线
         itemDecoration.setDrawable(R.drawable.divider);
-        recyList.a(itemDecoration);
+        recyList.addItemDecoration(itemDecoration);
 
         if (displayList != null) {
             adapter = new DeviceListAdapter(this, displayList);
@@ -337,7 +337,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
         keyword = obj;//获取关键字
         LogUtil.verboseWithTag(TAG, (CharSequence) "keyword");
         refreshList();
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -352,7 +352,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.right_layout://搜索框
-                searchBox.a(e(), getResources().getString(R.string.search));
+                searchBox.a(getSupportFragmentManager(), getResources().getString(R.string.search));
                 break;
 
         }

@@ -64,7 +64,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.right_layout:
-                searchBox.a(e(), getResources().getString(R.string.search));
+                searchBox.a(getSupportFragmentManager(), getResources().getString(R.string.search));
                 break;
         }
     }

@@ -127,7 +127,7 @@ public class ShareOptionAdapter extends RecyclerView.Adapter {
     private void showShareDialog() {
         //生成一个builder对象，并加following对话框内容
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
-        builder.a("选择要分享的内容");
+        builder.setTitle("选择要分享的内容");
         builder.setItems(new String[]{
                 "密码", "二维码"}, new DialogInterface.OnClickListener() {
 
@@ -145,8 +145,8 @@ public class ShareOptionAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        builder.a(true);
-        builder.c(); //显示对话框
+        builder.setCancelable(true);
+        builder.show(); //显示对话框
     }
 
     @Override

@@ -318,7 +318,7 @@ public class CommunityFragment extends BaseFragment {
      * all read.
      */
     private void bindViews(View view) {
-        activity = this.j();
+        activity = this.getActivity();
         callSipInput = (EditText) view.findViewById(R.id.et_callsip);
         callButton = (Button) view.findViewById(R.id.bt_callout);
         banner = (ViewPagerBarnner) view.findViewById(R.id.vpb);
@@ -379,18 +379,18 @@ public class CommunityFragment extends BaseFragment {
     private IntentFilter messageFilter = new IntentFilter("com.intelligoo.activity.TimerMsgReceiver.MSG_REC_Extra");
 
     /**
-     * Registration here is paired with unregisterReceiver in f(). Unregistering a receiver that
+     * Registration here is paired with unregisterReceiver in onStop(). Unregistering a receiver that
      * was not registered throws IllegalArgumentException.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         activity.registerReceiver(messageReceiver, messageFilter);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         activity.unregisterReceiver(messageReceiver);
     }
 
@@ -398,8 +398,8 @@ public class CommunityFragment extends BaseFragment {
      * Redraws the grid before the superclass runs, so unread state is rechecked.
      */
     @Override
-    public void r() {
+    public void onResume() {
         refreshGrid();
-        super.r();
+        super.onResume();
     }
 }

@@ -2,7 +2,7 @@ package com.veltebex.topkeeper.record;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Bundle;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.veltebex.topkeeper.activity.BaseApplication;
 import com.veltebex.topkeeper.database.RecordDao;
@@ -30,7 +30,7 @@ public class OpenRecordBuilder {
      */
     private static BluetoothLeService bleService = null;
 
-    private static f broadcastManager = null;
+    private static LocalBroadcastManager broadcastManager = null;
 
     private static BluetoothGattCharacteristic writeCharacteristic = null;
 

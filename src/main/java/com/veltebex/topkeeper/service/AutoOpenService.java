@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.database.UserDao;
@@ -33,14 +33,14 @@ public class AutoOpenService extends Service {
      * 显示前台通知，并开始扫描
      */
     private void showForegroundNotification() {
-        aj.d mBuilder = new aj.d(this)
-                .a(DeviceTypeUtil.getSmallIconRes())
-                .a(AppUtils.getFlavorAppName())
-                .b(getString(R.string.automatic_door_opening));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(DeviceTypeUtil.getSmallIconRes())
+                .setContentTitle(AppUtils.getFlavorAppName())
+                .setContentText(getString(R.string.automatic_door_opening));
 
         NotificationManager mNotificationManager = (NotificationManager) AutoOpenService.this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification mask = mBuilder.a();
+        Notification mask = mBuilder.build();
         int nId = 123;
         mNotificationManager.notify(nId, mask);
 

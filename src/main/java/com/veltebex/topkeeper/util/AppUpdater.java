@@ -263,21 +263,21 @@ public class AppUpdater {
 
     private void showDownloadDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.download_dialog);
-        builder.a(R.string.downloading);
+        builder.setTitle(R.string.downloading);
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_update_progress, null);
         progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
-        builder.b(v);
+        builder.setView(v);
 
-        builder.a(R.string.update_ensure, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.update_ensure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b(R.string.update_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.update_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -286,7 +286,7 @@ public class AppUpdater {
             }
         });
 
-        progressDialog = builder.b();
+        progressDialog = builder.create();
         progressDialog.show();
     }
 

@@ -1,5 +1,6 @@
 package com.veltebex.topkeeper.util;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,18 +28,18 @@ public class NotificationUtil {
 
         Uri notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .a(System.currentTimeMillis())
-                .a(DeviceTypeUtil.getSmallIconRes())
-                .a(title)
-                .b(content)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(DeviceTypeUtil.getSmallIconRes())
+                .setContentTitle(title)
+                .setContentText(content)
                 .setSound(notificationTone)
-                .b(4)
-                .a(pendingActionIntent)
-                .b(pendingCancelIntent);
+                .setDefaults(Notification.DEFAULT_LIGHTS)
+                .setContentIntent(pendingActionIntent)
+                .setDeleteIntent(pendingCancelIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id that is already shown replaces that notification instead of adding a
         // second one.
-        notificationManager.notify(id, notificationBuilder.a());
+        notificationManager.notify(id, notificationBuilder.build());
     }
 }

@@ -13,7 +13,7 @@ public class PermissionUtils {
      * Returns true when the permission has not been granted.
      */
     public static boolean isPermissionGranted(Context context, String permission) {
-        return android.support.v4.content.a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**

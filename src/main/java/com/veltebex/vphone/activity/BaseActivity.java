@@ -2,10 +2,10 @@ package com.veltebex.vphone.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-public class BaseActivity extends q {
+public class BaseActivity extends FragmentActivity {
 
     public static Handler mainHandler;
     public static String activityTag;

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 
 import com.veltebex.vphone.R;
 import com.veltebex.topkeeper.activity.DmCallIncomingActivity;
@@ -78,20 +78,20 @@ public class NotificationHelper {
         // Plays the device's default notification sound.
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        aj.d mBuilder =
-                new aj.d(context)
-                        .a(System.currentTimeMillis())
-                        .a(R.drawable.dm_notify_icon)
-                        .a(content)
-                        .b(title)
-                        .a(notificationSound)
-                        .b(4)
-                        .a(contentIntent)
-                        .b(deleteIntentP);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context)
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.dm_notify_icon)
+                        .setContentTitle(content)
+                        .setContentText(title)
+                        .setSound(notificationSound)
+                        .setDefaults(Notification.DEFAULT_LIGHTS)
+                        .setContentIntent(contentIntent)
+                        .setDeleteIntent(deleteIntentP);
 
         // type is the notification id, so showing the same type again replaces the earlier
         // notification instead of adding one.
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(type, notification);
 
     }
