@@ -1,5 +1,5 @@
 // Stand-in for butterknife.internal.Utils of the butterknife 8.x runtime (no jar is served): the view
-// look-ups and collections that generated _ViewBinding classes call, under their plain and shortened names.
+// look-ups and collections that generated _ViewBinding classes call.
 package butterknife.internal;
 
 import android.content.res.Resources;
@@ -52,17 +52,6 @@ public final class Utils {
     @SafeVarargs
     public static <T> List<T> listOf(T... views) {
         return Collections.unmodifiableList(Arrays.asList(arrayOf(views)));
-    }
-
-    /** Shortened name of findRequiredViewAsType. */
-    public static <T> T a(View source, int id, String who, Class<T> cls) {
-        return findRequiredViewAsType(source, id, who, cls);
-    }
-
-    /** Shortened name of arrayOf (the bound fields are arrays). */
-    @SafeVarargs
-    public static <T> T[] b(T... views) {
-        return arrayOf(views);
     }
 
     private static String getResourceEntryName(View view, int id) {

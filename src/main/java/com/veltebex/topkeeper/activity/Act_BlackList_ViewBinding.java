@@ -18,7 +18,7 @@ public class Act_BlackList_ViewBinding<T extends Act_BlackList> implements Unbin
     public Act_BlackList_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.titleBar = Utils.a(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
+        target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
     }
 
     @Override

@@ -18,11 +18,11 @@ public class Act_Device_Details_ViewBinding<T extends Act_Device_Details> implem
     public Act_Device_Details_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.textViews = Utils.b(
-            Utils.a(source, R.id.tv_type, "field 'textViews'", TextView.class),
-            Utils.a(source, R.id.tv_serial, "field 'textViews'", TextView.class),
-            Utils.a(source, R.id.tv_name, "field 'textViews'", TextView.class),
-            Utils.a(source, R.id.tv_effective_date, "field 'textViews'", TextView.class));
+        target.textViews = Utils.arrayOf(
+            Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'textViews'", TextView.class),
+            Utils.findRequiredViewAsType(source, R.id.tv_serial, "field 'textViews'", TextView.class),
+            Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'textViews'", TextView.class),
+            Utils.findRequiredViewAsType(source, R.id.tv_effective_date, "field 'textViews'", TextView.class));
     }
 
     @Override

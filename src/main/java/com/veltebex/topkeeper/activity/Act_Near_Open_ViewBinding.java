@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.view.TitleBar;
@@ -24,12 +24,12 @@ public class Act_Near_Open_ViewBinding<T extends Act_Near_Open> implements Unbin
 
     // The six fields are assigned directly, so the target must keep them non-private and keep
     // these names. Each layout id must exist in the layout inflated into source.
-    target.title_bar = b.a(source, R.id.title_bar, "field 'title_bar'",TitleBar.class);
-      target.near_open =  b.a(source, R.id.lock_info_near_open, "field 'near_open'",Switch.class);
-      target.near_distance =  b.a(source, R.id.near_distance, "field 'near_distance'",AppCompatSeekBar.class);
-      target.btn_select_device =  b.a(source, R.id.btn_select_device, "field 'btn_select_device'",Button.class);
-      target.is_open_space_enable =  b.a(source, R.id.is_open_space_enable, "field 'is_open_space_enable'",Switch.class);
-      target.et_open_space_second =b.a(source, R.id.et_open_space_second,  "field 'et_open_space_second'",EditText.class);
+    target.title_bar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'title_bar'",TitleBar.class);
+      target.near_open =  Utils.findRequiredViewAsType(source, R.id.lock_info_near_open, "field 'near_open'",Switch.class);
+      target.near_distance =  Utils.findRequiredViewAsType(source, R.id.near_distance, "field 'near_distance'",AppCompatSeekBar.class);
+      target.btn_select_device =  Utils.findRequiredViewAsType(source, R.id.btn_select_device, "field 'btn_select_device'",Button.class);
+      target.is_open_space_enable =  Utils.findRequiredViewAsType(source, R.id.is_open_space_enable, "field 'is_open_space_enable'",Switch.class);
+      target.et_open_space_second =Utils.findRequiredViewAsType(source, R.id.et_open_space_second,  "field 'et_open_space_second'",EditText.class);
 
   }
 

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.veltebex.topkeeper.R;
 
@@ -16,7 +16,7 @@ public class Act_OpenRecord_ViewBinding<T extends Act_OpenRecord> implements Unb
 
     // The target's recyList must be non-private for this direct assignment, and R.id.recyList must
     // exist in the source view.
-    target.recyList = b.a(source, R.id.recyList, "field 'recyList'", RecyclerView.class);
+    target.recyList = Utils.findRequiredViewAsType(source, R.id.recyList, "field 'recyList'", RecyclerView.class);
 
   }
 

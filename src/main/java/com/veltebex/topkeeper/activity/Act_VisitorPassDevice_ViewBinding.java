@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.view.TitleBar;
@@ -15,8 +15,8 @@ public class Act_VisitorPassDevice_ViewBinding<T extends Act_VisitorPassDevice> 
   public Act_VisitorPassDevice_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.title_bar = b.a(source, R.id.title_bar, "field 'title_bar'", TitleBar.class);
-    target.recyList = b.a(source, R.id.recyList, "field 'recyList'", RecyclerView.class);
+    target.title_bar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'title_bar'", TitleBar.class);
+    target.recyList = Utils.findRequiredViewAsType(source, R.id.recyList, "field 'recyList'", RecyclerView.class);
   }
 
   @Override

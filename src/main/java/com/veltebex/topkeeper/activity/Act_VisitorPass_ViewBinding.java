@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.view.TitleBar;
@@ -25,53 +25,53 @@ public class Act_VisitorPass_ViewBinding<T extends Act_VisitorPass> implements U
     this.target = target;
 
     // Each quoted "field ..." string matches the field assigned on that line.
-    target.tvExplain = b.a(source, R.id.tv_explain, "field 'tvExplain'", TextView.class);
-    target.tvEndDate = b.a(source, R.id.tv_end_date, "field 'tvEndDate'", TextView.class);
-    target.tvEndTime = b.a(source, R.id.tv_end_time, "field 'tvEndTime'", TextView.class);
-    target.visitorpass_title_bar = b.a(source, R.id.visitorpass_title_bar, "field 'visitorpass_title_bar'", TitleBar.class);
-    target.tvStateLabel = b.a(source, R.id.tv_state_label, "field 'tvStateLabel'", TextView.class);
-    target.view1 = b.a(source, R.id.view1, "field 'view1'");
-    target.rlState = b.a(source, R.id.rl_state, "field 'rlState'", PercentRelativeLayout.class);
-    target.rvContent = b.a(source, R.id.rv_content, "field 'rvContent'", PercentRelativeLayout.class);
-    target.tvState = b.a(source, R.id.tv_state, "field 'tvState'", TextView.class);
-    target.view2 = b.a(source, R.id.view2, "field 'view2'");
-    target.btn_establish = b.a(source, R.id.btn_establish, "field 'btn_establish'", Button.class);
-    target.tv_transit_times = b.a(source, R.id.tv_transit_times, "field 'tv_transit_times'", TextView.class);
-    target.qrcodeLayout = b.a(source, R.id.qrcode_layout, "field 'qrcodeLayout'", LinearLayout.class);
-    target.show_qrcode_image = b.a(source, R.id.show_qrcode_image, "field 'show_qrcode_image'", ImageView.class);
-    target.wechat_share = b.a(source, R.id.wechat_share, "field 'wechat_share'", ImageButton.class);
-    target.qq_share = b.a(source, R.id.qq_share, "field 'qq_share'", ImageButton.class);
-    target.view3 = b.a(source, R.id.view3, "field 'view3'");
-    target.view0 = b.a(source, R.id.view0, "field 'view0'");
-    target.tvVisitor = b.a(source, R.id.tv_visitor, "field 'tvVisitor'", TextView.class);
-    target.etCountryCode = b.a(source, R.id.et_country_code, "field 'etCountryCode'", EditText.class);
-    target.btnSelectContact = b.a(source, R.id.btn_select_contact, "field 'btnSelectContact'", Button.class);
-    target.mRvIdcard = b.a(source, R.id.rv_idcard, "field 'mRvIdcard'", PercentRelativeLayout.class);
-    target.etIdCard = b.a(source, R.id.et_idcard, "field 'etIdCard'", EditText.class);
+    target.tvExplain = Utils.findRequiredViewAsType(source, R.id.tv_explain, "field 'tvExplain'", TextView.class);
+    target.tvEndDate = Utils.findRequiredViewAsType(source, R.id.tv_end_date, "field 'tvEndDate'", TextView.class);
+    target.tvEndTime = Utils.findRequiredViewAsType(source, R.id.tv_end_time, "field 'tvEndTime'", TextView.class);
+    target.visitorpass_title_bar = Utils.findRequiredViewAsType(source, R.id.visitorpass_title_bar, "field 'visitorpass_title_bar'", TitleBar.class);
+    target.tvStateLabel = Utils.findRequiredViewAsType(source, R.id.tv_state_label, "field 'tvStateLabel'", TextView.class);
+    target.view1 = Utils.findRequiredView(source, R.id.view1, "field 'view1'");
+    target.rlState = Utils.findRequiredViewAsType(source, R.id.rl_state, "field 'rlState'", PercentRelativeLayout.class);
+    target.rvContent = Utils.findRequiredViewAsType(source, R.id.rv_content, "field 'rvContent'", PercentRelativeLayout.class);
+    target.tvState = Utils.findRequiredViewAsType(source, R.id.tv_state, "field 'tvState'", TextView.class);
+    target.view2 = Utils.findRequiredView(source, R.id.view2, "field 'view2'");
+    target.btn_establish = Utils.findRequiredViewAsType(source, R.id.btn_establish, "field 'btn_establish'", Button.class);
+    target.tv_transit_times = Utils.findRequiredViewAsType(source, R.id.tv_transit_times, "field 'tv_transit_times'", TextView.class);
+    target.qrcodeLayout = Utils.findRequiredViewAsType(source, R.id.qrcode_layout, "field 'qrcodeLayout'", LinearLayout.class);
+    target.show_qrcode_image = Utils.findRequiredViewAsType(source, R.id.show_qrcode_image, "field 'show_qrcode_image'", ImageView.class);
+    target.wechat_share = Utils.findRequiredViewAsType(source, R.id.wechat_share, "field 'wechat_share'", ImageButton.class);
+    target.qq_share = Utils.findRequiredViewAsType(source, R.id.qq_share, "field 'qq_share'", ImageButton.class);
+    target.view3 = Utils.findRequiredView(source, R.id.view3, "field 'view3'");
+    target.view0 = Utils.findRequiredView(source, R.id.view0, "field 'view0'");
+    target.tvVisitor = Utils.findRequiredViewAsType(source, R.id.tv_visitor, "field 'tvVisitor'", TextView.class);
+    target.etCountryCode = Utils.findRequiredViewAsType(source, R.id.et_country_code, "field 'etCountryCode'", EditText.class);
+    target.btnSelectContact = Utils.findRequiredViewAsType(source, R.id.btn_select_contact, "field 'btnSelectContact'", Button.class);
+    target.mRvIdcard = Utils.findRequiredViewAsType(source, R.id.rv_idcard, "field 'mRvIdcard'", PercentRelativeLayout.class);
+    target.etIdCard = Utils.findRequiredViewAsType(source, R.id.et_idcard, "field 'etIdCard'", EditText.class);
     // The layouts are passed in start date, end date, start time, end time order, and tvList0
     // follows the same order.
-    target.rvList = b.b(
-      b.a(source, R.id.rv_start_date, "field 'rvList'", PercentRelativeLayout.class), 
-      b.a(source, R.id.rv_end_date, "field 'rvList'", PercentRelativeLayout.class), 
-      b.a(source, R.id.rv_start_time, "field 'rvList'", PercentRelativeLayout.class), 
-      b.a(source, R.id.rv_end_time, "field 'rvList'", PercentRelativeLayout.class));
+    target.rvList = Utils.arrayOf(
+      Utils.findRequiredViewAsType(source, R.id.rv_start_date, "field 'rvList'", PercentRelativeLayout.class), 
+      Utils.findRequiredViewAsType(source, R.id.rv_end_date, "field 'rvList'", PercentRelativeLayout.class), 
+      Utils.findRequiredViewAsType(source, R.id.rv_start_time, "field 'rvList'", PercentRelativeLayout.class), 
+      Utils.findRequiredViewAsType(source, R.id.rv_end_time, "field 'rvList'", PercentRelativeLayout.class));
     // Holds the same four date and time entries plus et_explain as a fifth, so tvList is one
     // longer than rvList and tvList0.
-    target.tvList = b.b(
-      b.a(source, R.id.et_start_date, "field 'tvList'", TextView.class), 
-      b.a(source, R.id.et_end_date, "field 'tvList'", TextView.class), 
-      b.a(source, R.id.et_start_time, "field 'tvList'", TextView.class), 
-      b.a(source, R.id.et_end_time, "field 'tvList'", TextView.class), 
-      b.a(source, R.id.et_explain, "field 'tvList'", TextView.class));
-    target.tvList0 = b.b(
-      b.a(source, R.id.tv_start_date, "field 'tvList0'", TextView.class), 
-      b.a(source, R.id.tv_end_date, "field 'tvList0'", TextView.class), 
-      b.a(source, R.id.tv_start_time, "field 'tvList0'", TextView.class), 
-      b.a(source, R.id.tv_end_time, "field 'tvList0'", TextView.class));
+    target.tvList = Utils.arrayOf(
+      Utils.findRequiredViewAsType(source, R.id.et_start_date, "field 'tvList'", TextView.class), 
+      Utils.findRequiredViewAsType(source, R.id.et_end_date, "field 'tvList'", TextView.class), 
+      Utils.findRequiredViewAsType(source, R.id.et_start_time, "field 'tvList'", TextView.class), 
+      Utils.findRequiredViewAsType(source, R.id.et_end_time, "field 'tvList'", TextView.class), 
+      Utils.findRequiredViewAsType(source, R.id.et_explain, "field 'tvList'", TextView.class));
+    target.tvList0 = Utils.arrayOf(
+      Utils.findRequiredViewAsType(source, R.id.tv_start_date, "field 'tvList0'", TextView.class), 
+      Utils.findRequiredViewAsType(source, R.id.tv_end_date, "field 'tvList0'", TextView.class), 
+      Utils.findRequiredViewAsType(source, R.id.tv_start_time, "field 'tvList0'", TextView.class), 
+      Utils.findRequiredViewAsType(source, R.id.tv_end_time, "field 'tvList0'", TextView.class));
     // The visitor field comes first and transit times second.
-    target.etList = b.b(
-      b.a(source, R.id.et_visitor, "field 'etList'", EditText.class), 
-      b.a(source, R.id.et_transit_times, "field 'etList'", EditText.class));
+    target.etList = Utils.arrayOf(
+      Utils.findRequiredViewAsType(source, R.id.et_visitor, "field 'etList'", EditText.class), 
+      Utils.findRequiredViewAsType(source, R.id.et_transit_times, "field 'etList'", EditText.class));
   }
 
   @Override

@@ -16,8 +16,8 @@ public class CommunityListActivity_ViewBinding<T extends CommunityListActivity> 
         this.target = target;
 
         // Assigns the views found by id in source to the activity's fields.
-        target.mLvCommunity = Utils.a(source, R.id.lv_community, "field 'mLvCommunity'", ListView.class);
-        target.mTitleBar = Utils.a(source, R.id.title_bar, "field 'mTitleBar'", TitleBar.class);
+        target.mLvCommunity = Utils.findRequiredViewAsType(source, R.id.lv_community, "field 'mLvCommunity'", ListView.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", TitleBar.class);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class ManageCommunityActivity_ViewBinding<T extends ManageCommunityActivi
     public ManageCommunityActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mTitleBar = Utils.a(source, R.id.title_bar, "field 'mTitleBar'", TitleBar.class);
-        target.mLvManageCommunity = Utils.a(source, R.id.lv_manage_community, "field 'mLvManageCommunity'", ListView.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", TitleBar.class);
+        target.mLvManageCommunity = Utils.findRequiredViewAsType(source, R.id.lv_manage_community, "field 'mLvManageCommunity'", ListView.class);
     }
 
     @Override
