@@ -9,8 +9,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.activity.BaseApplication;
 
@@ -81,12 +81,12 @@ public class AppUtils {
         if (imgUrl != null) {
             try {
                 int imgResourceId = Integer.parseInt(imgUrl);
-                e_2.b(context).a(imgResourceId).a(imageView);
+                Glide.with(context).load(imgResourceId).into(imageView);
             } catch (Exception e) {
-                e_2.b(context).a(imgUrl).a(b_2.ALL).a(fallbackId).a(imageView);
+                Glide.with(context).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(fallbackId).into(imageView);
             }
         } else if (context != null) {
-            e_2.b(context).a(fallbackId).a(imageView);
+            Glide.with(context).load(fallbackId).into(imageView);
         }
     }
 
@@ -98,12 +98,12 @@ public class AppUtils {
         if (imgUrl != null) {
             try {
                 int imgResourceId = Integer.parseInt(imgUrl);
-                e_2.b(context).a(imgResourceId).a(imageView);
+                Glide.with(context).load(imgResourceId).into(imageView);
             } catch (Exception e) {
-                e_2.b(context).a(imgUrl).a(b_2.ALL).a(R.drawable.banner2).a(imageView);
+                Glide.with(context).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.banner2).into(imageView);
             }
         } else if (context != null) {
-            e_2.b(context).a(R.drawable.banner1).a(imageView);
+            Glide.with(context).load(R.drawable.banner1).into(imageView);
         }
     }
 

@@ -3,8 +3,8 @@ package com.veltebex.topkeeper.util;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ImageLoader {
     /**
@@ -12,10 +12,10 @@ public class ImageLoader {
      * URL string.
      */
     public static void loadImage(Activity activity, int imageRes, ImageView targetImageView) {
-        e_2.a(activity).a(Integer.valueOf(imageRes)).a(b_2.SOURCE).a(targetImageView);
+        Glide.with(activity).load(Integer.valueOf(imageRes)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(targetImageView);
     }
 
     public static void loadImage(Activity activity, String url, ImageView targetImageView) {
-        e_2.a(activity).a(url).a(b_2.SOURCE).a(targetImageView);
+        Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(targetImageView);
     }
 }
