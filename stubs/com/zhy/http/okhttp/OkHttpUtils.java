@@ -1,8 +1,11 @@
 // Stand-in for okhttputils' OkHttpUtils (com.zhy, no jar is served) over the real okhttp3: holds the
-// shared OkHttpClient and starts request builders; e() = postFile.
+// shared OkHttpClient and starts request builders.
 package com.zhy.http.okhttp;
 
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.OtherRequestBuilder;
 import com.zhy.http.okhttp.builder.PostFileBuilder;
+import com.zhy.http.okhttp.builder.PostStringBuilder;
 
 import okhttp3.OkHttpClient;
 
@@ -26,8 +29,19 @@ public class OkHttpUtils {
         return client;
     }
 
-    /** postFile. */
-    public static PostFileBuilder e() {
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
+
+    public static PostStringBuilder postString() {
+        return new PostStringBuilder();
+    }
+
+    public static PostFileBuilder postFile() {
         return new PostFileBuilder();
+    }
+
+    public static OtherRequestBuilder put() {
+        return new OtherRequestBuilder("PUT");
     }
 }

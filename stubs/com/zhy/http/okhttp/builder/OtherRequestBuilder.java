@@ -1,5 +1,5 @@
-// Stand-in for okhttputils' OtherRequestBuilder (com.zhy, no jar is served), used for PUT: b(url),
-// a(requestBody), a() = build; the body is the text as text/plain;charset=utf-8.
+// Stand-in for okhttputils' OtherRequestBuilder (com.zhy, no jar is served), used for PUT; the body
+// is the text as text/plain;charset=utf-8.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -16,20 +16,17 @@ public class OtherRequestBuilder {
         this.method = method;
     }
 
-    /** url. */
-    public OtherRequestBuilder b(String url) {
+    public OtherRequestBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    /** requestBody. */
-    public OtherRequestBuilder a(String content) {
+    public OtherRequestBuilder requestBody(String content) {
         this.content = content;
         return this;
     }
 
-    /** build. */
-    public RequestCall a() {
+    public RequestCall build() {
         RequestBody body = RequestBody.create(content, PostStringBuilder.MEDIA_TYPE_PLAIN);
         return new RequestCall(new Request.Builder().url(url).method(method, body).build());
     }

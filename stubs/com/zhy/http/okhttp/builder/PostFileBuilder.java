@@ -1,5 +1,5 @@
-// Stand-in for okhttputils' PostFileBuilder (com.zhy, no jar is served): a(url), a(file), a() = build;
-// POSTs the file's bytes as application/octet-stream.
+// Stand-in for okhttputils' PostFileBuilder (com.zhy, no jar is served): POSTs the file's bytes as
+// application/octet-stream.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -16,20 +16,17 @@ public class PostFileBuilder {
     private String url;
     private File file;
 
-    /** url. */
-    public PostFileBuilder a(String url) {
+    public PostFileBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    /** file. */
-    public PostFileBuilder a(File file) {
+    public PostFileBuilder file(File file) {
         this.file = file;
         return this;
     }
 
-    /** build. */
-    public RequestCall a() {
+    public RequestCall build() {
         RequestBody body = RequestBody.create(file, MEDIA_TYPE_STREAM);
         return new RequestCall(new Request.Builder().url(url).post(body).build());
     }

@@ -1,5 +1,5 @@
-// Stand-in for okhttputils' PostStringBuilder (com.zhy, no jar is served): b(url), a(content), a() = build;
-// POSTs the content as text/plain;charset=utf-8.
+// Stand-in for okhttputils' PostStringBuilder (com.zhy, no jar is served): POSTs the content as
+// text/plain;charset=utf-8.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -14,20 +14,17 @@ public class PostStringBuilder {
     private String url;
     private String content;
 
-    /** url. */
-    public PostStringBuilder b(String url) {
+    public PostStringBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    /** content. */
-    public PostStringBuilder a(String content) {
+    public PostStringBuilder content(String content) {
         this.content = content;
         return this;
     }
 
-    /** build. */
-    public RequestCall a() {
+    public RequestCall build() {
         RequestBody body = RequestBody.create(content, MEDIA_TYPE_PLAIN);
         return new RequestCall(new Request.Builder().url(url).post(body).build());
     }

@@ -1,22 +1,11 @@
-// Stand-in for okhttputils' StringCallback under its plain name (com.zhy, no jar is served):
-// onResponse(String) / onError(Call, Exception). It extends the shortened-name b.b so it can be handed
-// wherever a b.a callback is expected.
+// Stand-in for okhttputils' StringCallback (com.zhy, no jar is served): the response body as a String.
 package com.zhy.http.okhttp.callback;
 
-import okhttp3.Call;
+import okhttp3.Response;
 
-public abstract class StringCallback extends com.zhy.http.okhttp.b.b {
-    public abstract void onResponse(String response);
-
-    public abstract void onError(Call call, Exception e);
-
+public abstract class StringCallback extends Callback<String> {
     @Override
-    public void a(String response) {
-        onResponse(response);
-    }
-
-    @Override
-    public void a(Call call, Exception e) {
-        onError(call, e);
+    public String parseNetworkResponse(Response response) throws Exception {
+        return response.body().string();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' RequestCall (com.zhy, no jar is served): b(callback) = execute. Runs the
+// Stand-in for okhttputils' RequestCall (com.zhy, no jar is served). execute runs the
 // request asynchronously on okhttp's threads and hands the result to the callback on the main looper;
 // a non-2xx status, a transport error or a failed parse reaches the callback's onError.
 package com.zhy.http.okhttp.request;
@@ -7,12 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.b.a;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -23,12 +22,12 @@ public class RequestCall {
         this.request = request;
     }
 
-    /** execute: onBefore on the calling thread, then onResponse or onError on the main looper. */
+    /** onBefore on the calling thread, then onResponse or onError on the main looper. */
     @SuppressWarnings("unchecked")
-    public void b(a<?> callback) {
-        final a<Object> target = (a<Object>) callback;
+    public void execute(Callback<?> callback) {
+        final Callback<Object> target = (Callback<Object>) callback;
         target.onBefore(request);
-        OkHttpUtils.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        OkHttpUtils.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 sendError(target, call, e);
@@ -42,7 +41,7 @@ public class RequestCall {
                         return;
                     }
                     final Object result = target.parseNetworkResponse(response);
-                    onMainThread(() -> target.a(result));
+                    onMainThread(() -> target.onResponse(result));
                 } catch (Exception e) {
                     sendError(target, call, e);
                 } finally {
@@ -52,8 +51,8 @@ public class RequestCall {
         });
     }
 
-    private static void sendError(a<Object> target, Call call, Exception e) {
-        onMainThread(() -> target.a(call, e));
+    private static void sendError(Callback<Object> target, Call call, Exception e) {
+        onMainThread(() -> target.onError(call, e));
     }
 
     private static void onMainThread(Runnable task) {

@@ -101,15 +101,15 @@ public class Act_Forget_Phone_Pwd extends BaseActivity implements View.OnClickLi
             return;
         }
         showLoading();
-        ApiClient.sendBindSmsCode(phone, new com.zhy.http.okhttp.b.b() {
+        ApiClient.sendBindSmsCode(phone, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 hideLoading();
                 Toast.makeText(Act_Forget_Phone_Pwd.this, R.string.verification_code_obtain_failed, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LogUtil.debugWithTag(TAG, "获取验证码返回：" + response);
                 hideLoading();
                 int ret = ret(response);
@@ -160,15 +160,15 @@ public class Act_Forget_Phone_Pwd extends BaseActivity implements View.OnClickLi
             return;
         }
         showLoading();
-        ApiClient.resetPassword(phone, code, password, new com.zhy.http.okhttp.b.b() {
+        ApiClient.resetPassword(phone, code, password, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 hideLoading();
                 Toast.makeText(Act_Forget_Phone_Pwd.this, R.string.check_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LogUtil.debugWithTag(TAG, "重置密码返回：" + response);
                 hideLoading();
                 int ret = ret(response);

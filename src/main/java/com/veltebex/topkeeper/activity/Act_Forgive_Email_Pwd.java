@@ -46,15 +46,15 @@ public class Act_Forgive_Email_Pwd extends BaseActivity implements View.OnClickL
             return;
         }
         showLoading();
-        ApiClient.forgotPasswordByEmail(email, new com.zhy.http.okhttp.b.b() {
+        ApiClient.forgotPasswordByEmail(email, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 hideLoading();
                 Toast.makeText(Act_Forgive_Email_Pwd.this, R.string.check_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LogUtil.debugWithTag(TAG, "找回密码返回：" + response);
                 hideLoading();
                 int ret = -2;

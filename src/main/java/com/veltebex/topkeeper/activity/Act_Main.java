@@ -181,14 +181,14 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
 
     private void requestRoomList() {
         String clientId = PrefUtil.getStringPref("client_id");
-        ApiClient.fetchNotice(new com.zhy.http.okhttp.b.b() {
+        ApiClient.fetchNotice(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 parseRoomList(response);
             }
 
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
         }, clientId);

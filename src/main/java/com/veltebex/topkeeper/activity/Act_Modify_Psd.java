@@ -94,9 +94,9 @@ public class Act_Modify_Psd extends BaseActivity implements View.OnClickListener
                 return;
             }
 
-            ApiClient.changePassword(clientId, oldPassword, newPassword, new com.zhy.http.okhttp.b.b() {
+            ApiClient.changePassword(clientId, oldPassword, newPassword, new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -132,7 +132,7 @@ public class Act_Modify_Psd extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void a(Call call, Exception e) {
+                public void onError(Call call, Exception e) {
                     LogUtil.verbose("onError: e=" + e);
                     Toast.makeText(getApplicationContext(), R.string.server_not_react, Toast.LENGTH_SHORT).show();
                     if (progressDialog.isShowing()) {

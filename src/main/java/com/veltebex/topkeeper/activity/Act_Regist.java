@@ -96,10 +96,10 @@ public class Act_Regist extends BaseActivity implements View.OnClickListener {
                         // The dialog is dismissed on every path below: on failure, on any ret
                         // value, and when the response cannot be parsed.
                         progressDialog.show();
-                        ApiClient.sendSmsCode(this.input, new com.zhy.http.okhttp.b.b() {
+                        ApiClient.sendSmsCode(this.input, new com.zhy.http.okhttp.callback.StringCallback() {
 
                             @Override
-                            public void a(Call arg0, Exception arg1) {
+                            public void onError(Call arg0, Exception arg1) {
                                 // A request failure only shows a long toast; the user stays on
                                 // this page.
                                 if (progressDialog.isShowing())
@@ -109,7 +109,7 @@ public class Act_Regist extends BaseActivity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                             	LogUtil.debugWithTag(TAG, "获取注册码返回：" + response);
                                 try {
                                     JSONObject result = new JSONObject(response);

@@ -109,10 +109,10 @@ public class Act_Regist_Email extends BaseActivity implements View.OnClickListen
 
 	private void register() {
         ApiClient.updateProfile(VisitorConfig.getClientId(), this.nick, username, password,
-                new com.zhy.http.okhttp.b.b() {
+                new com.zhy.http.okhttp.callback.StringCallback() {
 
             @Override
-            public void a(Call arg0, Exception arg1) {
+            public void onError(Call arg0, Exception arg1) {
                 Toast.makeText(Act_Regist_Email.this, R.string.registration_failure, Toast.LENGTH_LONG).show();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -120,7 +120,7 @@ public class Act_Regist_Email extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             	LogUtil.debugWithTag(TAG, "注册返回：" + response);
 	            // The dialog is dismissed before parsing, so it closes even when a toast follows.
 	            if (progressDialog.isShowing()) {

@@ -22,7 +22,7 @@ import com.veltebex.topkeeper.model.DeviceMessage;
 import com.veltebex.topkeeper.util.ApiClient;
 import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.PrefUtil;
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 
@@ -187,9 +187,9 @@ public class KeyListAdapter extends BaseAdapter {
             // other code is appended to the failure text, e.g. ret 5 gives "<failed>:5". A missing
             // ret shows plain failure, a failed request shows the network hint, and a response
             // that cannot be parsed is only printed.
-            ApiClient.postToUrl(ApiUrls.commandsUrl, json.toString(), new b() {
+            ApiClient.postToUrl(ApiUrls.commandsUrl, json.toString(), new StringCallback() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     try {
                         JSONObject json = new JSONObject(s);
                         if (!json.isNull("ret")) {
@@ -224,7 +224,7 @@ public class KeyListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a(Call call, Exception e) {
+                public void onError(Call call, Exception e) {
                     Toast.makeText(BaseApplication.getInstance(), R.string.check_network, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -1,7 +1,7 @@
 package com.veltebex.topkeeper.util;
 
-import com.zhy.http.okhttp.a_2;
-import com.zhy.http.okhttp.b.a;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
 import com.veltebex.topkeeper.constants.ApiUrls;
 
 import java.util.HashMap;
@@ -16,42 +16,42 @@ import org.json.JSONObject;
  * returned, so results and errors arrive only through that callback.
  */
 public class ApiClient {
-    public static void fetchClientInfo(a callback) {
+    public static void fetchClientInfo(Callback callback) {
         // client_id is read from stored preferences, where a key that was never saved reads as "",
         // so the request still goes out with an empty client_id.
-        a_2.c()
-                .a(ApiUrls.versionsUrl)
-                .a("client_id", PrefUtil.getStringPref("client_id"))
-                .a("app_type", "1")
-                .a("access_token", VisitorConfig.getAccessToken())
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.versionsUrl)
+                .addParams("client_id", PrefUtil.getStringPref("client_id"))
+                .addParams("app_type", "1")
+                .addParams("access_token", VisitorConfig.getAccessToken())
+                .build()
+                .execute(callback);
     }
 
     /**
      * The given client id is the only parameter sent.
      */
-    public static void fetchClient(a<?> callback, String client) {
+    public static void fetchClient(Callback<?> callback, String client) {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", client);
 
-        a_2.c()
-                .a(ApiUrls.connectionUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.connectionUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
-    public static void fetchRoom(a<?> callback, String room, String client) {
+    public static void fetchRoom(Callback<?> callback, String room, String client) {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", room);
         params.put("room_id", client);
 
-        a_2.c()
-                .a(ApiUrls.roomUserUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.roomUserUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ApiClient {
      * object. If building the JSON throws, only the stack trace is printed: no request is sent and
      * the callback never runs.
      */
-    public static void updateRentalRoom(a<?> callback, String emp_id, String client, String[] rooms) {
+    public static void updateRentalRoom(Callback<?> callback, String emp_id, String client, String[] rooms) {
         try {
             JSONObject requestBody = new JSONObject();
             requestBody.put("client_id", emp_id);
@@ -72,11 +72,11 @@ public class ApiClient {
 
             requestBody.put("data", data);
 
-            a_2.d()
-                    .b(ApiUrls.roomUserUrl)
-                    .a(requestBody.toString())
-                    .a()
-                    .b(callback);
+            OkHttpUtils.postString()
+                    .url(ApiUrls.roomUserUrl)
+                    .content(requestBody.toString())
+                    .build()
+                    .execute(callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -86,70 +86,70 @@ public class ApiClient {
      * The ints are sent as decimal strings, e.g. time_type 2 and num 5 become "2" and "5", with
      * num sent under weekday.
      */
-    public static void fetchTimeSlots(String client_id, int time_type, int num, a<?> callback) {
+    public static void fetchTimeSlots(String client_id, int time_type, int num, Callback<?> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", client_id);
         params.put("time_type", String.valueOf(time_type));
         params.put("weekday", String.valueOf(num));
 
-        a_2.c()
-                .a(ApiUrls.serverTimeUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.serverTimeUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
     /**
      * The query string is joined by hand, so phone must already be valid inside a URL. type=1 is
      * the only difference from sendBindSmsCode.
      */
-    public static void sendSmsCode(String phone, a<?> callback) {
+    public static void sendSmsCode(String phone, Callback<?> callback) {
         String url = ApiUrls.verifyCodeUrl;
         url = url + "?access_token=" + VisitorConfig.getAccessToken();
         url = url + "&phone=" + phone;
         url = url + "&type=1";
 
-        a_2.c()
-                .a(url)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(callback);
     }
 
     /**
      * Same request as sendSmsCode except for type=2.
      */
-    public static void sendBindSmsCode(String phone, a<?> callback) {
+    public static void sendBindSmsCode(String phone, Callback<?> callback) {
         String url = ApiUrls.verifyCodeUrl;
         url = url + "?access_token=" + VisitorConfig.getAccessToken();
         url = url + "&phone=" + phone;
         url = url + "&type=2";
 
-        a_2.c()
-                .a(url)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(callback);
     }
 
     /**
      * The raw map is turned into JSON by JsonUtil, and the stored access token goes in the body
      * with the credentials.
      */
-    public static void login(String phone, String password, a<?> callback) {
+    public static void login(String phone, String password, Callback<?> callback) {
         HashMap params = new HashMap();
         params.put("access_token", VisitorConfig.getAccessToken());
         params.put("username", phone);
         params.put("password", password);
         String json = JsonUtil.toJson(params);
 
-        a_2.d()
-                .b(ApiUrls.usersUrl)
-                .a(json)
-                .a()
-                .b(callback);
+        OkHttpUtils.postString()
+                .url(ApiUrls.usersUrl)
+                .content(json)
+                .build()
+                .execute(callback);
     }
 
     //用户注册请求参数
-    public static void register(String phone, String password, String nickName, String verify_num, a<?> callback) {
+    public static void register(String phone, String password, String nickName, String verify_num, Callback<?> callback) {
         HashMap params = new HashMap();
         params.put("access_token", VisitorConfig.getAccessToken());
         params.put("phone", phone);
@@ -158,17 +158,17 @@ public class ApiClient {
         params.put("verifynum", verify_num);
 
         String json = JsonUtil.toJson(params);
-        a_2.d()
-                .b(ApiUrls.usersByPhoneUrl)
-                .a(json)
-                .a()
-                .b(callback);
+        OkHttpUtils.postString()
+                .url(ApiUrls.usersByPhoneUrl)
+                .content(json)
+                .build()
+                .execute(callback);
     }
 
     /**
      * Unlike most calls here, the access token comes from the argument instead of VisitorConfig.
      */
-    public static void updateProfile(String accessToken, String nickname, String email, String password, a<?> callback) {
+    public static void updateProfile(String accessToken, String nickname, String email, String password, Callback<?> callback) {
         HashMap params = new HashMap();
         params.put("access_token", accessToken);
         params.put("nickname", nickname);
@@ -191,17 +191,17 @@ public class ApiClient {
         String json = JsonUtil.toJson(params);
 
 
-        a_2.d()
-                .b(ApiUrls.usersByEmailUrl)
-                .a(json)
-                .a()
-                .b(callback);
+        OkHttpUtils.postString()
+                .url(ApiUrls.usersByEmailUrl)
+                .content(json)
+                .build()
+                .execute(callback);
     }
 
     /**
      * 上传图片
      */
-    public static void uploadImage(String index, String profilePhoto, a<?> callback) {
+    public static void uploadImage(String index, String profilePhoto, Callback<?> callback) {
         // If building the JSON throws, only the stack trace is printed and the callback never
         // runs.
         try {
@@ -209,11 +209,11 @@ public class ApiClient {
             requestBody.put("client_id", index);
             requestBody.put("image", profilePhoto);
 
-            a_2.f()
-                    .b(ApiUrls.headerImageUrl)
-                    .a(requestBody.toString())
-                    .a()
-                    .b(callback);
+            OkHttpUtils.put()
+                    .url(ApiUrls.headerImageUrl)
+                    .requestBody(requestBody.toString())
+                    .build()
+                    .execute(callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -223,18 +223,18 @@ public class ApiClient {
     /**
      * 上传人脸图片信息
      */
-    public static void uploadImageInfo(String clientID, String index, String profilePhoto, a callback) {
+    public static void uploadImageInfo(String clientID, String index, String profilePhoto, Callback callback) {
         try {
             JSONObject requestBody = new JSONObject();
             requestBody.put("client_id", clientID);
             requestBody.put("app_account", index);
             requestBody.put("image", profilePhoto);
 
-            a_2.f()
-                    .b(ApiUrls.faceImageUrl)
-                    .a(requestBody.toString())
-                    .a()
-                    .b(callback);
+            OkHttpUtils.put()
+                    .url(ApiUrls.faceImageUrl)
+                    .requestBody(requestBody.toString())
+                    .build()
+                    .execute(callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class ApiClient {
      * The early return in the catch block keeps a partly built body from being sent. In that case
      * the callback never runs.
      */
-    public static void changePassword(String clientID, String old_pwd, String new_pwd, a<?> callback) {
+    public static void changePassword(String clientID, String old_pwd, String new_pwd, Callback<?> callback) {
 
         JSONObject requestBody = new JSONObject();
         try {
@@ -259,17 +259,17 @@ public class ApiClient {
             return;
         }
 
-        a_2.f()
-                .b(ApiUrls.modifyPasswordUrl)
-                .a(String.valueOf(requestBody))
-                .a()
-                .b(callback);
+        OkHttpUtils.put()
+                .url(ApiUrls.modifyPasswordUrl)
+                .requestBody(String.valueOf(requestBody))
+                .build()
+                .execute(callback);
     }
 
     /**
      * 重置密码
      */
-    public static void resetPassword(String phone, String verifyNum, String newPassword, a<?> callback) {
+    public static void resetPassword(String phone, String verifyNum, String newPassword, Callback<?> callback) {
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("access_token", VisitorConfig.getAccessToken());
@@ -285,17 +285,17 @@ public class ApiClient {
         // the body fields differ: phone, verifynum and new_pwd here, email and language there.
         String url = VisitorConfig.getBaseUrl() + "/veltebex/app/users/userinfo/password?method=forgot";
 
-        a_2.f()
-                .b(url)
-                .a(String.valueOf(requestBody))
-                .a()
-                .b(callback);
+        OkHttpUtils.put()
+                .url(url)
+                .requestBody(String.valueOf(requestBody))
+                .build()
+                .execute(callback);
     }
 
     /**
      * 使用邮箱找回密码
      */
-    public static void forgotPasswordByEmail(String email, a<?> callback) {
+    public static void forgotPasswordByEmail(String email, Callback<?> callback) {
 
         JSONObject requestBody = new JSONObject();
         try {
@@ -320,104 +320,104 @@ public class ApiClient {
 
         String url = VisitorConfig.getBaseUrl() + "/veltebex/app/users/userinfo/password?method=forgot";
 
-        a_2.f()
-                .b(url)
-                .a(String.valueOf(requestBody))
-                .a()
-                .b(callback);
+        OkHttpUtils.put()
+                .url(url)
+                .requestBody(String.valueOf(requestBody))
+                .build()
+                .execute(callback);
     }
 
 
     //获取轮播图等信息
-    public static void fetchHomeBanner(a<?> callback, String clientID) {
+    public static void fetchHomeBanner(Callback<?> callback, String clientID) {
         // No adv_type is sent; fetchBottomAdvert uses the same endpoint and adds adv_type=bottom.
         Map<String, String> params = new HashMap<>();
         params.put("client_id", clientID);
 
-        a_2.c()
-                .a(ApiUrls.advertisementUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.advertisementUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
-    public static void fetchUrlConfig(a<?> callback, String communityID) {
+    public static void fetchUrlConfig(Callback<?> callback, String communityID) {
         Map<String, String> params = new HashMap<>();
         // The community id is sent under the client_id key.
         params.put("client_id", communityID);
 
-        a_2.c()
-                .a(ApiUrls.announcementUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.announcementUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
     //获取轮播图等信息 底部广告
-    public static void fetchBottomAdvert(a<?> callback, String clientID) {
+    public static void fetchBottomAdvert(Callback<?> callback, String clientID) {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", clientID);
         // This parameter is the only thing that sets this request apart from fetchHomeBanner.
         params.put("adv_type", "bottom");
 
-        a_2.c()
-                .a(ApiUrls.advertisementUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.advertisementUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
-    public static void fetchNotice(a<?> callback, String clientID) {
+    public static void fetchNotice(Callback<?> callback, String clientID) {
         Map<String, String> params = new HashMap<>();
 
         params.put("client_id", clientID);
 
-        a_2.c()
-                .a(ApiUrls.userManageCommunityUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.userManageCommunityUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
-    public static void fetchSettings(a<?> callback, String clientID) {
+    public static void fetchSettings(Callback<?> callback, String clientID) {
         Map<String, String> params = new HashMap<>();
 
         params.put("client_id", clientID);
 
 
-        a_2.c()
-                .a(ApiUrls.userCommunityPermissionUrl)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(ApiUrls.userCommunityPermissionUrl)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
     /**
      * The string is sent unchanged, so the caller must supply the complete JSON body.
      */
-    public static void uploadData(String jsonObject, a<?> callback) {
+    public static void uploadData(String jsonObject, Callback<?> callback) {
 
 
-        a_2.d()
-                .b(ApiUrls.accessControlUrl)
-                .a(jsonObject)
-                .a()
-                .b(callback);
+        OkHttpUtils.postString()
+                .url(ApiUrls.accessControlUrl)
+                .content(jsonObject)
+                .build()
+                .execute(callback);
     }
 
 
-    public static void postResult(JSONObject jsonObject, a<?> callback) {
+    public static void postResult(JSONObject jsonObject, Callback<?> callback) {
         // String.valueOf turns a null object into the text "null", so a null argument still sends
         // a body.
         String url = VisitorConfig.getBaseUrl() + "/veltebex/app/rtdatas/result";
-        a_2.f()
-                .b(url)
-                .a(String.valueOf(jsonObject))
-                .a()
-                .b(callback);
+        OkHttpUtils.put()
+                .url(url)
+                .requestBody(String.valueOf(jsonObject))
+                .build()
+                .execute(callback);
     }
 
-    public static void fetchRtDatas(String accessToken, a<?> callback) {
+    public static void fetchRtDatas(String accessToken, Callback<?> callback) {
 
         String url = VisitorConfig.getBaseUrl() + "/veltebex/app/rtdatas";
 
@@ -436,30 +436,30 @@ public class ApiClient {
         }
         params.put("language", language);
 
-        a_2.c()
-                .a(url)
-                .a(params)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(callback);
     }
 
     /**
      * The json string goes unchanged to whatever url is given. postToUrl builds the identical
      * request.
      */
-    public static void postRaw(String url, String json, a<?> callback) {
-        a_2.d()
-                .b(url)
-                .a(json)
-                .a()
-                .b(callback);
+    public static void postRaw(String url, String json, Callback<?> callback) {
+        OkHttpUtils.postString()
+                .url(url)
+                .content(json)
+                .build()
+                .execute(callback);
     }
 
-    public static void postToUrl(String url, String json, a<?> callback) {
-        a_2.d()
-                .b(url)
-                .a(json)
-                .a()
-                .b(callback);
+    public static void postToUrl(String url, String json, Callback<?> callback) {
+        OkHttpUtils.postString()
+                .url(url)
+                .content(json)
+                .build()
+                .execute(callback);
     }
 }

@@ -161,14 +161,14 @@ public class AppUpdater {
      * Network failures show a toast with the exception message. Malformed JSON is only printed.
      */
     public void checkUpdate() {
-        ApiClient.fetchClientInfo(new com.zhy.http.okhttp.b.b() {
+        ApiClient.fetchClientInfo(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 ToastUtils.showToast(String.format(BaseApplication.getAppContext().getResources().getString(R.string.check_update_failed), e.getMessage()));
             }
 
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     handleUpdateResponse(s);
                 } catch (JSONException e) {
@@ -302,7 +302,7 @@ public class AppUpdater {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        com.zhy.a.a.a.a(context, intent, "application/vnd.android.package-archive",
+        com.zhy.base.fileprovider.FileProvider7.setIntentDataAndType(context, intent, "application/vnd.android.package-archive",
                 apkfile, true);
         context.startActivity(intent);
     }

@@ -130,18 +130,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 for (File eachFile : filesToUpload) {
                     // Each file is sent in its own request, and the device label is
                     // appName_username. The callbacks only log the result.
-                    OkHttpUtils.e().a(ApiUrls.fileLogsUrl + "?devSn=" + appName + "_" + username)
-                            .a(eachFile)
-                            .a()
-                            .b(new com.zhy.http.okhttp.b.b() {
+                    OkHttpUtils.postFile().url(ApiUrls.fileLogsUrl + "?devSn=" + appName + "_" + username)
+                            .file(eachFile)
+                            .build()
+                            .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     LogUtil.verbose(response);
                                     LogUtil.verbose("crash file upload success");
                                 }
 
                                 @Override
-                                public void a(Call call, Exception e) {
+                                public void onError(Call call, Exception e) {
                                     e.printStackTrace();
                                     LogUtil.error("crash file upload failed");
                                 }

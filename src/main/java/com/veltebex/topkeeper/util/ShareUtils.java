@@ -73,7 +73,7 @@ public class ShareUtils {
 		Intent intent =new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("*/*");
-		intent.putExtra(Intent.EXTRA_STREAM, com.zhy.a.a.a.a(activity, file));
+		intent.putExtra(Intent.EXTRA_STREAM, com.zhy.base.fileprovider.FileProvider7.getUriForFile(activity, file));
 		activity.startActivity(intent);
 	}
 
