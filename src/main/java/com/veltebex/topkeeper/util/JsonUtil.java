@@ -1,7 +1,9 @@
 package com.veltebex.topkeeper.util;
 
+import com.google.gson.GsonBuilder;
+
 public class JsonUtil {
-    private static com.google.a.g gson = new com.google.a.g();
+    private static GsonBuilder gsonBuilder = new GsonBuilder();
 
     /**
      * Returns null if serialization throws, so callers must handle null.
@@ -9,7 +11,7 @@ public class JsonUtil {
     public static String toJson(Object object) {
         String jsonString = null;
         try {
-            jsonString = gson.a().a(object);
+            jsonString = gsonBuilder.create().toJson(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
