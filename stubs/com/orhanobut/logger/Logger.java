@@ -1,6 +1,10 @@
-// Stand-in for com.orhanobut.logger.Logger (logger 1.x, no jar is served), under the shortened names the
-// app calls: a = v, b = e, c = d, b(tag) = t(tag). Prints to android.util.Log; LogLevel.NONE prints nothing.
+// Stand-in for com.orhanobut.logger.Logger (logger 1.x, no jar is served): prints to android.util.Log;
+// LogLevel.NONE prints nothing.
 package com.orhanobut.logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class Logger {
     static String tag = "PRETTYLOGGER";
@@ -16,23 +20,41 @@ public final class Logger {
         return settings;
     }
 
-    /** t(tag): a printer for one entry under an extra tag. */
-    public static Printer b(String tag) {
+    /** A printer for one entry under an extra tag. */
+    public static Printer t(String tag) {
         return new Printer(tag);
     }
 
-    /** v. */
-    public static void a(String message, Object... args) {
-        new Printer(null).a(message, args);
+    public static void v(String message, Object... args) {
+        new Printer(null).v(message, args);
     }
 
-    /** e. */
-    public static void b(String message, Object... args) {
-        new Printer(null).b(message, args);
+    public static void e(String message, Object... args) {
+        new Printer(null).e(message, args);
     }
 
-    /** d. */
-    public static void c(String message, Object... args) {
+    public static void d(String message, Object... args) {
         new Printer(null).d(message, args);
+    }
+
+    /** Pretty-prints a JSON object or array; anything else is logged as an error. */
+    public static void json(String json) {
+        Printer printer = new Printer(null);
+        if (json == null || json.trim().isEmpty()) {
+            printer.e("Empty/Null json content");
+            return;
+        }
+        String text = json.trim();
+        try {
+            if (text.startsWith("{")) {
+                printer.d(new JSONObject(text).toString(2));
+            } else if (text.startsWith("[")) {
+                printer.d(new JSONArray(text).toString(2));
+            } else {
+                printer.e("Invalid Json");
+            }
+        } catch (JSONException e) {
+            printer.e(e.getMessage() + "\n" + text);
+        }
     }
 }

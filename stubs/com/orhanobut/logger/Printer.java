@@ -1,5 +1,5 @@
 // Stand-in for com.orhanobut.logger.Printer (logger 1.x, no jar is served): prints to android.util.Log
-// under the logger's tag (plus a one-off tag), honouring Settings; shortened names a = v, b = e, c = i, d = d.
+// under the logger's tag (plus a one-off tag), honouring Settings.
 package com.orhanobut.logger;
 
 import android.util.Log;
@@ -11,22 +11,18 @@ public final class Printer {
         this.tag = oneOffTag == null || oneOffTag.isEmpty() ? Logger.tag : Logger.tag + "-" + oneOffTag;
     }
 
-    /** v. */
-    public void a(String message, Object... args) {
+    public void v(String message, Object... args) {
         log(Log.VERBOSE, message, args);
     }
 
-    /** e. */
-    public void b(String message, Object... args) {
+    public void e(String message, Object... args) {
         log(Log.ERROR, message, args);
     }
 
-    /** i. */
-    public void c(String message, Object... args) {
+    public void i(String message, Object... args) {
         log(Log.INFO, message, args);
     }
 
-    /** d. */
     public void d(String message, Object... args) {
         log(Log.DEBUG, message, args);
     }

@@ -1,5 +1,4 @@
-// Stand-in for com.orhanobut.logger.Settings (logger 1.x, no jar is served), under the shortened
-// names the app calls: a(int) = methodCount, a() = hideThreadInfo.
+// Stand-in for com.orhanobut.logger.Settings (logger 1.x, no jar is served).
 package com.orhanobut.logger;
 
 public final class Settings {
@@ -7,14 +6,13 @@ public final class Settings {
     boolean showThreadInfo = true;
     LogLevel logLevel = LogLevel.FULL;
 
-    /** methodCount: how many caller frames each log entry shows. */
-    public Settings a(int methodCount) {
+    /** How many caller frames each log entry shows. */
+    public Settings methodCount(int methodCount) {
         this.methodCount = Math.max(methodCount, 0);
         return this;
     }
 
-    /** hideThreadInfo. */
-    public Settings a() {
+    public Settings hideThreadInfo() {
         this.showThreadInfo = false;
         return this;
     }

@@ -123,8 +123,8 @@ public class BaseApplication extends Application {
 
             // log 级别
             VphoneFacade.setLogEnabled(true);
-            Logger.init("topkeeper").a(2)
-                    .a()
+            Logger.init("topkeeper").methodCount(2)
+                    .hideThreadInfo()
                     .logLevel(com.orhanobut.logger.LogLevel.NONE);
 
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);

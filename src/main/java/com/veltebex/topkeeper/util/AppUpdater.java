@@ -127,7 +127,7 @@ public class AppUpdater {
     private void handleUpdateResponse(String responseString) throws JSONException {
         JSONObject responseJson = new JSONObject(responseString);
         LogUtil.verbose("获取升级信息");
-        com.orhanobut.logger.b.c(responseJson.toString());
+        com.orhanobut.logger.Logger.json(responseJson.toString());
         int ret = responseJson.getInt("ret");
         if (ret == 0) {
             JSONObject updateInfo = responseJson.getJSONObject("data");

@@ -12,44 +12,44 @@ public class LogUtil {
 
     public static void verbose(String message) {
         if (logLevel <= 2) {
-            Logger.a(message, new Object[0]);
+            Logger.v(message);
         }
     }
 
     public static void verboseWithTag(String tag, CharSequence message) {
         if (logLevel <= 2) {
             // message must not be null because toString is called on it.
-            Logger.b(tag).a(message.toString(), new Object[0]);
+            Logger.t(tag).v(message.toString());
         }
     }
 
     public static void debug(String message) {
         if (logLevel <= 3) {
-            Logger.c(message, new Object[0]);
+            Logger.d(message);
         }
     }
 
     public static void debugWithTag(String tag, String message) {
         if (logLevel <= 3) {
-            Logger.b(tag).d(message);
+            Logger.t(tag).d(message);
         }
     }
 
     public static void errorWithTag(String tag, String message) {
         if (logLevel <= 5) {
-            Logger.b(tag).b(message, new Object[0]);
+            Logger.t(tag).e(message);
         }
     }
 
     public static void infoWithTag(String tag, String message) {
         if (logLevel <= 4) {
-            Logger.b(tag).c(message);
+            Logger.t(tag).i(message);
         }
     }
 
     public static void error(String message) {
         if (logLevel <= 5) {
-            Logger.b(message, new Object[0]);
+            Logger.e(message);
         }
     }
 }
