@@ -169,7 +169,7 @@ public class CommunityTest extends AppTest {
     public void aRowTappedWhileTheSearchRunsIsNoLongerThere() throws Exception {
         ManageCommunityActivity managed = openManaged();
         ListView communities = managed.findViewById(R.id.lv_manage_community);
-        managed.a("Lake");
+        managed.OnSearchClick("Lake");
         tapFirstRow(communities);
         waitFor("the managed match", () -> rows(communities).toString().equals("[Lake View]"));
         assertEquals(app.getString(R.string.community), title(managed));
@@ -177,7 +177,7 @@ public class CommunityTest extends AppTest {
         CommunityListActivity house = Robolectric.buildActivity(CommunityListActivity.class).setup().get();
         ListView list = house.findViewById(R.id.lv_community);
         waitFor("the login's community", () -> list.getChildCount() == 1);
-        house.a("Garden");
+        house.OnSearchClick("Garden");
         tapFirstRow(list);
         waitFor("the match", () -> rows(list).toString().equals("[Garden Court]"));
     }

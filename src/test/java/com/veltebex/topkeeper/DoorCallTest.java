@@ -353,7 +353,7 @@ public class DoorCallTest extends AppTest {
         Act_BlackList list = Robolectric.buildActivity(Act_BlackList.class).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         waitFor("the door stored", () -> {
-            list.a("");
+            list.OnSearchClick("");
             return rows.getAdapter().getCount() == 1;
         });
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_call).performClick();

@@ -138,15 +138,15 @@ public class IntercomListTest extends AppTest {
     @Test
     public void searchMatchesNameSerialOrTypeName() throws Exception {
         Act_BlackList list = openList();
-        list.a("Gar");
+        list.OnSearchClick("Gar");
         assertEquals(Arrays.asList("Garage"), titles(list));
-        list.a("SN1");
+        list.OnSearchClick("SN1");
         assertEquals(Arrays.asList("Gate"), titles(list));
-        list.a(list.getResources().getStringArray(R.array.device_type_string)[2]);
+        list.OnSearchClick(list.getResources().getStringArray(R.array.device_type_string)[2]);
         assertEquals(Arrays.asList("Garage"), titles(list));
-        assertToast(list.getString(R.string.no_device), () -> list.a("Lobby"));
+        assertToast(list.getString(R.string.no_device), () -> list.OnSearchClick("Lobby"));
         assertEquals(0, titles(list).size());
-        list.a("");
+        list.OnSearchClick("");
         assertEquals(2, titles(list).size());
     }
 

@@ -62,7 +62,7 @@ public class RecordAndPhotoTest extends AppTest {
         waitFor("the two files (not the folder)", () -> rows(list).toString().equals("[records-2024-01.txt, records-2024-02.txt]"));
 
         // A quick tap on a row while the search runs finds it gone, and shares nothing.
-        screen.a("-02");
+        screen.OnSearchClick("-02");
         View row = list.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 1, row.getY() + 1, 0));

@@ -242,15 +242,15 @@ public class VisitorPassTest extends AppTest {
         // By name, by serial, by type name; a keyword matching nothing says so.
         String[][] searches = {{"Side", "Side door"}, {"V1", "Lobby"}, {app.getString(R.string.lock_type_2), "Front gate"}};
         for (String[] search : searches) {
-            list.a(search[0]);
+            list.OnSearchClick(search[0]);
             assertEquals(search[0], 1, rows.getChildCount());
             assertEquals(search[1], ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_title)).getText().toString());
         }
-        list.a("Nowhere");
+        list.OnSearchClick("Nowhere");
         assertEquals(0, rows.getChildCount());
         waitForToast(R.string.no_permission);
 
-        list.a("");
+        list.OnSearchClick("");
         rows.getChildAt(1).findViewById(R.id.iv_item_explain).performClick();
         Act_Device_Details details = startedActivity(Act_Device_Details.class);
         String[] shown = {app.getString(R.string.entrance_guard_machine), "K1", "Front gate",

@@ -31,8 +31,8 @@ import com.veltebex.vphone.api.VphoneFacade;
 import com.veltebex.vphone.config.CallState;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.wyt.searchbox.a_2;
-import com.wyt.searchbox.b.c;
+import com.wyt.searchbox.SearchFragment;
+import com.wyt.searchbox.custom.IOnSearchClickListener;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * call, open the door remotely, show device details, or toggle the device's serial in the
  * VphoneFacade list.
  */
-public class Act_BlackList extends BaseActivity implements View.OnClickListener, c {
+public class Act_BlackList extends BaseActivity implements View.OnClickListener, IOnSearchClickListener {
 
     @BindView(R.id.title_bar)
     public TitleBar titleBar;
@@ -60,7 +60,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
     private BlacklistAdapter deviceAdapter;
     private List<DevKeyBean> devices = new ArrayList();
     private List<String> blacklist = new ArrayList();
-    private a_2 searchBox;
+    private SearchFragment searchBox;
     private String keyword = "";
     private String loginUsername;
     /**
@@ -160,8 +160,8 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
                         .getInstance().getClientId());
             }
         });
-        searchBox = a_2.Y();
-        searchBox.a((c) this);
+        searchBox = SearchFragment.newInstance();
+        searchBox.setOnSearchClickListener(this);
         titleBar.setLeftLayoutClickListener(this);
         titleBar.setRightLayoutClickListener(this);
     }
@@ -239,7 +239,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
      * list.
      */
     @Override
-    public void a(String s_1) {
+    public void OnSearchClick(String s_1) {
         keyword = s_1;
         loadDevices();
         deviceAdapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.right_layout:
-                searchBox.a(e(), getResources().getString(R.string.search));
+                searchBox.showFragment(e(), getResources().getString(R.string.search));
                 break;
         }
     }

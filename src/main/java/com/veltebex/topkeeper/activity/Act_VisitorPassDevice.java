@@ -24,8 +24,8 @@ import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.topkeeper.view.DividerItemDecoration;
 import com.veltebex.topkeeper.view.TitleBar;
-import com.wyt.searchbox.a_2;
-import com.wyt.searchbox.b.c;
+import com.wyt.searchbox.SearchFragment;
+import com.wyt.searchbox.custom.IOnSearchClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ import java.util.List;
  * Lets the user pick one visual-intercom or pass device. The chosen serial goes back to the caller
  * as the "dev_sn" extra with RESULT_OK.
  */
-public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickListener, c {
+public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickListener, IOnSearchClickListener {
 
     private static String TAG = "Act_VisitorPassDevice";
     @BindView(R.id.title_bar)
@@ -46,7 +46,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
     private List<AccessDevBean>  passList;//通行设备集合
     private List<Object>      displayList;//所有可用设备集合
     private DeviceListAdapter adapter;
-    private a_2 searchBox;//搜索框
+    private SearchFragment searchBox;//搜索框
     /**
      * Starting empty shows every loaded device. The filters treat a null keyword the same way.
      */
@@ -111,10 +111,10 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
         deviceList = new ArrayList<>();
         passList = new ArrayList<>();
         displayList = new ArrayList<>();
-        searchBox = a_2.Y();//搜索框
-        // This activity is the c implementation passed here; its a(String) below takes the
-        // keyword.
-        searchBox.a((com.wyt.searchbox.b.c) this);
+        searchBox = SearchFragment.newInstance();//搜索框
+        // This activity is the search listener passed here; its OnSearchClick(String) below takes
+        // the keyword.
+        searchBox.setOnSearchClickListener(this);
     }
 
     /**
@@ -332,7 +332,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
      * 搜索框回调
      */
     @Override
-    public void a(String obj) {
+    public void OnSearchClick(String obj) {
         // Must be set before refreshList, which filters with it.
         keyword = obj;//获取关键字
         LogUtil.verboseWithTag(TAG, (CharSequence) "keyword");
@@ -352,7 +352,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.right_layout://搜索框
-                searchBox.a(e(), getResources().getString(R.string.search));
+                searchBox.showFragment(e(), getResources().getString(R.string.search));
                 break;
 
         }

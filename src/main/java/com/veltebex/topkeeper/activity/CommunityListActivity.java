@@ -14,16 +14,16 @@ import com.veltebex.topkeeper.database.BackgroundTask;
 import com.veltebex.topkeeper.database.CommunityDao;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.topkeeper.view.TitleBar;
-import com.wyt.searchbox.a_2;
-import com.wyt.searchbox.b.c;
+import com.wyt.searchbox.SearchFragment;
+import com.wyt.searchbox.custom.IOnSearchClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Implements the search box callback c, whose a(String) delivers the typed keyword.
+ * Implements the search box callback, whose OnSearchClick(String) delivers the typed keyword.
  */
-public class CommunityListActivity extends BaseActivity implements View.OnClickListener, c {
+public class CommunityListActivity extends BaseActivity implements View.OnClickListener, IOnSearchClickListener {
 
     @BindView(R.id.lv_community)
     ListView mLvCommunity;
@@ -38,7 +38,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
     private List<String> communityNames = new ArrayList<>();
 
     private ArrayAdapter adapter;
-    private a_2 searchBox;
+    private SearchFragment searchBox;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,13 +64,13 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.right_layout:
-                searchBox.a(e(), getResources().getString(R.string.search));
+                searchBox.showFragment(e(), getResources().getString(R.string.search));
                 break;
         }
     }
 
     @Override
-    public void a(String s) {
+    public void OnSearchClick(String s) {
         searchCommunities(s);
     }
 
@@ -133,8 +133,8 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
         mTitleBar.setLeftLayoutClickListener(this);
         mTitleBar.setRightLayoutClickListener(this);
 
-        searchBox = a_2.Y();
-        searchBox.a((c) this);
+        searchBox = SearchFragment.newInstance();
+        searchBox.setOnSearchClickListener(this);
     }
 
     private void initListView() {

@@ -21,8 +21,8 @@ import com.veltebex.topkeeper.model.ManageCommunityBean;
 import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.topkeeper.view.TitleBar;
-import com.wyt.searchbox.a_2;
-import com.wyt.searchbox.b.c;
+import com.wyt.searchbox.SearchFragment;
+import com.wyt.searchbox.custom.IOnSearchClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * the title, what a tap does, where back goes, which query search runs and which name each row
  * shows.
  */
-public class ManageCommunityActivity extends BaseActivity implements View.OnClickListener, c {
+public class ManageCommunityActivity extends BaseActivity implements View.OnClickListener, IOnSearchClickListener {
 
     private final String TAG = "ManageCommunityActivity";
 
@@ -46,7 +46,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
      * notifyDataSetChanged on it.
      */
     private CommunityAdapter adapter;
-    private a_2 searchBox;
+    private SearchFragment searchBox;
 
     /**
      * Shared by the adapter and every task result. It always holds the entries of the current
@@ -67,8 +67,8 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
         mTitleBar.setLeftLayoutClickListener(this);
 
         mTitleBar.setRightLayoutClickListener(this);
-        searchBox = a_2.Y();
-        searchBox.a((c) this);
+        searchBox = SearchFragment.newInstance();
+        searchBox.setOnSearchClickListener(this);
 
         updateTitle();
 
@@ -399,7 +399,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
      * Called with the text entered in the search box registered in initListeners.
      */
     @Override
-    public void a(String s) {
+    public void OnSearchClick(String s) {
         search(s);
     }
 
@@ -410,7 +410,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
                 goBack();
                 break;
             case R.id.right_layout:
-                searchBox.a(getSupportFragmentManager(), getResources().getString(R.string.search));
+                searchBox.showFragment(getSupportFragmentManager(), getResources().getString(R.string.search));
                 break;
             default:
                 break;

@@ -15,17 +15,17 @@ import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.ShareUtils;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.topkeeper.view.TitleBar;
-import com.wyt.searchbox.a_2;
-import com.wyt.searchbox.b.c;
+import com.wyt.searchbox.SearchFragment;
+import com.wyt.searchbox.custom.IOnSearchClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecordManageActivity extends BaseActivity implements c,
+public class RecordManageActivity extends BaseActivity implements IOnSearchClickListener,
         View.OnClickListener {
 
-    private a_2 searchBox;
+    private SearchFragment searchBox;
     private ArrayAdapter<String> listAdapter;
 
     // 存放开门记录文件名的列表
@@ -92,7 +92,7 @@ public class RecordManageActivity extends BaseActivity implements c,
 
     private void bindListeners() {
         // searchBox must already exist, which is why initSearchBox runs before this.
-        searchBox.a((c) this);
+        searchBox.setOnSearchClickListener(this);
         titleBar.setLeftLayoutClickListener(this);
         titleBar.setRightLayoutClickListener(this);
 
@@ -115,7 +115,7 @@ public class RecordManageActivity extends BaseActivity implements c,
     }
 
     private void initSearchBox() {
-        searchBox = a_2.Y();
+        searchBox = SearchFragment.newInstance();
     }
 
     private void initList() {
@@ -179,7 +179,7 @@ public class RecordManageActivity extends BaseActivity implements c,
     }
 
     @Override
-    public void a(String query) {
+    public void OnSearchClick(String query) {
         searchRecords(query);
     }
 
@@ -190,7 +190,7 @@ public class RecordManageActivity extends BaseActivity implements c,
                 finish();
                 break;
             case R.id.right_layout:
-                searchBox.a(getSupportFragmentManager(), getResources().getString(R.string.search));
+                searchBox.showFragment(getSupportFragmentManager(), getResources().getString(R.string.search));
                 break;
             default:
                 break;

@@ -1,5 +1,5 @@
-// Stand-in for the search box library's search dialog (obfuscated com.wyt.searchbox.a, a support
-// DialogFragment); no registry serves that library. A dialog with a text field and a search button.
+// Stand-in for the search box library's search dialog (SearchFragment, a support DialogFragment); no
+// registry serves that library. A dialog with a text field and a search button.
 package com.wyt.searchbox;
 
 import android.app.Dialog;
@@ -17,25 +17,23 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.wyt.searchbox.b.c;
+import com.wyt.searchbox.custom.IOnSearchClickListener;
 
-public class a_2 extends DialogFragment {
+public class SearchFragment extends DialogFragment {
 
-    private c listener;
+    private IOnSearchClickListener listener;
     private EditText keywordView;
 
-    /** newInstance() */
-    public static a_2 Y() {
-        return new a_2();
+    public static SearchFragment newInstance() {
+        return new SearchFragment();
     }
 
-    /** setOnSearchClickListener */
-    public void a(c listener) {
+    public void setOnSearchClickListener(IOnSearchClickListener listener) {
         this.listener = listener;
     }
 
-    /** showFragment: shows the dialog unless it is already added. */
-    public void a(FragmentManager fm, String tag) {
+    /** Shows the dialog unless it is already added. */
+    public void showFragment(FragmentManager fm, String tag) {
         if (!isAdded()) {
             show(fm, tag);
         }
@@ -92,7 +90,7 @@ public class a_2 extends DialogFragment {
     private void search() {
         String keyword = keywordView.getText().toString();
         if (listener != null) {
-            listener.a(keyword);
+            listener.OnSearchClick(keyword);
         }
         dismiss();
     }
