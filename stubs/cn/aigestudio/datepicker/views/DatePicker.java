@@ -16,13 +16,19 @@ import android.widget.TextView;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
+import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
+import cn.aigestudio.datepicker.bizs.decors.DPDecor;
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
+import cn.aigestudio.datepicker.bizs.themes.DPTheme;
+import cn.aigestudio.datepicker.cons.DPMode;
+
 public class DatePicker extends LinearLayout {
 
     /**
      * Called with the clicked day as "yyyy-M-d", not zero-padded (e.g. "2018-1-2").
      */
-    public interface a {
-        void a(String date);
+    public interface OnDatePickedListener {
+        void onDatePicked(String date);
     }
 
     private final TextView title;
@@ -31,9 +37,9 @@ public class DatePicker extends LinearLayout {
 
     private int year;
     private int month;
-    private cn.aigestudio.datepicker.b.a mode = cn.aigestudio.datepicker.b.a.NONE;
-    private a listener;
-    private cn.aigestudio.datepicker.a.b.a decor;
+    private DPMode mode = DPMode.NONE;
+    private OnDatePickedListener listener;
+    private DPDecor decor;
     private String picked;
 
     public DatePicker(Context context) {
@@ -56,34 +62,34 @@ public class DatePicker extends LinearLayout {
         grid.setOrientation(VERTICAL);
         addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         Calendar now = Calendar.getInstance();
-        a(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+        setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
     }
 
     /**
      * Shows the given month (1-12) of the given year, in the colours of the current theme.
      */
-    public void a(int year, int month) {
+    public void setDate(int year, int month) {
         this.year = year;
         this.month = month;
         picked = null;
         build();
     }
 
-    public void setMode(cn.aigestudio.datepicker.b.a mode) {
+    public void setMode(DPMode mode) {
         this.mode = mode;
     }
 
-    public void setOnDatePickedListener(a listener) {
+    public void setOnDatePickedListener(OnDatePickedListener listener) {
         this.listener = listener;
     }
 
-    public void setDPDecor(cn.aigestudio.datepicker.a.b.a decor) {
+    public void setDPDecor(DPDecor decor) {
         this.decor = decor;
         invalidateDays();
     }
 
     private void build() {
-        cn.aigestudio.datepicker.a.d.d theme = cn.aigestudio.datepicker.a.d.c.a().getTheme();
+        DPTheme theme = DPTManager.getInstance().getTheme();
         Context context = getContext();
         setBackgroundColor(theme.colorBG());
         title.setBackgroundColor(theme.colorTitleBG());
@@ -134,13 +140,13 @@ public class DatePicker extends LinearLayout {
     }
 
     private void onDayClicked(DayView dayView) {
-        if (mode != cn.aigestudio.datepicker.b.a.SINGLE) {
+        if (mode != DPMode.SINGLE) {
             return;
         }
         picked = dayView.date;
         invalidateDays();
         if (listener != null) {
-            listener.a(dayView.date);
+            listener.onDatePicked(dayView.date);
         }
     }
 
@@ -164,13 +170,13 @@ public class DatePicker extends LinearLayout {
     private class DayView extends TextView {
 
         final String date;
-        final cn.aigestudio.datepicker.a.d.d theme;
+        final DPTheme theme;
         final boolean weekend;
         boolean isToday;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Rect bounds = new Rect();
 
-        DayView(Context context, String date, cn.aigestudio.datepicker.a.d.d theme, boolean weekend) {
+        DayView(Context context, String date, DPTheme theme, boolean weekend) {
             super(context);
             this.date = date;
             this.theme = theme;
@@ -197,11 +203,11 @@ public class DatePicker extends LinearLayout {
                 canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, paint);
             }
             // The decor dates may be set after the month was laid out, so they are looked up here.
-            boolean decorBG = cn.aigestudio.datepicker.a.a.a.a().isDecorBG(date);
+            boolean decorBG = DPCManager.getInstance().isDecorBG(date);
             if (decor != null && decorBG) {
                 paint.reset();
                 paint.setAntiAlias(true);
-                decor.f(canvas, bounds, paint);
+                decor.drawDecorBG(canvas, bounds, paint);
             }
             int color = decorBG ? theme.colorHoliday() : weekend ? theme.colorWeekend() : theme.colorG();
             if (getCurrentTextColor() != color) {

@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import cn.aigestudio.datepicker.a.d.c;
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
+import cn.aigestudio.datepicker.cons.DPMode;
 import cn.aigestudio.datepicker.views.DatePicker;
 
 import com.veltebex.topkeeper.R;
@@ -200,7 +201,7 @@ public class OrderRoomActivity extends BaseActivity implements View.OnClickListe
         System.out.println("月: " + (calendar.get(Calendar.MONTH) + 1));
 
         // 初始化日历样式
-        c.a().a(new DatePickerStyle());
+        DPTManager.getInstance().initCalendar(new DatePickerStyle());
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         // The dialog is shown before its window content is replaced, since an AlertDialog installs
@@ -208,13 +209,13 @@ public class OrderRoomActivity extends BaseActivity implements View.OnClickListe
         dialog.show();
         DatePicker datePicker = new DatePicker(this);
         // 定位到当前年月
-        datePicker.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        datePicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
         // 单选模式
-        datePicker.setMode(cn.aigestudio.datepicker.b.a.SINGLE);
+        datePicker.setMode(DPMode.SINGLE);
         // 选中日期后关闭对话框并显示所选日期
-        datePicker.setOnDatePickedListener(new DatePicker.a() {
+        datePicker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override
-            public void a(String date) {
+            public void onDatePicked(String date) {
                 // A new dialog is built on every click; this one is closed before the picked date
                 // is shown.
                 dialog.dismiss();

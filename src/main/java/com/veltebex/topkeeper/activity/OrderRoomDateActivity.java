@@ -10,7 +10,10 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import cn.aigestudio.datepicker.a.d.c;
+import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
+import cn.aigestudio.datepicker.bizs.decors.DPDecor;
+import cn.aigestudio.datepicker.bizs.themes.DPTManager;
+import cn.aigestudio.datepicker.cons.DPMode;
 import cn.aigestudio.datepicker.views.DatePicker;
 
 import com.veltebex.topkeeper.R;
@@ -56,22 +59,22 @@ public class OrderRoomDateActivity extends BaseActivity implements View.OnClickL
         System.out.println("年: " + calendar.get(Calendar.YEAR));
         System.out.println("月: " + (calendar.get(Calendar.MONTH) + 1));
 
-        c.a().a(new DatePickerStyle());
+        DPTManager.getInstance().initCalendar(new DatePickerStyle());
 
         // 定位到当前年月
-        mPicker.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        mPicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
         // 需要标记的日期
         List<String> dateList = new ArrayList<>();
         // Dates are written as year-month-day without zero padding.
         dateList.add("2018-1-1");
         dateList.add("2018-1-2");
-        cn.aigestudio.datepicker.a.a.a.a().a(dateList);
+        DPCManager.getInstance().setDecorBG(dateList);
         // 单选模式
-        mPicker.setMode(cn.aigestudio.datepicker.b.a.SINGLE);
+        mPicker.setMode(DPMode.SINGLE);
         // 自定义标记点
-        mPicker.setDPDecor(new cn.aigestudio.datepicker.a.b.a() {
+        mPicker.setDPDecor(new DPDecor() {
             @Override
-            public void f(Canvas canvas, Rect rect, Paint paint) {
+            public void drawDecorBG(Canvas canvas, Rect rect, Paint paint) {
                 // 标记点颜色
                 paint.setColor(Color.RED);
                 // The radius is half the cell width, so a 60px-wide cell gets a 30px circle
@@ -82,9 +85,9 @@ public class OrderRoomDateActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindListeners() {
-        mPicker.setOnDatePickedListener(new DatePicker.a() {
+        mPicker.setOnDatePickedListener(new DatePicker.OnDatePickedListener() {
             @Override
-            public void a(String date) {
+            public void onDatePicked(String date) {
                 openRoomList(date);
             }
         });

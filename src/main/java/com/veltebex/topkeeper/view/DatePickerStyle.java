@@ -1,12 +1,12 @@
 package com.veltebex.topkeeper.view;
 
-import cn.aigestudio.datepicker.a.d.d;
+import cn.aigestudio.datepicker.bizs.themes.DPTheme;
 
 /**
  * The booking screens' calendar theme: the app's blue for the title bar and today, grey weekday
  * numbers, a red tint for weekends and marked days.
  */
-public class DatePickerStyle extends d {
+public class DatePickerStyle extends DPTheme {
 
     @Override
     public int colorBG() {

@@ -1,10 +1,10 @@
-// Stand-in for the date picker library's default theme (obfuscated package a.d); no registry serves
-// that library. Used until the app sets its own theme.
-package cn.aigestudio.datepicker.a.d;
+// Stand-in for the date picker library's default theme (DPBaseTheme); no registry serves that
+// library. Used until the app sets its own theme.
+package cn.aigestudio.datepicker.bizs.themes;
 
 import android.graphics.Color;
 
-public class a extends d {
+public class DPBaseTheme extends DPTheme {
 
     @Override
     public int colorBG() {

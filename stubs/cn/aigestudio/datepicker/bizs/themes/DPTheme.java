@@ -1,11 +1,11 @@
-// Stand-in for the date picker library's theme base class (obfuscated package a.d); no registry
-// serves that library. The app's view.DatePickerStyle extends it.
-package cn.aigestudio.datepicker.a.d;
+// Stand-in for the date picker library's theme base class (DPTheme); no registry serves that library.
+// The app's view.DatePickerStyle extends it.
+package cn.aigestudio.datepicker.bizs.themes;
 
 /**
  * Colours (ARGB ints) of the picker.
  */
-public abstract class d {
+public abstract class DPTheme {
 
     /** Background of the picker. */
     public abstract int colorBG();

@@ -1,20 +1,20 @@
-// Stand-in for the date picker library's calendar manager (obfuscated name a.a.a): holds the dates
-// that get a background decor. No registry serves that library.
-package cn.aigestudio.datepicker.a.a;
+// Stand-in for the date picker library's calendar manager (DPCManager): holds the dates that get a
+// background decor. No registry serves that library.
+package cn.aigestudio.datepicker.bizs.calendars;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class a {
+public class DPCManager {
 
-    private static a instance;
+    private static DPCManager instance;
 
     private final Set<String> decorBG = new HashSet<>();
 
-    public static synchronized a a() {
+    public static synchronized DPCManager getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new DPCManager();
         }
         return instance;
     }
@@ -22,7 +22,7 @@ public class a {
     /**
      * Replaces the dates ("yyyy-M-d", not zero-padded) whose day cell draws the decor background.
      */
-    public void a(List<String> dates) {
+    public void setDecorBG(List<String> dates) {
         decorBG.clear();
         if (dates != null) {
             decorBG.addAll(dates);
