@@ -70,9 +70,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * onRefreshComplete: leaves the refreshing state and hides the progress header.
+     * Leaves the refreshing state and hides the progress header.
      */
-    public final void j() {
+    public final void onRefreshComplete() {
         refreshing = false;
         header.setVisibility(GONE);
     }

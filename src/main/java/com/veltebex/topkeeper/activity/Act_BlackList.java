@@ -78,7 +78,7 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
             if (intent.getAction().equalsIgnoreCase("com.intelligoo.activity.TimerMsgReceiver.VIDEO_DEVICE_CHANGED_EXTRA")) {
                 loadDevices();
                 deviceAdapter.notifyDataSetChanged();
-                pullRefreshList.j();
+                pullRefreshList.onRefreshComplete();
             }
         }
     };
