@@ -15,8 +15,8 @@
 //   (10 when the device is not in that mode). Typed cards, for InputManageCard, with the card number as
 //   String ConstantsUtils.CARD_NO in the Bundle: 10 add the card, 11 delete it (from the cards and the
 //   loss list), 12 report it lost (it leaves the cards and joins the loss list, so it opens no more).
-// - Added for the screens still to be written: configLock (Act_SetDevice), modifyAdminPassword
-//   (Act_ModifyDevicePwd); InputManageCard uses sendCommand 10/11/12.
+// - For Act_SetDevice: configLock; for Act_ModifyDevicePwd: modifyAdminPassword; InputManageCard uses
+//   sendCommand 10/11/12.
 // - For DeviceAlertDialog: resetDevice (settings back to the factory values, data kept) and
 //   clearDeviceData (users, cards, lost cards and phone keys removed, settings kept).
 package com.intelligoo.sdk;

@@ -29,7 +29,7 @@ public class LinphoneCore {
             LinphoneCall.State.OutgoingEarlyMedia);
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<DMVPhoneCoreListenerBase> listeners = new CopyOnWriteArrayList<DMVPhoneCoreListenerBase>();
+    private final CopyOnWriteArrayList<DMVPhoneCoreListenerBase> listeners = new CopyOnWriteArrayList<DMVPhoneCoreListenerBase>();
     private final List<LinphoneProxyConfig> proxyConfigs = new ArrayList<LinphoneProxyConfig>();
     private final List<LinphoneCall> calls = new ArrayList<LinphoneCall>();
     private final Map<String, LinphoneChatRoom> chatRooms = new LinkedHashMap<String, LinphoneChatRoom>();
@@ -45,7 +45,7 @@ public class LinphoneCore {
     private Object previewWindow;
 
     public void addListener(DMVPhoneCoreListenerBase listener) {
-        ((CopyOnWriteArrayList<DMVPhoneCoreListenerBase>) listeners).addIfAbsent(listener);
+        listeners.addIfAbsent(listener);
     }
 
     public void removeListener(DMVPhoneCoreListenerBase listener) {
