@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Act_DeleteKey  extends BaseActivity {
 
 
-    private ProgressDialog progressDialog2 = null;
+    private ProgressDialog progressDialog = null;
     private TextView titleView;
     private ImageButton backButton;
     private ImageButton addButton;
@@ -138,10 +138,10 @@ public class Act_DeleteKey  extends BaseActivity {
         this.initViews();
         username = PrefUtil.getStringPref("username");
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(getResources().getString(R.string.download_send_key_record));
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog2.show();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.download_send_key_record));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.show();
 
         Intent intent = getIntent();
         String urlStr = ApiUrls.commandsUrl;
@@ -169,7 +169,7 @@ public class Act_DeleteKey  extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(resp);
                         // The spinner is dismissed once the body parses as JSON; onError
                         // dismisses it and falls back to the local cache.
-                        progressDialog2.dismiss();
+                        progressDialog.dismiss();
                         LogUtil.verbose(jsonObject.toString());
 
                         // A missing or non-zero ret falls back to the local cache. With ret 0 but
@@ -203,7 +203,7 @@ public class Act_DeleteKey  extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    progressDialog2.dismiss();
+                    progressDialog.dismiss();
                     loadLocalKeys(dev_mac);
                 }
             });

@@ -49,7 +49,7 @@ public class Act_DeviceSetting extends BaseActivity implements View.OnClickListe
     private String deviceMac;
     private View rebootLine;
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
 
 
     /**
@@ -238,12 +238,12 @@ public class Act_DeviceSetting extends BaseActivity implements View.OnClickListe
      * Each call makes a new dialog and replaces the reference.
      */
     public void showProgressDialog() {
-        progressDialog3 = new ProgressDialog(Act_DeviceSetting.this);
-        progressDialog3.setMessage(getResources().getString(R.string.deleting));
-        progressDialog3.setCanceledOnTouchOutside(false);
-        progressDialog3.setIndeterminate(false);
-        progressDialog3.setCancelable(false);
-        progressDialog3.show();
+        progressDialog = new ProgressDialog(Act_DeviceSetting.this);
+        progressDialog.setMessage(getResources().getString(R.string.deleting));
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     /**
@@ -251,9 +251,9 @@ public class Act_DeviceSetting extends BaseActivity implements View.OnClickListe
      * nothing.
      */
     public void dismissProgressDialog() {
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.dismiss();
-            progressDialog3 = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
