@@ -70,8 +70,7 @@ public class Act_DeleteKey  extends BaseActivity {
                 send = formatDate(send);
             }
             String acceptUserMail = jo.getString("receiver");
-            String endDate = device.getDevMac();
-            message.setDevMac(endDate);
+            message.setDevMac(device.getDevMac());
             message.setLimitTime(limit);
             message.setReceiver(acceptUserMail);
             message.setSendTime(send);

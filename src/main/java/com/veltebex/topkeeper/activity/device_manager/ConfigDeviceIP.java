@@ -66,7 +66,7 @@ public class ConfigDeviceIP extends BaseActivity {
     private void initViews() {
         ipTypeGroup = (RadioGroup) findViewById(R.id.select_type_rg);
         staticIpRadio = (RadioButton) findViewById(R.id.static_ip);
-        // The button is checked before the listener is attached at line 90, so the listener does
+        // The button is checked before the listener is attached below, so the listener does
         // not fire here. This matches the default staticIpEnabled = true, with the fields enabled.
         staticIpRadio.setChecked(true);
         ipAddressEdit = (EditText) findViewById(R.id.set_ip_address_edt);
