@@ -56,9 +56,9 @@ public class ContactsActivity extends BaseActivity {
         listView.setAdapter(adapter = new BaseDeviceAdapter<MessageDom>(this, contacts, R.layout.item_frag_contactslist) {
             @Override
             public void convert(CommonViewHolder holder, MessageDom item, int position) {
-                holder.setText2(R.id.frag_msg_name, item.getSender());
-                holder.setText2(R.id.frag_msg_time, formatTime(item.getSendTime()));
-                holder.setText2(R.id.frag_msg_info, item.getContent());
+                holder.setText(R.id.frag_msg_name, item.getSender());
+                holder.setText(R.id.frag_msg_time, formatTime(item.getSendTime()));
+                holder.setText(R.id.frag_msg_info, item.getContent());
                 ((TextView) holder.findView(R.id.frag_msg_name))
                         .setTypeface(null, item.getRead() == 0 ? Typeface.BOLD : Typeface.NORMAL);
             }

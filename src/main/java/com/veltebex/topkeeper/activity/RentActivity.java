@@ -56,7 +56,7 @@ public class RentActivity extends BaseActivity implements View.OnClickListener {
         mLvRent.setAdapter(new BaseDeviceAdapter<String>(this, rentList, R.layout.item_community_list) {
             @Override
             public void convert(CommonViewHolder holder, String item, int position) {
-                holder.setText2(R.id.tv_community, item);
+                holder.setText(R.id.tv_community, item);
             }
         });
         mLvRent.setOnItemClickListener(new AdapterView.OnItemClickListener() {

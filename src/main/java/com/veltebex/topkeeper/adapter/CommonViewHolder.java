@@ -98,7 +98,7 @@ public class CommonViewHolder {
      *
      * @param viewId View的id
      */
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
         TextView textView = findView(viewId);
         textView.setText(text);
         return this;

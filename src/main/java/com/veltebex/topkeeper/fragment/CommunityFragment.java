@@ -104,7 +104,7 @@ public class CommunityFragment extends BaseFragment {
 
             @Override
             public void convert(CommonViewHolder holder, String item, int position) {
-                holder.setText2(R.id.tv_item, titles.get(position));
+                holder.setText(R.id.tv_item, titles.get(position));
                 holder.setImageResource(R.id.iv_item, menuIcons[position]);
                 // Only position 5, the messages entry, shows an unread marker. messageDao is
                 // created in bindViews().
