@@ -83,12 +83,12 @@ public class RecordDoorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Event time arrives as a 14-digit "yyyyMMddHHmmss" string and is split into a
         // "yyyy-MM-dd" date and an "HH:mm:ss" time.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        SimpleDateFormat ssdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        SimpleDateFormat sssdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         try {
             Date datetime = sdf.parse(eventtime);
-            date = ssdf.format(datetime);
-            time = sssdf.format(datetime);
+            date = dateFormat.format(datetime);
+            time = timeFormat.format(datetime);
 
         } catch (ParseException e) {
             // On a parse failure, date and time stay null, so both text views are set to empty
