@@ -56,7 +56,7 @@ public class BlacklistAdapter extends BaseAdapter{
 		/**
 		 * Each holder loads its own animation instance.
 		 */
-		private Animation slideAnimation = AnimationUtils.loadAnimation(context, R.anim.enlargeanim);
+		private Animation enlargeAnimation = AnimationUtils.loadAnimation(context, R.anim.enlargeanim);
 		public Switch checkBox;
 		public TextView titleView;
 		public ImageButton callButton;
@@ -88,27 +88,27 @@ public class BlacklistAdapter extends BaseAdapter{
 					LogUtil.verboseWithTag("ItemViewHolder","getTag="+v.getTag());
 					if (null != listener){
 						listener.onCallClick((Integer) v.getTag());
-						callButton.startAnimation(slideAnimation);
+						callButton.startAnimation(enlargeAnimation);
 					}
 					break;
 				case R.id.iv_remote:
 					LogUtil.verboseWithTag("ItemViewHolder","getTag="+v.getTag());
 					if (null != listener){
 						listener.onRemoteClick((Integer) v.getTag());
-						remoteButton.startAnimation(slideAnimation);
+						remoteButton.startAnimation(enlargeAnimation);
 					}
 					break;
 				case R.id.iv_addblacklist:
 					LogUtil.verboseWithTag("ItemViewHolder","getTag="+v.getTag());
 					if (null != listener){
 						listener.onAddBlacklistClick((Integer) v.getTag());
-						blacklistButton.startAnimation(slideAnimation);
+						blacklistButton.startAnimation(enlargeAnimation);
 					}
 					break;
 				case R.id.iv_details:
 					LogUtil.verboseWithTag("ItemViewHolder","getTag="+v.getTag());
 					if (null != listener){
-						detailsButton.startAnimation(slideAnimation);
+						detailsButton.startAnimation(enlargeAnimation);
 						listener.onDetailsClick((Integer) v.getTag());
 					}
 					break;
