@@ -79,21 +79,21 @@ public class ScanListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder mHolder = (ItemViewHolder) holder;
-        Map<String,Integer> number = data.get(position);
+        Map<String,Integer> scanResult = data.get(position);
         // An empty map shows -120 with a null address.
-        int Rssi = -120;
+        int rssi = -120;
         String mac = null;
         // Every entry is visited but only the last one is kept, so each map should hold a single
         // address.
-        Iterator<String> iter = number.keySet().iterator();
+        Iterator<String> iter = scanResult.keySet().iterator();
         while (iter.hasNext()){
             mac =iter.next();
-            Rssi = number.get(mac);
+            rssi = scanResult.get(mac);
         }
         // Index 0 (name view) gets the address and index 1 gets the signal strength, following the
         // @BindViews order.
         mHolder.tvLists[0].setText(mac);
-        mHolder.tvLists[1].setText(String.valueOf(Rssi));
+        mHolder.tvLists[1].setText(String.valueOf(rssi));
         mHolder.itemView.setTag(mac);
     }
 }
