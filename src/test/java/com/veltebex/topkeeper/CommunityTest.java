@@ -17,7 +17,7 @@ import com.veltebex.topkeeper.activity.Act_Main;
 import com.veltebex.topkeeper.activity.CommunityListActivity;
 import com.veltebex.topkeeper.activity.ManageCommunityActivity;
 import com.veltebex.topkeeper.activity.RoomActivity;
-import com.veltebex.topkeeper.database.CommunityDao2;
+import com.veltebex.topkeeper.database.ManageCommunityDao;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -111,7 +111,7 @@ public class CommunityTest extends AppTest {
         manageRoom(u, "Garden Court", "c1", "Block 2", "b2", "201", "r201");
         manageRoom(u, "Lake View", "c2", "Tower A", "t1", "1A", "r1a");
         Act_Main main = meTab("13600000002");
-        waitFor("the managed rooms", () -> new CommunityDao2(app).getCommunities().size() == 2);
+        waitFor("the managed rooms", () -> new ManageCommunityDao(app).getCommunities().size() == 2);
         click(main, R.id.tv_manage_community);
         ManageCommunityActivity screen = startedActivity(ManageCommunityActivity.class);
         ListView list = screen.findViewById(R.id.lv_manage_community);

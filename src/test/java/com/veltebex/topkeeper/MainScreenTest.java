@@ -39,7 +39,7 @@ import com.veltebex.topkeeper.activity.ContactsActivity;
 import com.veltebex.topkeeper.activity.ManageCommunityActivity;
 import com.veltebex.topkeeper.activity.RentActivity;
 import com.veltebex.topkeeper.constants.ApiUrls;
-import com.veltebex.topkeeper.database.CommunityDao2;
+import com.veltebex.topkeeper.database.ManageCommunityDao;
 import com.veltebex.topkeeper.model.ManageCommunityBean;
 import com.veltebex.topkeeper.util.DeviceTypeUtil;
 import com.veltebex.topkeeper.util.PrefUtil;
@@ -156,8 +156,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.id.rb_main_keydoor, tabs.getCheckedRadioButtonId());
         assertTrue(main.findViewById(R.id.dm_bt_open).isShown());
 
-        waitFor("the managed rooms", () -> !new CommunityDao2(app).getRooms("C1", "B1").isEmpty());
-        ManageCommunityBean room = new CommunityDao2(app).getRooms("C1", "B1").get(0);
+        waitFor("the managed rooms", () -> !new ManageCommunityDao(app).getRooms("C1", "B1").isEmpty());
+        ManageCommunityBean room = new ManageCommunityDao(app).getRooms("C1", "B1").get(0);
         assertEquals("101", room.getRoomName());
         assertEquals(ann.clientId, server.requestsTo("/veltebex/server/user_manage_community").get(0).param("client_id"));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());

@@ -20,7 +20,7 @@ import com.intelligoo.sdk.SimulatedDevices;
 import com.veltebex.topkeeper.activity.DevListActivity;
 import com.veltebex.topkeeper.activity.RoomActivity;
 import com.veltebex.topkeeper.database.AccessDeviceDao;
-import com.veltebex.topkeeper.database.CommunityDao2;
+import com.veltebex.topkeeper.database.ManageCommunityDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class RoomUsersTest extends AppTest {
         device = SimulatedDevices.add("SN-R1", "AA:BB:CC:00:00:01", 1, "ek-1");
         logIn("13700000001", "pw");
         waitFor("the key and the managed room", () -> new AccessDeviceDao(app).findDevice("13700000001", "SN-R1") != null
-                && !new CommunityDao2(app).getCommunities().isEmpty());
+                && !new ManageCommunityDao(app).getCommunities().isEmpty());
     }
 
     private static JSONObject roomUser(String id, String name, int status, String... templates) throws Exception {

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.constants.ApiUrls;
 import com.veltebex.topkeeper.database.BackgroundTask;
-import com.veltebex.topkeeper.database.CommunityDao2;
+import com.veltebex.topkeeper.database.ManageCommunityDao;
 import com.veltebex.topkeeper.fragment.CommunityFragment;
 import com.veltebex.topkeeper.fragment.DoorFragment;
 import com.veltebex.topkeeper.fragment.IntelligentFragment;
@@ -58,7 +58,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
      */
     private android.app.AlertDialog.Builder permissionDialogBuilder;
     private android.app.AlertDialog permissionDialog;
-    private CommunityDao2 roomDao;
+    private ManageCommunityDao roomDao;
     private int pendingIndex = -1;
 
     private void saveRoomInfo(ManageCommunityBean community) {
@@ -78,7 +78,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
             if (msg.equals("ok")) {
                 JSONObject data = jsonObject.optJSONObject("data");
                 JSONArray roomListArray = data.optJSONArray("room_list");
-                roomDao = new CommunityDao2(getApplicationContext());
+                roomDao = new ManageCommunityDao(getApplicationContext());
 
                 for (int i = 0; roomListArray != null && i < roomListArray.length(); i++) {
                     JSONObject roomListJson = roomListArray.optJSONObject(i);

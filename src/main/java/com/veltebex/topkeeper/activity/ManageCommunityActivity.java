@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.database.BackgroundTask;
-import com.veltebex.topkeeper.database.CommunityDao2;
+import com.veltebex.topkeeper.database.ManageCommunityDao;
 import com.veltebex.topkeeper.model.ManageCommunityBean;
 import com.veltebex.topkeeper.util.LogUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
@@ -114,7 +114,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
             // Runs off the UI thread. It uses the application context rather than the activity.
             protected List<ManageCommunityBean> queryCommunities() {
                 Context context = getApplicationContext();
-                CommunityDao2 dao = new CommunityDao2(context);
+                ManageCommunityDao dao = new ManageCommunityDao(context);
                 return dao.getCommunities();
             }
 
@@ -167,7 +167,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
 
             protected List<ManageCommunityBean> queryUnits() {
                 Context context = getApplicationContext();
-                CommunityDao2 dao = new CommunityDao2(context);
+                ManageCommunityDao dao = new ManageCommunityDao(context);
                 return dao.getBuildings(communityId);
             }
 
@@ -216,7 +216,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
 
             protected List<ManageCommunityBean> queryRooms() {
                 Context context = getApplicationContext();
-                CommunityDao2 dao = new CommunityDao2(context);
+                ManageCommunityDao dao = new ManageCommunityDao(context);
                 return dao.getRooms(communityId, unitId);
             }
 
@@ -320,7 +320,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
 
             protected List<ManageCommunityBean> queryMatches() {
                 Context context = getApplicationContext();
-                CommunityDao2 dao = new CommunityDao2(context);
+                ManageCommunityDao dao = new ManageCommunityDao(context);
                 return queryByLevel(dao);
             }
 
@@ -351,7 +351,7 @@ public class ManageCommunityActivity extends BaseActivity implements View.OnClic
         }.execute();
     }
 
-    private List<ManageCommunityBean> queryByLevel(CommunityDao2 dao) {
+    private List<ManageCommunityBean> queryByLevel(ManageCommunityDao dao) {
         List<ManageCommunityBean> matches = null;
         switch (level) {
             case 0:

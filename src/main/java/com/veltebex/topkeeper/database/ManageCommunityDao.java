@@ -16,7 +16,7 @@ import java.util.List;
  * 社区列表
  *
  */
-public class CommunityDao2 {
+public class ManageCommunityDao {
 
 
     /**
@@ -26,11 +26,11 @@ public class CommunityDao2 {
     public static AppDatabaseHelper dbHelper;
 
     /**
-     * 构造函数：创建CommunityDao2对象
+     * 构造函数：创建ManageCommunityDao对象
      *
      * @param context 上下文。
      */
-    public CommunityDao2(Context context) {
+    public ManageCommunityDao(Context context) {
         dbHelper = AppDatabaseHelper.getInstance(context);
     }
 
