@@ -181,15 +181,15 @@ public class BaseApplication extends Application {
                 foregroundActivityCount--;
                 if (foregroundActivityCount == 0) {
                     UserDao userDao = new UserDao(appContext);
-                    if (userDao.countByUsername(PrefUtil.getStringPref("username")) == 0) {
+                    if (userDao.getShakeOpenBgMode(PrefUtil.getStringPref("username")) == 0) {
                         AccessController.disconnectDevices();
                     }
                     // Sent on every move to the background, before the early returns below.
                     TimerMsgReceiver.sendTimerAction(getAppContext(), "com.intelligoo.activity.TimerMsgReceiver.END");
 
-                    // Bluetooth is turned off only if the user is neither locked nor offline, the
+                    // Bluetooth is turned off only if neither shake- nor near-to-open is on, the
                     // adapter is not already off, and the stored BLE state equals closeValue.
-                    if (userDao.isLocked(PrefUtil.getStringPref("username")) || userDao.isOffline(PrefUtil.getStringPref("username"))) {
+                    if (userDao.isShakeOpenOn(PrefUtil.getStringPref("username")) || userDao.isAutoOpenOn(PrefUtil.getStringPref("username"))) {
                         return;
                     }
                     if (BluetoothUtil.isSupported() && !BluetoothUtil.isEnabled()) {

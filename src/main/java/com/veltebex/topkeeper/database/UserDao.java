@@ -68,19 +68,10 @@ public class UserDao {
     }
 
     /**
-     * The user's shake_open_bg_mode (0 or 1). 0 means shaking opens only while the app is in front:
-     * the app then drops its device connections when it goes to the background, and a shake
-     * vibrates.
-     */
-    public int countByUsername(String username) {
-        return getShakeOpenBgMode(username);
-    }
-
-    /**
      * Whether shake-to-open is on for the user (shake_open = 1); Bluetooth then stays on in the
      * background.
      */
-    public boolean isLocked(String username) {
+    public boolean isShakeOpenOn(String username) {
         return getShakeOpen(username) == 1;
     }
 
@@ -88,7 +79,7 @@ public class UserDao {
      * Whether near-to-open is on for the user (auto_open = 1); Bluetooth then stays on in the
      * background.
      */
-    public boolean isOffline(String username) {
+    public boolean isAutoOpenOn(String username) {
         return getAutoOpen(username) == 1;
     }
 
@@ -141,7 +132,11 @@ public class UserDao {
         saveInt(username, "shake_open", value);
     }
 
-    /** Shake-to-open also in the background (1) or only in front (0). */
+    /**
+     * Shake-to-open also in the background (1) or only in front (0). 0 means shaking opens only
+     * while the app is in front: the app then drops its device connections when it goes to the
+     * background, and a shake vibrates.
+     */
     public int getShakeOpenBgMode(String username) {
         return readInt(username, "shake_open_bg_mode");
     }

@@ -40,8 +40,8 @@ public class ShakeOpenService extends Service {
             float currentAcceleration = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
             if (currentAcceleration > 13 && !shakeInProgress) {
                 UserDao userDao = new UserDao(ShakeOpenService.this);
-                int count = userDao.countByUsername(PrefUtil.getStringPref("username"));
-                if (count == 0) {
+                int bgMode = userDao.getShakeOpenBgMode(PrefUtil.getStringPref("username"));
+                if (bgMode == 0) {
                     vibrator.vibrate(400);
                 }
                 shakeInProgress = true;
