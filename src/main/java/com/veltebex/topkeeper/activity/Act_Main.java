@@ -359,23 +359,23 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                     Resources resources = getResources();
                     tips.append(resources.getString(R.string.permission_setting_tips1));
                     int tipsLength = tips.length();
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.RECORD_AUDIO)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_RECORD_AUDIO)).append(" ");
                     }
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.CAMERA)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.CAMERA)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_CAMERA)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.CAMERA);
                     }
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_ACCESS_COARSE_LOCATION)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.ACCESS_COARSE_LOCATION);
                     }
 
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.BLUETOOTH_ADMIN)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.BLUETOOTH_ADMIN)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_BLUETOOTH_ADMIN)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.BLUETOOTH_ADMIN);
                     }
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_WRITE_EXTERNAL_STORAGE)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }

@@ -133,16 +133,16 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 			case 999:
 				LogUtil.verbose("grantResults=" + Arrays.toString(grantResults));
 				if (grantResults.length <= 0) {
-					if (!PermissionUtils.isPermissionGranted(getActivity(),
+					if (!PermissionUtils.isPermissionDenied(getActivity(),
 							Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					}
-					if (!PermissionUtils.isPermissionGranted(getActivity(),
+					if (!PermissionUtils.isPermissionDenied(getActivity(),
 							Manifest.permission.ACCESS_FINE_LOCATION)) {
 					}
-					if (!PermissionUtils.isPermissionGranted(getActivity(),
+					if (!PermissionUtils.isPermissionDenied(getActivity(),
 							Manifest.permission.RECORD_AUDIO)) {
 					}
-					if (!PermissionUtils.isPermissionGranted(getActivity(),
+					if (!PermissionUtils.isPermissionDenied(getActivity(),
 							Manifest.permission.CAMERA)) {
 					}
 					break;

@@ -12,12 +12,12 @@ public class PermissionUtils {
     /**
      * Returns true when the permission has not been granted.
      */
-    public static boolean isPermissionGranted(Context context, String permission) {
+    public static boolean isPermissionDenied(Context context, String permission) {
         return android.support.v4.content.a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * Returns the permissions still not granted, because isPermissionGranted is true for those. A
+     * Returns the permissions still not granted, because isPermissionDenied is true for those. A
      * null context, or a null or empty array, gives an empty array.
      */
     public static String[] filterGrantedPermissions(Context context,
@@ -29,7 +29,7 @@ public class PermissionUtils {
         } else {
             List<String> list = new ArrayList<String>();
             for (int i = 0; i < permissions.length; ++i) {
-                if (PermissionUtils.isPermissionGranted(context, permissions[i])) {
+                if (PermissionUtils.isPermissionDenied(context, permissions[i])) {
                     list.add(permissions[i]);
                 }
             }
