@@ -28,22 +28,22 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             if (ProcessUtil.isProcessRunning(context, processName)) {
                 LogUtil.debugWithTag("NotificationReceiver", "the app process is alive");
 
-                Intent intent1 = new Intent(context, Act_Main.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent intent2 = new Intent(context, ContactsActivity.class);
+                Intent mainIntent = new Intent(context, Act_Main.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent contactsIntent = new Intent(context, ContactsActivity.class);
                 // Act_Main sits under ContactsActivity in the new task, so Back from contacts
                 // returns to the main screen. NEW_TASK is needed because a receiver's context has
                 // no task of its own.
-                context.startActivities(new Intent[]{intent1, intent2});
+                context.startActivities(new Intent[]{mainIntent, contactsIntent});
             }
             else {
                 LogUtil.debugWithTag("NotificationReceiver", "the app process is dead");
 
                 // With the process dead, the app restarts through its launcher entry instead of
                 // opening contacts directly.
-                Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(processName);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                context.startActivity(intent1);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(processName);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                context.startActivity(launchIntent);
             }
         }
 
