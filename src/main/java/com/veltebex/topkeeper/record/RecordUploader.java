@@ -64,7 +64,7 @@ public class RecordUploader {
                                 LogUtil.verbose("ret_upLoadOpenRecord:"+resObject.toString());
                                 // ret 0 marks the whole sent batch as uploaded.
                                 if (ret == 0) {
-                                	saveRecords(records);
+                                	markUploaded(records);
                                 }else{
 
                                     // comm_id holds one id or a comma-separated list. For example,
@@ -78,15 +78,15 @@ public class RecordUploader {
                                             comm_idArray = new String[] { comm_id };
                                         }
 
-                                        ArrayList<OperationLogBean> saveRecords = new ArrayList<OperationLogBean>();
+                                        ArrayList<OperationLogBean> takenRecords = new ArrayList<OperationLogBean>();
                                         assert comm_idArray != null;
                                         // The sent records not listed in comm_id were taken.
                                         for (OperationLogBean record : records) {
                                             if (!Arrays.asList(comm_idArray).contains(Integer.toString(record.getId()))) {
-                                                saveRecords.add(record);
+                                                takenRecords.add(record);
                                             }
                                         }
-                                        saveRecords(saveRecords);
+                                        markUploaded(takenRecords);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -132,7 +132,7 @@ public class RecordUploader {
     /**
      * 保存记录
      */
-    private static void saveRecords(ArrayList<OperationLogBean> records) {
+    private static void markUploaded(ArrayList<OperationLogBean> records) {
         // 保存数据
         RecordDao dao = new RecordDao(BaseApplication.getAppContext());
         // Marks only the given records; records not in the list stay pending.
