@@ -80,8 +80,8 @@ public class AccessDeviceDao {
 	 */
 	private AccessDevBean readDevice(Cursor cursor) {
 		AccessDevBean device = new AccessDevBean();
-		int username = cursor.getColumnIndex("username");
-		device.setUsername(cursor.getString(username));
+		int usernameIndex = cursor.getColumnIndex("username");
+		device.setUsername(cursor.getString(usernameIndex));
 		int devSnIndex = cursor.getColumnIndex("devSn");
 		device.setDevSn(cursor.getString(devSnIndex));
 		int devMacIndex = cursor.getColumnIndex("devMac");
@@ -151,10 +151,10 @@ public class AccessDeviceDao {
 			Cursor cursor = db.rawQuery("select * from access_dev_table where devSn=? and username=?", new String[]{device.getDevSn(), device.getUsername()});
 			if (cursor.getCount() == 0) {
 				ContentValues values = buildValues(device);
-				// notifySync runs whatever insert returns, including -1.
+				// saveSystemInfo runs whatever insert returns, including -1.
 				long ret = db.insert("access_dev_table", null, values);
 				// 存储SystemInfo
-				notifySync(device);
+				saveSystemInfo(device);
 				LogUtil.verbose("开始保存门禁数据:是否成功？ ret = " + ret + " 保存的设备是："
 						+ device.toString());
 			} else {
@@ -363,12 +363,12 @@ public class AccessDeviceDao {
 	/**
 	 * The SystemInfo username comes from the "username" preference, not from the device.
 	 */
-	private void notifySync(AccessDevBean mAccessDasBean) {
+	private void saveSystemInfo(AccessDevBean device) {
 
 		SystemInfo systemInfo = new SystemInfo();
 
 		systemInfo.setUsername(PrefUtil.getStringPref("username"));
-		systemInfo.setDevMac(mAccessDasBean.getDevMac());
+		systemInfo.setDevMac(device.getDevMac());
 
 		DeviceSystemInfoDao systemInfoDao = new DeviceSystemInfoDao(BaseApplication.getAppContext());
 		systemInfoDao.save(systemInfo);
