@@ -209,7 +209,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener, Ad
 			}
 		});
 
-		setUpgradeStep(3);
+		setUpgradeStep(UpgradeManager.STEP_READY);
 	}
 
 	private void requestUpgrade() {
@@ -217,7 +217,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener, Ad
 		upgradeManager.getPacketSender().setPacketSize(240);
 
 		intent.setAction("BluetoothGattUpdate");
-		intent.putExtra("step", 1);
+		intent.putExtra("step", UpgradeManager.STEP_UPGRADE);
 		sendBroadcast(intent);
 	}
 
