@@ -19,7 +19,6 @@ import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.vphone.api.Listeners;
 import com.veltebex.vphone.exception.SdkException;
-import com.intelligoo.sdk.BluetoothLeService;
 
 public class ShakeOpenService extends Service {
     private static boolean shakeInProgress = false;
@@ -68,7 +67,6 @@ public class ShakeOpenService extends Service {
         super.onCreate();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        Intent gattServiceIntent = new Intent(getApplicationContext(), BluetoothLeService.class);
     }
 
     @Override
