@@ -70,15 +70,15 @@ public class AppUpdater {
          * Weak so a pending message does not keep the updater alive. Messages that arrive after it
          * is collected are dropped.
          */
-        WeakReference<AppUpdater> activityRef;
+        WeakReference<AppUpdater> updaterRef;
 
-        public UpdateHandler(AppUpdater activity) {
-            activityRef = new WeakReference<AppUpdater>(activity);
+        public UpdateHandler(AppUpdater updater) {
+            updaterRef = new WeakReference<AppUpdater>(updater);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AppUpdater appUpdater = activityRef.get();
+            AppUpdater appUpdater = updaterRef.get();
             if (appUpdater == null) return;
 
             switch (msg.what) {
