@@ -267,14 +267,14 @@ public class AccessController {
     /**
      * Opens the strongest of the user's doors heard above rssiThreshold: all of them for
      * OpenMode.NORMAL, only those chosen for shaking or coming near for SHAKEOPEN and AUTOOPEN. The
-     * scan listens n seconds (n of 1000 or more counts as milliseconds, at least one second). The
+     * scan listens scanTime seconds (1000 or more counts as milliseconds, at least one second). The
      * outcome is toasted (for AUTOOPEN only once a door was tried, as its scans repeat), recorded as
  * an open record when a door was tried (pending records are then uploaded), and handed
      * to the listener: onException(0, null) when the door opened, else a code with an SdkException.
      * Returns -112 (listener called with -112) when asked again within MIN_OPEN_INTERVAL_MS or while
      * an open is still running, else 0.
      */
-    public static int openDoor(int rssiThreshold, int n, OpenMode mode, Listeners.ExceptionListener listener) {
+    public static int openDoor(int rssiThreshold, int scanTime, OpenMode mode, Listeners.ExceptionListener listener) {
         final OpenRequest request = start(listener);
         if (request == null) {
             return RESULT_TOO_FREQUENT;
@@ -289,8 +289,7 @@ public class AccessController {
         for (AccessDevBean device : candidates) {
             bySn.put(device.getDevSn(), device);
         }
-        final int threshold = rssiThreshold;
-        int seconds = n >= 1000 ? n / 1000 : Math.max(n, 1);
+        int seconds = scanTime >= 1000 ? scanTime / 1000 : Math.max(scanTime, 1);
         int ret = DeviceSdkClient.scan(context(), false, seconds, new ScanCallback() {
             @Override
             public void onDeviceList(ArrayList<String> devSns, ArrayList<Integer> rssis) {
@@ -298,7 +297,7 @@ public class AccessController {
                     return;
                 }
                 AccessDevBean best = null;
-                int bestRssi = threshold;
+                int bestRssi = rssiThreshold;
                 for (int i = 0; devSns != null && rssis != null && i < devSns.size() && i < rssis.size(); i++) {
                     AccessDevBean device = bySn.get(devSns.get(i));
                     if (device != null && rssis.get(i) > bestRssi) {
