@@ -28,8 +28,7 @@ public class PrefUtil {
      */
     public static boolean getBooleanPref(String key, Context context) {
         boolean bool = false;
-        Context ctx = context;
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         bool = sharedPrefs.getBoolean(key, false);
         return bool;
     }
@@ -39,8 +38,7 @@ public class PrefUtil {
      * commit writes synchronously and returns whether the write succeeded.
      */
     public static boolean savePref(String key, Object value, Context context) {
-        Context ctx = context;
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -62,8 +60,7 @@ public class PrefUtil {
      */
     public static String getStringPrefFromContext(String key, Context context) {
 
-        Context ctx = context;
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String str = sharedPrefs.getString(key, "");
         return str;
     }
