@@ -48,7 +48,7 @@ public class RecordUploader {
                         // On a network error nothing is marked, so the records are sent again on
                         // the next call.
                         @Override
-                        public void onError(Call arg0, Exception arg1) {
+                        public void onError(Call call, Exception e) {
 
                         }
 
