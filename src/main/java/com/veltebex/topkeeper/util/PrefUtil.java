@@ -19,18 +19,15 @@ public class PrefUtil {
 
         Context ctx = BaseApplication.getAppContext();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String str = sharedPrefs.getString(key, "");
-        return str;
+        return sharedPrefs.getString(key, "");
     }
 
     /**
      * A missing key returns false.
      */
     public static boolean getBooleanPref(String key, Context context) {
-        boolean bool = false;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        bool = sharedPrefs.getBoolean(key, false);
-        return bool;
+        return sharedPrefs.getBoolean(key, false);
     }
 
     /**
@@ -51,8 +48,7 @@ public class PrefUtil {
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
         }
-        boolean bool = editor.commit();
-        return bool;
+        return editor.commit();
     }
 
     /**
@@ -61,7 +57,6 @@ public class PrefUtil {
     public static String getStringPrefFromContext(String key, Context context) {
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String str = sharedPrefs.getString(key, "");
-        return str;
+        return sharedPrefs.getString(key, "");
     }
 }
