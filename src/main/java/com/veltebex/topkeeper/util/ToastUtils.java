@@ -221,7 +221,7 @@ public class ToastUtils {
 	 * @param context
 	 * @param resId
 	 */
-	public static void showToast2(Context context, int resId) {
+	public static void showToastDirectly(Context context, int resId) {
 		// The context is ignored. The shared toast uses the application context.
 		showToast(resId);
 	}
