@@ -3,7 +3,6 @@ package com.veltebex.topkeeper.activity.device_manager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.veltebex.topkeeper.R;
@@ -42,7 +41,7 @@ public class Act_ModifyDevicePwd extends BaseActivity {
 
         ((TextView) findViewById(R.id.ib_frag_title)).setText(R.string.lay_set_admin_password);
         findViewById(R.id.ib_activity_scan_add).setVisibility(View.INVISIBLE);
-        ((ImageButton) findViewById(R.id.ib_frag_back_img)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ib_frag_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
