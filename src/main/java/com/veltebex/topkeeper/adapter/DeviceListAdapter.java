@@ -86,8 +86,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.recyclerview_device_list_item, parent, false);
-        DeviceViewHolder holder = new DeviceViewHolder(itemView);
-        return holder;
+        return new DeviceViewHolder(itemView);
     }
 
     @Override
