@@ -342,14 +342,14 @@ public class ConfigDeviceIP extends BaseActivity {
         Matcher matcher = pattern.matcher(str);
         isValid = matcher.find();
         if (isValid) {  // 如果符合IP地址格式
-            String[] praStr = str.split("\\.");
+            String[] parts = str.split("\\.");
             // "1.2.3.4.5" still contains a four-part match, so the part count has to be checked
             // too.
-            if (praStr.length != 4) {
+            if (parts.length != 4) {
                 return false;
             }
             try {
-                for (String value : praStr) {
+                for (String value : parts) {
                     if (Integer.parseInt(value) < 0 || Integer.parseInt(value) > 255) {
                         return false;
                     }
