@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.constants.ApiUrls;
 import com.veltebex.topkeeper.database.BackgroundTask;
-import com.veltebex.topkeeper.database.CommunityDao2;
+import com.veltebex.topkeeper.database.ManageCommunityDao;
 import com.veltebex.topkeeper.fragment.CommunityFragment;
 import com.veltebex.topkeeper.fragment.DoorFragment;
 import com.veltebex.topkeeper.fragment.IntelligentFragment;
@@ -59,7 +59,7 @@ public class Act_Main extends BaseActivity implements ActivityCompat.OnRequestPe
      */
     private android.app.AlertDialog.Builder permissionDialogBuilder;
     private android.app.AlertDialog permissionDialog;
-    private CommunityDao2 roomDao;
+    private ManageCommunityDao roomDao;
     private int pendingIndex = -1;
 
     private void saveRoomInfo(ManageCommunityBean community) {
@@ -79,7 +79,7 @@ public class Act_Main extends BaseActivity implements ActivityCompat.OnRequestPe
             if (msg.equals("ok")) {
                 JSONObject data = jsonObject.optJSONObject("data");
                 JSONArray roomListArray = data.optJSONArray("room_list");
-                roomDao = new CommunityDao2(getApplicationContext());
+                roomDao = new ManageCommunityDao(getApplicationContext());
 
                 for (int i = 0; roomListArray != null && i < roomListArray.length(); i++) {
                     JSONObject roomListJson = roomListArray.optJSONObject(i);
@@ -360,23 +360,23 @@ public class Act_Main extends BaseActivity implements ActivityCompat.OnRequestPe
                     Resources resources = getResources();
                     tips.append(resources.getString(R.string.permission_setting_tips1));
                     int tipsLength = tips.length();
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.RECORD_AUDIO)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_RECORD_AUDIO)).append(" ");
                     }
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.CAMERA)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.CAMERA)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_CAMERA)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.CAMERA);
                     }
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_ACCESS_COARSE_LOCATION)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.ACCESS_COARSE_LOCATION);
                     }
 
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.BLUETOOTH_ADMIN)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.BLUETOOTH_ADMIN)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_BLUETOOTH_ADMIN)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.BLUETOOTH_ADMIN);
                     }
-                    if (PermissionUtils.isPermissionGranted(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (PermissionUtils.isPermissionDenied(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         tips.append(" ").append(resources.getString(R.string.permission_setting_WRITE_EXTERNAL_STORAGE)).append(" ");
                         LogUtil.errorWithTag(logTag, "申请权限失败:" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }

@@ -19,7 +19,6 @@ import com.veltebex.topkeeper.util.PrefUtil;
 import com.veltebex.topkeeper.util.ToastUtils;
 import com.veltebex.vphone.api.Listeners;
 import com.veltebex.vphone.exception.SdkException;
-import com.intelligoo.sdk.BluetoothLeService;
 
 public class ShakeOpenService extends Service {
     private static boolean shakeInProgress = false;
@@ -40,8 +39,8 @@ public class ShakeOpenService extends Service {
             float currentAcceleration = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
             if (currentAcceleration > 13 && !shakeInProgress) {
                 UserDao userDao = new UserDao(ShakeOpenService.this);
-                int count = userDao.countByUsername(PrefUtil.getStringPref("username"));
-                if (count == 0) {
+                int bgMode = userDao.getShakeOpenBgMode(PrefUtil.getStringPref("username"));
+                if (bgMode == 0) {
                     vibrator.vibrate(400);
                 }
                 shakeInProgress = true;
@@ -68,7 +67,6 @@ public class ShakeOpenService extends Service {
         super.onCreate();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        Intent gattServiceIntent = new Intent(getApplicationContext(), BluetoothLeService.class);
     }
 
     @Override

@@ -19,19 +19,15 @@ public class PrefUtil {
 
         Context ctx = BaseApplication.getAppContext();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String str = sharedPrefs.getString(key, "");
-        return str;
+        return sharedPrefs.getString(key, "");
     }
 
     /**
      * A missing key returns false.
      */
     public static boolean getBooleanPref(String key, Context context) {
-        boolean bool = false;
-        Context ctx = context;
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        bool = sharedPrefs.getBoolean(key, false);
-        return bool;
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPrefs.getBoolean(key, false);
     }
 
     /**
@@ -39,8 +35,7 @@ public class PrefUtil {
      * commit writes synchronously and returns whether the write succeeded.
      */
     public static boolean savePref(String key, Object value, Context context) {
-        Context ctx = context;
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -53,8 +48,7 @@ public class PrefUtil {
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
         }
-        boolean bool = editor.commit();
-        return bool;
+        return editor.commit();
     }
 
     /**
@@ -62,9 +56,7 @@ public class PrefUtil {
      */
     public static String getStringPrefFromContext(String key, Context context) {
 
-        Context ctx = context;
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String str = sharedPrefs.getString(key, "");
-        return str;
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPrefs.getString(key, "");
     }
 }
