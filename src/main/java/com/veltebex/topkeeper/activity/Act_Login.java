@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,9 +68,9 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
     private Dialog dialog;
     private AccessDeviceDao mAccessDeviceDao;
 
-    private List<CommunityBean> mAddRooms(JSONObject obj, String userName) {
+    private List<CommunityBean> parseRooms(JSONObject reply, String userName) {
         List<CommunityBean> list = null;
-        JSONObject jsonObjectcommunity = obj.optJSONObject("data").optJSONObject("community_info");
+        JSONObject jsonObjectcommunity = reply.optJSONObject("data").optJSONObject("community_info");
         if (jsonObjectcommunity != null) {
             JSONArray room_list = jsonObjectcommunity.optJSONArray("room_list");
             list = new ArrayList<>();
@@ -115,17 +116,17 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
                         String msg = object.optString("msg");
                         if (object.optString("msg").equals("ok")) {
                             LogUtil.errorWithTag("Act_Login", "得到登录回复2:" + msg);
-                            JSONObject obj = object.getJSONObject("data");
-                            String nickName = obj.optString("nickname");
-                            String identity = obj.optString("identity");
-                            String cardno = obj.optString("cardno");
-                            String token_pwd = obj.optString("token_pwd");
-                            obj.optString("voip_pwd");
-                            String email = obj.optString("pin");
-                            String client_id = obj.optString("client_id");
-                            String image_path = obj.optString("image_path");
+                            JSONObject data = object.getJSONObject("data");
+                            String nickName = data.optString("nickname");
+                            String identity = data.optString("identity");
+                            String cardno = data.optString("cardno");
+                            String token_pwd = data.optString("token_pwd");
+                            data.optString("voip_pwd");
+                            String email = data.optString("pin");
+                            String client_id = data.optString("client_id");
+                            String image_path = data.optString("image_path");
                             LogUtil.verboseWithTag("Act_Login", "clientId=" + client_id);
-                            String token = obj.optString("auto_upload_event");
+                            String token = data.optString("auto_upload_event");
 
                             UserAccount userAccount = new UserAccount();
                             userAccount.setUsername(username);
@@ -141,7 +142,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
 
                             saveUserInfo(userAccount);
 
-                            List<CommunityBean> list = mAddRooms(object, username);
+                            List<CommunityBean> list = parseRooms(object, username);
                             if (list != null) {
                                 saveCommunities(list);
                             }
@@ -158,11 +159,11 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
                             LogUtil.errorWithTag("Act_Login", "nickname:" + nickName + ",identity:" + identity + ",CARDNO=" + cardno);
 
 
-                            if (!obj.isNull("card_sectionkey_list")) {
-                                JSONArray card_sectionkey_list = obj.getJSONArray("card_sectionkey_list");
+                            if (!data.isNull("card_sectionkey_list")) {
+                                JSONArray card_sectionkey_list = data.getJSONArray("card_sectionkey_list");
                                 LogUtil.errorWithTag("Act_Login", "card_sectionkey_list:" + card_sectionkey_list.length());
                             }
-                            JSONObject community_info = obj.optJSONObject("community_info");
+                            JSONObject community_info = data.optJSONObject("community_info");
                             if (community_info != null) {
                                 JSONArray dev_list = community_info.optJSONArray("dev_list");
 
@@ -326,7 +327,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         tv_reset_psw = (TextView) findViewById(R.id.tv_reset_psw);
         tv_regist = (TextView) findViewById(R.id.tv_regist);
         rl_login = (RelativeLayout) findViewById(R.id.layout_login);
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             rl_login.setBackgroundResource(DeviceTypeUtil.getLoginBackgroundRes());
         }
 
@@ -414,7 +415,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void requestPermissions2() {
+    public void requestPermissions() {
 
         String[] parms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN,
@@ -465,7 +466,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
         initViews();
         initListeners();
         handleLaunchIntent();
-        requestPermissions2();
+        requestPermissions();
     }
 
     @Override
