@@ -21,7 +21,7 @@ public class Act_Email_Activate extends BaseActivity {
         switch (v.getId()) {
             case R.id.bt_register_submit:
                 Intent i = new Intent(this, DeviceTypeUtil.getLoginActivityClass());
-                LogUtil.verbose("" + "leave success");
+                LogUtil.verbose("leave success");
                 startActivity(i);
                 // Finished so that Back from the next screen skips this notice.
                 finish();
@@ -33,7 +33,7 @@ public class Act_Email_Activate extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_email_atcivate);
-        LogUtil.verbose("" + "come success");
+        LogUtil.verbose("come success");
         emailHint = (TextView) findViewById(R.id.email_hint);
         submitButton = (Button) findViewById(R.id.bt_register_submit);
     }
