@@ -142,21 +142,20 @@ public class Act_Regist_Email extends BaseActivity implements View.OnClickListen
 	                        startActivity(i);
 							finish();
                         } else if (ret == 1022) {
-                            // Duration 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(Act_Regist_Email.this.getApplicationContext(),
-                                    R.string.verify_num_wrong, 0).show();
+                                    R.string.verify_num_wrong, Toast.LENGTH_SHORT).show();
                         } else if (ret == 1025) {
                             Toast.makeText(Act_Regist_Email.this.getApplicationContext(),
-                                    R.string.failed_create_account, 0).show();
+                                    R.string.failed_create_account, Toast.LENGTH_SHORT).show();
                         } else if (ret == 1024) {
                             Toast.makeText(Act_Regist_Email.this.getApplicationContext(),
-                                    R.string.account_had_registed, 0).show();
+                                    R.string.account_had_registed, Toast.LENGTH_SHORT).show();
                         } else if (ret == -1) {
                             Toast.makeText(Act_Regist_Email.this.getApplicationContext(),
-                                    R.string.check_network, 0).show();
+                                    R.string.check_network, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(Act_Regist_Email.this.getApplicationContext(),
-                                    R.string.failed_register_unknow, 0).show();
+                                    R.string.failed_register_unknow, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
