@@ -326,7 +326,7 @@ public class Act_VisitorPass extends BaseActivity implements View.OnClickListene
             request.put("resource", kind);
             request.put("operation", "POST");
             request.put("data", new JSONObject(requestData));
-            LogUtil.verboseWithTag(TAG, (CharSequence) ("pass request: " + request));
+            LogUtil.verboseWithTag(TAG, "pass request: " + request);
             ApiClient.uploadData(request.toString(), new StringCallback() {
                 @Override
                 public void onResponse(String response) {

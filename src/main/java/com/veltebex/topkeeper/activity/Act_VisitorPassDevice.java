@@ -74,7 +74,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
      */
     private String getBleDeviceTypeName(int deviceType) {
         String[] types = getResources().getStringArray(R.array.ble_device_type_string);
-        LogUtil.verboseWithTag(TAG, (CharSequence) ("types=" + Arrays.toString(types)));
+        LogUtil.verboseWithTag(TAG, "types=" + Arrays.toString(types));
         String type = "";
         // Type codes are 1-based: code 1 maps to the first array entry and code 3 to the third.
         // Anything below 1 or past the array length gives an empty name and an error log.
@@ -91,7 +91,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
      */
     private String getDeviceTypeName(int deviceType) {
         String[] types = getResources().getStringArray(R.array.device_type_string);
-        LogUtil.verboseWithTag(TAG, (CharSequence) ("types=" + Arrays.toString(types)));
+        LogUtil.verboseWithTag(TAG, "types=" + Arrays.toString(types));
         // Codes 30 to 35 map to entries 0 to 5, and codes 40 and 41 map to entries 6 and 7, so the
         // array needs at least eight entries. Any other code gives an empty name.
         return deviceType == 30 ? types[0] :
@@ -243,7 +243,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
                     msg.what = data instanceof DevKeyBean ? 0 : 1;
                     msg.obj = new Object[]{ivIcon, tvText, tvText1};
                     handler.sendMessageDelayed(msg, 300);
-                    LogUtil.verboseWithTag(TAG, (CharSequence) ("data=" + data));
+                    LogUtil.verboseWithTag(TAG, "data=" + data);
                     if (data instanceof AccessDevBean) {
                         AccessDevBean bleDeviceBean = (AccessDevBean) data;
                         // The launching intent itself is returned, with the serial added.
@@ -265,7 +265,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
                 @Override
                 public void onExplainClick(Object data) {
                     //进入设备信息页面
-                    LogUtil.verboseWithTag(TAG, (CharSequence) ("进入详情页：" + data));
+                    LogUtil.verboseWithTag(TAG, "进入详情页：" + data);
                     // If data is neither bean type, all four extras are sent as null.
                     String[] infos = new String[4];
                     if (data instanceof AccessDevBean) {
@@ -335,7 +335,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
     public void a(String obj) {
         // Must be set before refreshList, which filters with it.
         keyword = obj;//获取关键字
-        LogUtil.verboseWithTag(TAG, (CharSequence) "keyword");
+        LogUtil.verboseWithTag(TAG, "keyword");
         refreshList();
         adapter.c();
     }
@@ -347,7 +347,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_layout://标题左边按钮
-                LogUtil.verboseWithTag(TAG, (CharSequence) "点击标题左边按钮");
+                LogUtil.verboseWithTag(TAG, "点击标题左边按钮");
                 // Leaves without calling setResult, so the caller receives RESULT_CANCELED.
                 finish();
                 break;

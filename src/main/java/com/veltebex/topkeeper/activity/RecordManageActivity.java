@@ -68,7 +68,7 @@ public class RecordManageActivity extends BaseActivity implements c,
                     // 刷新列表
                     listAdapter.notifyDataSetChanged();
                     LogUtil.verboseWithTag("RecordManageActivity",
-                            (CharSequence) ("搜索后 dataList 大小：" + recordNames.size()));
+                            "搜索后 dataList 大小：" + recordNames.size());
                     if (recordNames.size() == 0) {
                         ToastUtils.showToast(RecordManageActivity.this, R.string.not_found);
                     }
@@ -161,7 +161,7 @@ public class RecordManageActivity extends BaseActivity implements c,
         File file = new File(externalStoragePublicDirectory, "VelteBexOpenRecordData");
         List<String> fileNames = null; // 放的是文件名
         if (!file.exists()) {
-            LogUtil.verboseWithTag("RecordManageActivity", (CharSequence) "文件夹不存在");
+            LogUtil.verboseWithTag("RecordManageActivity", "文件夹不存在");
         } else {
             fileNames = new ArrayList<String>();
             File[] files = file.listFiles();
@@ -170,7 +170,7 @@ public class RecordManageActivity extends BaseActivity implements c,
                     if (f.isFile()) {
                         String fileName = f.getName();
                         fileNames.add(fileName);
-                        LogUtil.verboseWithTag("RecordManageActivity", (CharSequence) ("文件名：" + fileName));
+                        LogUtil.verboseWithTag("RecordManageActivity", "文件名：" + fileName);
                     }
                 }
             }
