@@ -71,9 +71,9 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
         }.execute();
     }
 
-    private void parseRoomList(String str) {
+    private void parseRoomList(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             String msg = jsonObject.optString("msg");
             if (msg.equals("ok")) {
                 JSONObject data = jsonObject.optJSONObject("data");
@@ -230,7 +230,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
 
         viewPager.a(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -322,8 +322,8 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
                 if (BluetoothUtil.isSupported() && !BluetoothUtil.isEnabled()) {
                 } else {
                     if (ApiUrls.closeValue.equals(PrefUtil.getStringPref(ApiUrls.bleStateKey))) {
-                        boolean b = BluetoothUtil.disable();
-                        LogUtil.errorWithTag(logTag, "Is Bluetooth turnOff successful ：" + b);
+                        boolean isSuccess = BluetoothUtil.disable();
+                        LogUtil.errorWithTag(logTag, "Is Bluetooth turnOff successful ：" + isSuccess);
                     }
                 }
                 moveTaskToBack(true);
@@ -343,7 +343,7 @@ public class Act_Main extends BaseActivity implements android.support.v4.app.a.a
         AccessController.clearCache();
         AccessController.releaseResources();
         if (currentActivity != null) {
-            ((Activity) currentActivity).finish();
+            currentActivity.finish();
         }
         TimerMsgReceiver.sendTimerAction(BaseApplication.getAppContext(), "com.intelligoo.activity.TimerMsgReceiver.END");
     }
