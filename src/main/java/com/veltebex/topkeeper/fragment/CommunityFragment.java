@@ -128,7 +128,7 @@ public class CommunityFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
                         navigateTo(Act_VisitorPass.class);
@@ -204,13 +204,13 @@ public class CommunityFragment extends BaseFragment {
         LogUtil.verbose("clientId=" + clientId);
         com.veltebex.topkeeper.util.ApiClient.fetchHomeBanner(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 try {
                     // A response can arrive after the activity has finished. It is dropped then,
                     // so no views are touched.
                     if (activity == null || activity.isFinishing()) return;
-                    LogUtil.verbose("result=" + arg0);
-                    JSONObject object = new JSONObject(arg0);
+                    LogUtil.verbose("result=" + response);
+                    JSONObject object = new JSONObject(response);
                     // Only msg "ok" with non-empty data is applied. Otherwise the banner keeps
                     // what it already shows.
                     if (object.optString("msg").equals("ok")) {
@@ -245,17 +245,17 @@ public class CommunityFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
-                LogUtil.verbose("获取数据失败，arg1=" + arg1);
+            public void onError(Call call, Exception e) {
+                LogUtil.verbose("获取数据失败，arg1=" + e);
             }
         }, clientId);
         ApiClient.fetchBottomAdvert(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 try {
                     if (activity == null || activity.isFinishing()) return;
-                    LogUtil.verbose("result=" + arg0);
-                    JSONObject object = new JSONObject(arg0);
+                    LogUtil.verbose("result=" + response);
+                    JSONObject object = new JSONObject(response);
                     if (object.optString("msg").equals("ok")) {
                         JSONObject data = object.optJSONObject("data");
                         if (data != null) {
@@ -292,8 +292,8 @@ public class CommunityFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
-                LogUtil.verbose("获取数据失败，arg1=" + arg1);
+            public void onError(Call call, Exception e) {
+                LogUtil.verbose("获取数据失败，arg1=" + e);
             }
         }, clientId);
     }
@@ -369,9 +369,9 @@ public class CommunityFragment extends BaseFragment {
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String so = intent.getAction();
-            LogUtil.verbose("contacts: " + so);
-            if (so.equalsIgnoreCase("com.intelligoo.activity.TimerMsgReceiver.MSG_REC_Extra")) {
+            String action = intent.getAction();
+            LogUtil.verbose("contacts: " + action);
+            if (action.equalsIgnoreCase("com.intelligoo.activity.TimerMsgReceiver.MSG_REC_Extra")) {
                 gridAdapter.notifyDataSetChanged();
             }
         }
