@@ -115,13 +115,13 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 
 	public void requestPermissions() {
 		// 请求相关权限
-		String[] arrayOfString = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+		String[] permissions = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA };
 		// Only permissions not yet granted are requested. The request code 999 must match the case
 		// in onRequestPermissionsResult.
-		String[] array = PermissionUtils.filterGrantedPermissions(getActivity(), arrayOfString);
-		if (array.length > 0) {
-			requestPermissions(array, 999);
+		String[] missing = PermissionUtils.filterGrantedPermissions(getActivity(), permissions);
+		if (missing.length > 0) {
+			requestPermissions(missing, 999);
 		}
 	}
 
@@ -318,8 +318,8 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 		ScanCallback callback = new ScanCallback() {
 
 			@Override
-			public void onDevice(final String arg0, int arg1) {
-				LogUtil.verbose("111111111111111111111111" + arg0 + arg1);
+			public void onDevice(final String devSn, int rssi) {
+				LogUtil.verbose("111111111111111111111111" + devSn + rssi);
 			}
 
 			@Override
