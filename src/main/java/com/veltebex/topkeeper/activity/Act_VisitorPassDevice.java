@@ -122,21 +122,21 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
      */
     private void loadDevices() {
         AccessDeviceDao deviceDao = new AccessDeviceDao(this.getApplication());
-        DeviceDao deviceDao2 = new DeviceDao(this.getApplication());
+        DeviceDao intercomDao = new DeviceDao(this.getApplication());
         // Both tables are queried with the same stored "username". A null result from either query
         // is skipped.
         String phone = PrefUtil.getStringPref("username");
-        ArrayList<AccessDevBean> list1 = deviceDao.findDevicesByUser(phone);
-        ArrayList<DevKeyBean> list2 = deviceDao2.queryDevices(phone);
+        ArrayList<AccessDevBean> passDevices = deviceDao.findDevicesByUser(phone);
+        ArrayList<DevKeyBean> intercoms = intercomDao.queryDevices(phone);
         // Every visual-intercom device is kept, with no type filter.
-        if (list2 != null && list2.size() > 0) {
-            for (DevKeyBean devKeyBean:list2) {
+        if (intercoms != null && intercoms.size() > 0) {
+            for (DevKeyBean devKeyBean:intercoms) {
                 deviceList.add(devKeyBean);
             }
         }
 
-        if (list1 != null) {
-            for (AccessDevBean bleDeviceBean:list1) {
+        if (passDevices != null) {
+            for (AccessDevBean bleDeviceBean:passDevices) {
                 //只加载以下类型的通行设备
                 int dev_type = bleDeviceBean.getDevType();
                 // Only pass devices with these eight type codes are kept. Others are dropped here
@@ -223,7 +223,7 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.b(android.support.v7.widget.LinearLayoutManager.VERTICAL);//设置为垂直布局，这也是默认的
         recyList.setLayoutManager(layoutManager);//设置布局管理器
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);//添加分割线
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);//添加分割线
         itemDecoration.setDrawable(R.drawable.divider);
         recyList.a(itemDecoration);
 
