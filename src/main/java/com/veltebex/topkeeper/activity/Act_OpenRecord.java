@@ -44,15 +44,15 @@ public class Act_OpenRecord extends BaseActivity {
         recyList.setLayoutManager(layoutManager);
         // The divider is attached before the empty check, so it is set even when there is no
         // adapter.
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mDividerItemDecoration.setDrawable(R.drawable.divider);
         recyList.a(mDividerItemDecoration);
         // With no records, or a null list, no adapter is set and the list shows nothing.
         if (records==null||records.isEmpty()){
             return;
         }
-        RecordDoorAdapter adapter2=new RecordDoorAdapter(this, records);
-        recyList.setAdapter(adapter2);
+        RecordDoorAdapter adapter=new RecordDoorAdapter(this, records);
+        recyList.setAdapter(adapter);
     }
 
     @Override
