@@ -158,8 +158,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected Object doInBackground() {
-                List<RoomUserBean> list = buildUsers();
-                return list;
+                return buildUsers();
             }
 
             protected List<RoomUserBean> buildUsers() {
@@ -361,8 +360,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 rooms = userAdapter.getNewRooms();
         }
-        List<RoomUserBean> roomList = rooms;
-        extractNames(roomList);
+        extractNames(rooms);
         return rooms;
     }
 
@@ -414,8 +412,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected Object doInBackground() {
-                List<RoomUserBean> users = queryLocalUsers();
-                return users;
+                return queryLocalUsers();
             }
 
             protected List<RoomUserBean> queryLocalUsers() {
