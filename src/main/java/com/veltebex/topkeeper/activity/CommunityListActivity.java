@@ -103,8 +103,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
 
             protected List<CommunityBean> queryCommunities() {
                 CommunityDao communityDao = new CommunityDao(getApplicationContext());
-                List<CommunityBean> communities = communityDao.findAllCommunities();
-                return communities;
+                return communityDao.findAllCommunities();
             }
 
             protected void filterCommunities(List<CommunityBean> communities) {
@@ -164,8 +163,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
 
             protected List<CommunityBean> queryCommunities() {
                 CommunityDao communityDao = new CommunityDao(getApplicationContext());
-                List<CommunityBean> communities = communityDao.findAllCommunities();
-                return communities;
+                return communityDao.findAllCommunities();
             }
 
             protected void addCommunities(List<CommunityBean> communities) {
