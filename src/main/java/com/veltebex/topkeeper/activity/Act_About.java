@@ -91,9 +91,9 @@ public class Act_About extends BaseActivity implements OnClickListener {
 	}
 
 	private void showServerSwitchDialog() {
-		final String[] ss = {"正式服务器", "测试服务器"};
+		final String[] servers = {"正式服务器", "测试服务器"};
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_DayNight_Dialog);
-		builder.setItems(ss, new DialogInterface.OnClickListener() {
+		builder.setItems(servers, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Item 0 selects the production server, and app type 9 gets its own production
