@@ -285,9 +285,9 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
             // The blacklist shown by the adapter is refilled from getWhiteList each time, so
             // entries toggled in onAddBlacklistClick only persist if VphoneFacade reports them
             // here.
-            List<String> w_list = VphoneFacade.getWhiteList(context);
-            if (w_list != null && w_list.size() > 0) {
-                blacklist.addAll(w_list);
+            List<String> whiteList = VphoneFacade.getWhiteList(context);
+            if (whiteList != null && whiteList.size() > 0) {
+                blacklist.addAll(whiteList);
             }
             // Also fires when the keyword filters out every device, not only when the user has
             // none.
@@ -323,9 +323,9 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
                 openDoorDialog.show();
                 ApiClient.uploadData(requestJson.toString(), new StringCallback() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject resultObj = new JSONObject(s);
+                            JSONObject resultObj = new JSONObject(response);
                             if (openDoorDialog != null && openDoorDialog.isShowing()) {
                                 openDoorDialog.dismiss();
                             }
