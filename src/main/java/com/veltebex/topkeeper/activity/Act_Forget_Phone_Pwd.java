@@ -86,7 +86,7 @@ public class Act_Forget_Phone_Pwd extends BaseActivity implements View.OnClickLi
         return phone;
     }
 
-    private static int ret(String response) {
+    private static int parseRet(String response) {
         try {
             return new JSONObject(response).getInt("ret");
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class Act_Forget_Phone_Pwd extends BaseActivity implements View.OnClickLi
             public void a(String response) {
                 LogUtil.debugWithTag(TAG, "获取验证码返回：" + response);
                 hideLoading();
-                int ret = ret(response);
+                int ret = parseRet(response);
                 if (ret == 0) {
                     Toast.makeText(Act_Forget_Phone_Pwd.this, R.string.verification_sent, Toast.LENGTH_LONG).show();
                     codeTimer.start();
@@ -171,7 +171,7 @@ public class Act_Forget_Phone_Pwd extends BaseActivity implements View.OnClickLi
             public void a(String response) {
                 LogUtil.debugWithTag(TAG, "重置密码返回：" + response);
                 hideLoading();
-                int ret = ret(response);
+                int ret = parseRet(response);
                 if (ret == 0) {
                     Toast.makeText(getApplicationContext(), R.string.reset_pwd_success, Toast.LENGTH_SHORT).show();
                     // As after registering: the login screen gets the number and the new password
