@@ -64,7 +64,7 @@ public class Act_Modify_Psd extends BaseActivity implements View.OnClickListener
     private void commitPasswordChange() {
         progressDialog.show();
 
-        String oldPassward = PrefUtil.getStringPrefFromContext("psw", this);
+        String savedPassword = PrefUtil.getStringPrefFromContext("psw", this);
         String clientId = PrefUtil.getStringPref("client_id");
 
         oldPassword = et_old_pwd.getText().toString().trim();
@@ -88,7 +88,7 @@ public class Act_Modify_Psd extends BaseActivity implements View.OnClickListener
             ToastUtils.postToast(this, getString(R.string.macth_pwd), Toast.LENGTH_SHORT);
             et_new_pwd2.requestFocus();
         } else {
-            if (!oldPassword.equals(oldPassward)) {
+            if (!oldPassword.equals(savedPassword)) {
                 progressDialog.dismiss();
                 ToastUtils.postToast(this, getString(R.string.The_old_password_is_entered_incorrectly), Toast.LENGTH_SHORT);
                 return;
