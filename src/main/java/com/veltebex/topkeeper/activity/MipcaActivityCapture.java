@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
 
 import com.veltebex.topkeeper.R;
 import com.veltebex.topkeeper.camera.CameraManager;
@@ -52,7 +51,7 @@ public class MipcaActivityCapture extends BaseActivity implements
     LogUtil.verbose("coming mipcaactivitycapture");
     viewfinder = (ViewfinderView) findViewById(R.id.viewfinder_view);
     
-    ((Button) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
       
       @Override
       public void onClick(View v) {
