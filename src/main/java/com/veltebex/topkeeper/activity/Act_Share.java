@@ -148,21 +148,21 @@ public class Act_Share extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        // data and shareTypeList are parallel: index i in one matches index i in the other. list
+        // data and shareTypeList are parallel: index i in one matches index i in the other. icons
         // maps each label in data to its icon. The SMS option ("信息") is offered only when a
         // password exists.
         final List<String> data = new ArrayList<>();
-        Map<String, Integer> list = new HashMap();
+        Map<String, Integer> icons = new HashMap();
         final List<String> shareTypeList = new ArrayList<>();
         if (!TextUtils.isEmpty(password)) {
             data.add("微信好友");
             data.add("QQ");
             data.add("信息");
             data.add("WhatsApp");
-            list.put("微信好友", R.drawable.ssdk_oks_classic_wechat);
-            list.put("QQ", R.drawable.ssdk_oks_classic_qq);
-            list.put("信息", R.drawable.ssdk_oks_classic_shortmessage);
-            list.put("WhatsApp", R.drawable.ssdk_oks_classic_whatsapp);
+            icons.put("微信好友", R.drawable.ssdk_oks_classic_wechat);
+            icons.put("QQ", R.drawable.ssdk_oks_classic_qq);
+            icons.put("信息", R.drawable.ssdk_oks_classic_shortmessage);
+            icons.put("WhatsApp", R.drawable.ssdk_oks_classic_whatsapp);
             shareTypeList.add(ShareUtils.wechatPlatformName);
             shareTypeList.add(ShareUtils.qqPlatformName);
             shareTypeList.add(ShareUtils.smsPlatformName);
@@ -171,15 +171,15 @@ public class Act_Share extends BaseActivity implements View.OnClickListener {
             data.add("微信好友");
             data.add("QQ");
             data.add("WhatsApp");
-            list.put("微信好友", R.drawable.ssdk_oks_classic_wechat);
-            list.put("QQ", R.drawable.ssdk_oks_classic_qq);
-            list.put("WhatsApp", R.drawable.ssdk_oks_classic_whatsapp);
+            icons.put("微信好友", R.drawable.ssdk_oks_classic_wechat);
+            icons.put("QQ", R.drawable.ssdk_oks_classic_qq);
+            icons.put("WhatsApp", R.drawable.ssdk_oks_classic_whatsapp);
             shareTypeList.add(ShareUtils.wechatPlatformName);
             shareTypeList.add(ShareUtils.qqPlatformName);
             shareTypeList.add(ShareUtils.whatsAppPlatformName);
         }
 
-        adapter = new ShareOptionAdapter(this, data, list, shareTypeList, shareLink);
+        adapter = new ShareOptionAdapter(this, data, icons, shareTypeList, shareLink);
         adapter.setPassword(password);
         // deviceName may be null here.
         adapter.setUserName(deviceName);
