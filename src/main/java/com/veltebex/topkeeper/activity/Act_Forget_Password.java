@@ -24,15 +24,15 @@ public class Act_Forget_Password extends BaseActivity {
     public void click(View v) {
         switch (v.getId()) {
             case R.id.phone_user:
-                Intent intent1 = new Intent(Act_Forget_Password.this, Act_Forget_Phone_Pwd.class);
-                startActivity(intent1);
+                Intent phoneIntent = new Intent(Act_Forget_Password.this, Act_Forget_Phone_Pwd.class);
+                startActivity(phoneIntent);
                 // Each choice finishes this chooser, so Back from the reset screen leaves the
                 // flow.
                 finish();
                 break;
             case R.id.mail_user:
-                Intent i1 = new Intent(this, Act_Forgive_Email_Pwd.class);
-                startActivity(i1);
+                Intent mailIntent = new Intent(this, Act_Forgive_Email_Pwd.class);
+                startActivity(mailIntent);
                 finish();
                 break;
             case R.id.forget_pswd_back:
