@@ -285,8 +285,8 @@ public class Act_DoorList extends BaseActivity{
                 startActivity(intent);
                 break;
             case R.id.video_dev:
-                Intent intent2 = new Intent(this, Act_VideoList.class);
-                startActivity(intent2);
+                Intent videoListIntent = new Intent(this, Act_VideoList.class);
+                startActivity(videoListIntent);
                 break;
             default:
                 break;
