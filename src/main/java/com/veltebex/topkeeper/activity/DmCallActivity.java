@@ -16,8 +16,6 @@ import com.veltebex.vphone.config.CallState;
  * What the door video call screens (DmCallIncomingActivity, DmCallOutgoingActivity) share: the door's name and the
  * call status, the video and the call-state listener, the video's resume / pause / release, and the open-door and
  * hang-up buttons.
- * (VphoneFacade's names do not say what they call: getStatus() hangs up, getCallState() opens the door,
- * setSurfaceViews / toggleMute / toggleSpeaker / switchCamera attach, resume, pause and release the video.)
  */
 abstract class DmCallActivity extends BaseActivity implements View.OnClickListener {
 
@@ -45,19 +43,19 @@ abstract class DmCallActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        VphoneFacade.toggleMute();
+        VphoneFacade.resumeVideo();
     }
 
     @Override
     protected void onPause() {
-        VphoneFacade.toggleSpeaker();
+        VphoneFacade.pauseVideo();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         VphoneFacade.removeOnResultListener(callStateListener);
-        VphoneFacade.switchCamera();
+        VphoneFacade.releaseVideo();
         super.onDestroy();
     }
 
@@ -65,12 +63,12 @@ abstract class DmCallActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.call_open_door:
-                int ret = VphoneFacade.getCallState();
+                int ret = VphoneFacade.openDoorDuringCall();
                 ToastUtils.showToast(this, ret == 0 ? getString(R.string.call_open_door_sent)
                         : getString(R.string.call_open_door_failed, ret));
                 break;
             case R.id.call_hang_up:
-                VphoneFacade.getStatus();
+                VphoneFacade.hangUp();
                 finish();
                 break;
         }

@@ -11,7 +11,6 @@ import com.veltebex.vphone.config.CallState;
  * A door's video call coming in. The SIP service opens it when a call rings, and Act_Main does while one rings.
  * Shows the door's stored name and its video; answer, open the door, hang up (DmCallActivity). Closes on hang-up
  * and when the call ends.
- * (VphoneFacade's names do not say what they call: release() answers.)
  */
 public class DmCallIncomingActivity extends DmCallActivity {
 
@@ -20,7 +19,7 @@ public class DmCallIncomingActivity extends DmCallActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showCall(R.layout.act_call_incoming, VphoneFacade.getUserAccount(this), R.string.call_status_incoming);
+        showCall(R.layout.act_call_incoming, VphoneFacade.getRemoteDisplayName(this), R.string.call_status_incoming);
         answerButton = findViewById(R.id.call_answer);
         answerButton.setOnClickListener(this);
     }
@@ -28,7 +27,7 @@ public class DmCallIncomingActivity extends DmCallActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.call_answer) {
-            VphoneFacade.release();
+            VphoneFacade.acceptCall();
         } else {
             super.onClick(v);
         }

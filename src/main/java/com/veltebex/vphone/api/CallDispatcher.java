@@ -22,7 +22,7 @@ public class CallDispatcher {
 	}
 
 	public static void dispatchCallCode(int code){
-		CallManager.getInstance().onCode2(code);
+		CallManager.getInstance().dispatchCode(code);
 	}
 
 	public static void dispatchError(int code){

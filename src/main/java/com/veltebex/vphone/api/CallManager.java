@@ -291,7 +291,7 @@ public final class CallManager {
 	 * @param ctx MUST be the Application Context
 	 * @param appName the 'appName' will be display as the CallingDialog Caption.
 	 */
-	void start2(Context ctx,String appName,boolean hasSurface,boolean autoAcceptCall){
+	void start(Context ctx,String appName,boolean hasSurface,boolean autoAcceptCall){
 		//只有主进程才需要初始化
 		if(!initInMainProcess(ctx)){
 			Log.e("DMVPhoneManager","enter the service process!");
@@ -666,7 +666,7 @@ public final class CallManager {
 		}
 	}
 
-	void onCode2(int code) {
+	void dispatchCode(int code) {
 		if (eventListeners != null && eventListeners.size() > 0) {
 			for (EventListener l : eventListeners) {
 				l.onCode(code);
@@ -1232,7 +1232,7 @@ public final class CallManager {
 			if(LinphoneManager.getLcIfManagerNotDestroyedOrNull()!=null) {
 				sendControlMessage("ControlDevice:1:5:38B86E8C58EA5F1A", LinphoneManager.getLc().getCalls()[0].getRemoteAddress().getUserName());
 				LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_succeed));
-				openDoor(getStoredKey());
+				openDoor(getRemoteDeviceSn());
 
 			}else{
 				LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+ "ret:"+820);
@@ -1267,7 +1267,7 @@ public final class CallManager {
 			}
 		});
 	}
-	void zoomVideo2(float zoomFactor, float cx, float cy){
+	void zoomVideo(float zoomFactor, float cx, float cy){
 		if(LinphoneManager.getLc().getCurrentCall() != null){
 			LinphoneManager.getLc().getCurrentCall().zoomVideo(zoomFactor, cx, cy);
 		}else{
@@ -1299,7 +1299,7 @@ public final class CallManager {
 	// 获取当前通话对应的设备信息。
 	VideoDevice getCallRecord() {
 		long nownow = System.currentTimeMillis();
-		String key = getStoredKey();
+		String key = getRemoteDeviceSn();
 		VideoDevice vd = null;
 		if (pendingCalls.size() > 0) {
 			Iterator<Map.Entry<Long, VideoDevice>> iterator = pendingCalls
@@ -1321,17 +1321,17 @@ public final class CallManager {
 		if (vd == null) {
 			vd = new VideoDevice();
 			vd.devSn = key;
-			vd.devName = getStoredSession(getContext());
+			vd.devName = getRemoteDisplayName(getContext());
 		}
 
 		return vd;
 	}
 	//获取对方账号保存的显示名
-	String getStoredSession(Context ctx){
+	String getRemoteDisplayName(Context ctx){
 		return PrefStore.getDisplayName(getRemoteUserName(), ctx);
 	}
 	//获取对方账号保存的设备序列号
-	String getStoredKey(){
+	String getRemoteDeviceSn(){
 		return PrefStore.getDeviceSn(getRemoteUserName(), getContext());
 	}
 
@@ -1447,7 +1447,7 @@ public final class CallManager {
 		return code;
 	}
 
-	void onResume2() {
+	void resumeVideo() {
 		if (renderView != null) {
 			((GLSurfaceView) renderView).onResume();
 		}
@@ -1461,7 +1461,7 @@ public final class CallManager {
 
 	}
 
-	void onPause2() {
+	void pauseVideo() {
 		if (videoWindow != null) {
 			synchronized (surfaceLock) {
 				setVideoWindow(null);
@@ -1472,7 +1472,7 @@ public final class CallManager {
         }
 	}
 
-	void release()
+	void releaseVideo()
     {
         if (videoWindow != null)
         {
@@ -1487,7 +1487,7 @@ public final class CallManager {
         previewView = null;
 
     }
-	boolean isSpeakerEnabled2() {
+	boolean isSpeakerEnabled() {
 		return LinphoneManager.getLc().isSpeakerEnabled();
 	}
 

@@ -46,7 +46,7 @@ public class CurrentCall {
 		String sn = CurrentCall.devSn;
 		String roomCode = CurrentCall.roomId;
 		if (sn == null || sn.length() == 0) {
-			sn = CallManager.getInstance().getStoredKey();
+			sn = CallManager.getInstance().getRemoteDeviceSn();
 		}
 		if (roomCode == null || roomCode.length() == 0) {
 			roomCode = getRemoteUserName();

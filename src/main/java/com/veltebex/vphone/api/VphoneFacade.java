@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class VphoneFacade {
     // 初始化Sdk
-    public static int init(Context context, String version, boolean debug,
-                           boolean firstInstall) {
-        CallManager.getInstance().start2(context, version, debug,
-                firstInstall);
+    public static int init(Context context, String appName, boolean hasSurface,
+                           boolean autoAcceptCall) {
+        CallManager.getInstance().start(context, appName, hasSurface,
+                autoAcceptCall);
         return 0;
     }
 
@@ -27,10 +27,10 @@ public class VphoneFacade {
         return CallManager.getInstance().callDevice(voipAccount, voipPwd);
     }
 
-    public static void setCameraParams(float orientation, float defaultZoom,
-                                       float defaultExposure) {
-        CallManager.getInstance().zoomVideo2(orientation, defaultZoom,
-                defaultExposure);
+    public static void zoomVideo(float zoomFactor, float cx,
+                                       float cy) {
+        CallManager.getInstance().zoomVideo(zoomFactor, cx,
+                cy);
     }
 
     /**
@@ -42,12 +42,12 @@ public class VphoneFacade {
         CallManager.getInstance().addEventListener(adapter);
     }
 
-    public static void setDebug(boolean debug) {
-        CallManager.getInstance().enableSpeaker(debug);
+    public static void enableSpeaker(boolean enable) {
+        CallManager.getInstance().enableSpeaker(enable);
     }
 
-    public static String getUserAccount(Context context) {
-        return CallManager.getInstance().getStoredSession(context);
+    public static String getRemoteDisplayName(Context context) {
+        return CallManager.getInstance().getRemoteDisplayName(context);
     }
 
     public static void logout(Context context) {
@@ -73,8 +73,8 @@ public class VphoneFacade {
         CallManager.getInstance().addCallStateListener(loginResultListener);
     }
 
-    public static void toggleSpeaker() {
-        CallManager.getInstance().onPause2();
+    public static void pauseVideo() {
+        CallManager.getInstance().pauseVideo();
     }
 
     /**
@@ -85,7 +85,7 @@ public class VphoneFacade {
         CallManager.getInstance().removeCallStateListener(loginResultListener);
     }
 
-    public static void release() {
+    public static void acceptCall() {
         CallManager.getInstance().acceptCall();
     }
 
@@ -138,11 +138,11 @@ public class VphoneFacade {
         return CallManager.getInstance().setCallReminder(isCanPush, context);
     }
 
-    public static int getCallState(){
+    public static int openDoorDuringCall(){
         return CallManager.getInstance().openDoorDuringCall();
     }
 
-    public static int getStatus(){
+    public static int hangUp(){
         return CallManager.getInstance().hangUp();
     }
 
@@ -155,18 +155,18 @@ public class VphoneFacade {
         return CallManager.getInstance().hasIncomingCall();
     }
 
-    public static void switchCamera() {
-        CallManager.getInstance().release();
+    public static void releaseVideo() {
+        CallManager.getInstance().releaseVideo();
     }
 
-    public static void toggleMute() {
-        CallManager.getInstance().onResume2();
+    public static void resumeVideo() {
+        CallManager.getInstance().resumeVideo();
        }
 
 
 
-    public static boolean isLoggedIn(){
-        return CallManager.getInstance().isSpeakerEnabled2();
+    public static boolean isSpeakerEnabled(){
+        return CallManager.getInstance().isSpeakerEnabled();
     }
 
     public static VideoDevice getCurrentDevice() {
