@@ -121,19 +121,19 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
                 remoteOpenDevice(devKeyBean.getDevSn());
             }
 
-            // Toggles by serial. Adding sets the alias with flag 2; removing sets the plain alias.
+            // Toggles by serial. Adding passes device type 2 along; removing needs only the serial.
             // The local list is edited directly so the row updates without a reload.
             @Override
             public void onAddBlacklistClick(int pos) {
                 DevKeyBean devKeyBean = devices.get(pos);
                 if (!blacklist.contains(devKeyBean.getDevSn())) {
                     blacklist.add(devKeyBean.getDevSn());
-                    VphoneFacade.setAliasWithFlags(context, devKeyBean.getDevSn(), 2);
+                    VphoneFacade.addToBlacklist(context, devKeyBean.getDevSn(), 2);
                     LogUtil.error(devKeyBean.getDevSn() + context.getResources().getString(R.string.join_blacklist));
                     ToastUtils.showToast(context, devKeyBean.getDevName() + context.getResources().getString(R.string.join_blacklist));
                 } else {
                     blacklist.remove(devKeyBean.getDevSn());
-                    VphoneFacade.setAlias(context, devKeyBean.getDevSn());
+                    VphoneFacade.removeFromBlacklist(context, devKeyBean.getDevSn());
                     LogUtil.error(devKeyBean.getDevSn() + context.getResources().getString(R.string.remove_from_blacklist));
                     ToastUtils.showToast(context, devKeyBean.getDevName() + context.getResources().getString(R.string.remove_from_blacklist));
                 }
@@ -282,10 +282,10 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
             if (blacklist != null) {
                 blacklist.clear();
             }
-            // The blacklist shown by the adapter is refilled from getWhiteList each time, so
+            // The blacklist shown by the adapter is refilled from getBlacklist each time, so
             // entries toggled in onAddBlacklistClick only persist if VphoneFacade reports them
             // here.
-            List<String> w_list = VphoneFacade.getWhiteList(context);
+            List<String> w_list = VphoneFacade.getBlacklist(context);
             if (w_list != null && w_list.size() > 0) {
                 blacklist.addAll(w_list);
             }

@@ -167,20 +167,20 @@ public class BlacklistAdapter extends BaseAdapter{
 			blacklistViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// Checking adds the serial only once and sets the alias with flag 2.
-					// Unchecking removes it and resets the alias. The blacklist button icon
+					// Checking adds the serial only once and blacklists the device as type 2.
+					// Unchecking removes it and takes it off the blacklist. The blacklist button icon
 					// updates only on the next bind.
 					if (isChecked) {
 						if (!blacklistSns.contains(devKey.getDevSn())) {
 							blacklistSns.add(devKey.getDevSn());
 						}
-						VphoneFacade.setAliasWithFlags(context,devKey.getDevSn(),2);
+						VphoneFacade.addToBlacklist(context,devKey.getDevSn(),2);
 						ToastUtils.showToast(context,devKey.getDevName()+context.getResources().getString(R.string.join_blacklist));
 					}else {
 						if (blacklistSns.contains(devKey.getDevSn())) {
 							blacklistSns.remove(devKey.getDevSn());
 						}
-						VphoneFacade.setAlias(context,devKey.getDevSn());
+						VphoneFacade.removeFromBlacklist(context,devKey.getDevSn());
 						ToastUtils.showToast(context,devKey.getDevName()+context.getResources().getString(R.string.remove_from_blacklist));
 					}
 				}

@@ -503,9 +503,9 @@ public final class CallManager {
 		callStateListeners.remove(l);
 	}
 
-	void addContact(final Context ctx, final String phoneNum,int type){
+	void addToBlacklist(final Context ctx, final String devSn,int type){
 
-		HttpApi.checkAccount(phoneNum, type==32?2:type, new IHttpListener(){
+		HttpApi.checkAccount(devSn, type==32?2:type, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleAddResponse((VoipAccountResponse) resp);
@@ -524,7 +524,7 @@ public final class CallManager {
 						sipId = loginResponse.voipAccount;
 
 						if (!TextUtils.isEmpty(getLoginAccount())) {
-							PrefStore.saveContact(ctx, getLoginAccount(), phoneNum, sipId);
+							PrefStore.addToBlacklist(ctx, getLoginAccount(), devSn, sipId);
 							LogUtil.debug(DEBUG, "添加成功："+ret);
 						} else {
 							LogUtil.debug(DEBUG, "添加失败："+ret);
@@ -539,9 +539,9 @@ public final class CallManager {
 		});
 	}
 
-	void saveContactName(Context ctx, String name) {
+	void removeFromBlacklist(Context ctx, String devSn) {
 		if (!TextUtils.isEmpty(getLoginAccount())) {
-			PrefStore.saveContactName(ctx, getLoginAccount(), name);
+			PrefStore.removeFromBlacklist(ctx, getLoginAccount(), devSn);
 		}
 	}
 
@@ -553,8 +553,8 @@ public final class CallManager {
 		return 0;
 	}
 
-	List<String> getDeviceList(Context ctx){
-		return PrefStore.getDeviceList(ctx, getLoginAccount());
+	List<String> getBlacklist(Context ctx){
+		return PrefStore.getBlacklist(ctx, getLoginAccount());
 	}
 	/**
 	 * 当前是否有呼出初始化或呼入中的电话

@@ -102,27 +102,27 @@ public class VphoneFacade {
     }
 
     /**
-     * 设置别名
+     * 移出黑名单
      * @param context
-     * @param alias
+     * @param devSn
      */
-    public static void setAlias(Context context, String alias){
-        CallManager.getInstance().saveContactName(context, alias);
+    public static void removeFromBlacklist(Context context, String devSn){
+        CallManager.getInstance().removeFromBlacklist(context, devSn);
     }
 
     /**
-     * 设置别名
+     * 加入黑名单
      * @param context
-     * @param alias
-     * @param flags
+     * @param devSn
+     * @param devType
      */
-    public static void setAliasWithFlags(Context context, String alias, int flags){
-        CallManager.getInstance().addContact(context, alias, flags);
+    public static void addToBlacklist(Context context, String devSn, int devType){
+        CallManager.getInstance().addToBlacklist(context, devSn, devType);
     }
 
 
-    public static List<String> getWhiteList(Context context) {
-        return CallManager.getInstance().getDeviceList(context);
+    public static List<String> getBlacklist(Context context) {
+        return CallManager.getInstance().getBlacklist(context);
     }
 
     public static int startCall(String roomId, int batch, Context context, String deviceSn){

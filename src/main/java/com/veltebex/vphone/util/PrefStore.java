@@ -61,7 +61,7 @@ public class PrefStore {
     }
 
     /** Adds the device to the account's blacklist. */
-    public static synchronized void saveContact(Context context, String account, String devSn, String sipId) {
+    public static synchronized void addToBlacklist(Context context, String account, String devSn, String sipId) {
         JSONObject list = blacklist(context, account);
         try {
             list.put(devSn, sipId == null ? "" : sipId);
@@ -72,14 +72,14 @@ public class PrefStore {
     }
 
     /** Removes the device from the account's blacklist. */
-    public static synchronized void saveContactName(Context context, String account, String devSn) {
+    public static synchronized void removeFromBlacklist(Context context, String account, String devSn) {
         JSONObject list = blacklist(context, account);
         list.remove(devSn);
         put(BLACKLIST + account, list.toString(), context);
     }
 
     /** The serials on the account's blacklist, in the order added. */
-    public static synchronized List<String> getDeviceList(Context context, String account) {
+    public static synchronized List<String> getBlacklist(Context context, String account) {
         List<String> serials = new ArrayList<String>();
         Iterator<String> keys = blacklist(context, account).keys();
         while (keys.hasNext()) {
