@@ -110,9 +110,9 @@ public class BaseApplication extends Application {
             // made.
             initServer();
             VphoneFacade.init(appContext, AppUtils.getFlavorAppName(), false, false);
-            VphoneFacade.register("", appContext);
+            VphoneFacade.setVideoCodec("", appContext);
             LogUtil.verbose("服务器：" + ChangeServerUtil.getInstance().getCurAppServerIP());
-            VphoneFacade.setPushEnabled(true, this);
+            VphoneFacade.setCallReminder(true, this);
 
             // Install an empty VM policy
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

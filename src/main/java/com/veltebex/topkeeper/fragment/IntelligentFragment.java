@@ -36,14 +36,14 @@ public class IntelligentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_intelligent, container, false);
 
-        // On exit, any call is hung up and Bluetooth may be turned off before auto-login is
+        // On exit, the video intercom is logged out and Bluetooth may be turned off before auto-login is
         // cleared and the login screen opens.
         exitButton = (Button) rootView.findViewById(R.id.bt_exit);
         exitButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(android.view.View v) {
-                VphoneFacade.hangupCall();
+                VphoneFacade.exit();
                 // Bluetooth is disabled only when the saved BLE state equals closeValue and the
                 // adapter is either absent or currently on.
                 if ((!BluetoothUtil.isSupported() || BluetoothUtil.isEnabled()) && ApiUrls.closeValue.equals(PrefUtil.getStringPref(ApiUrls.bleStateKey))) {

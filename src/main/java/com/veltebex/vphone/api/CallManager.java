@@ -75,7 +75,7 @@ public final class CallManager {
 	private Context context =null;
 	private static String appName="MVDPDemo";
 	private String loginAccount=null;
-	private String brands=null;
+	private String password=null;
 	private int accountType = 1;
 	private String voipAccount =null;
 	private String voipPassword=null;
@@ -200,7 +200,7 @@ public final class CallManager {
 					}
 					break;
 				case 0:
-					HttpApi.loginWithDetails(getLoginAccount(), brands, accountType, new IHttpListener(){
+					HttpApi.loginWithDetails(getLoginAccount(), password, accountType, new IHttpListener(){
 						@Override
 						public void onSuccess(Object resp) {
 							ListResponse<WhiteUserEntity> listResponse=(ListResponse<WhiteUserEntity>)resp;
@@ -351,14 +351,14 @@ public final class CallManager {
 		return 0;
 	}
 
-	int requestVoipAccount(String loginAccount, String brands, int accountType,final Context ctx, ExceptionListener l){
+	int requestVoipAccount(String loginAccount, String password, int accountType,final Context ctx, ExceptionListener l){
 
 		if(!SdkStatus.isInitialized(getContext())){
 			LogUtil.error("DMVPhoneManager", "Please init sdk first!");
 			return 805;
 		}
 		this.loginAccount=loginAccount;
-		this.brands=brands;
+		this.password=password;
 		this.accountType=accountType;
 		this.pendingCallback=l;
 		fetchVoipAccount();
@@ -548,8 +548,8 @@ public final class CallManager {
 	/**
 	 * 设置来电时是否提醒
 	 */
-	int setCallReminder(boolean to, Context ctx) {
-		PrefStore.put("dm_call_reminder", Boolean.valueOf(to), ctx);
+	int setCallReminder(boolean remind, Context ctx) {
+		PrefStore.put("dm_call_reminder", Boolean.valueOf(remind), ctx);
 		return 0;
 	}
 
@@ -1081,7 +1081,7 @@ public final class CallManager {
 
 	private void fetchVoipAccount(){
 		//根据网络获取账号
-		HttpApi.login(loginAccount, brands, accountType, new IHttpListener(){
+		HttpApi.login(loginAccount, password, accountType, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleLoginResponse((VoipAccountResponse) resp);

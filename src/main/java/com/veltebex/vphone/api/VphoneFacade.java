@@ -23,8 +23,8 @@ public class VphoneFacade {
     }
 
     @Deprecated
-    public static int login(String voipAccount, String voipPwd) {
-        return CallManager.getInstance().callDevice(voipAccount, voipPwd);
+    public static int callDevice(String sipId, String otherName) {
+        return CallManager.getInstance().callDevice(sipId, otherName);
     }
 
     public static void zoomVideo(float zoomFactor, float cx,
@@ -50,7 +50,7 @@ public class VphoneFacade {
         return CallManager.getInstance().getRemoteDisplayName(context);
     }
 
-    public static void logout(Context context) {
+    public static void startLinphoneService(Context context) {
         CallManager.getInstance().startLinphoneService(context);
     }
 
@@ -59,10 +59,10 @@ public class VphoneFacade {
         return CallManager.getInstance().setupVideoWindow(surfaceView, preview);
     }
 
-    public static int loginWithCallback(String callback, String callVoipAccount,
-                                        int port, Context context, Listeners.ExceptionListener exceptionListener) {
-        return CallManager.getInstance().requestVoipAccount(callback, callVoipAccount,
-                port, context, exceptionListener);
+    public static int loginWithCallback(String loginAccount, String password,
+                                        int accountType, Context context, Listeners.ExceptionListener exceptionListener) {
+        return CallManager.getInstance().requestVoipAccount(loginAccount, password,
+                accountType, context, exceptionListener);
     }
 
     /**
@@ -89,7 +89,7 @@ public class VphoneFacade {
         CallManager.getInstance().acceptCall();
     }
 
-    public static void hangupCall() {
+    public static void exit() {
         CallManager.getInstance().exit();
     }
 
@@ -125,17 +125,17 @@ public class VphoneFacade {
         return CallManager.getInstance().getBlacklist(context);
     }
 
-    public static int startCall(String roomId, int batch, Context context, String deviceSn){
-        return CallManager.getInstance().placeVideoCall(roomId, batch, context, deviceSn);
+    public static int startCall(String devSn, int devType, Context context, String displayName){
+        return CallManager.getInstance().placeVideoCall(devSn, devType, context, displayName);
     }
 
-    public static int register(String extra, Context context){
-        return CallManager.getInstance().setVideoCodec(extra, context);
+    public static int setVideoCodec(String videoCodec, Context context){
+        return CallManager.getInstance().setVideoCodec(videoCodec, context);
    }
 
 
-    public static int setPushEnabled(boolean isCanPush, Context context){
-        return CallManager.getInstance().setCallReminder(isCanPush, context);
+    public static int setCallReminder(boolean remind, Context context){
+        return CallManager.getInstance().setCallReminder(remind, context);
     }
 
     public static int openDoorDuringCall(){
@@ -146,7 +146,7 @@ public class VphoneFacade {
         return CallManager.getInstance().hangUp();
     }
 
-    public static boolean isConnected() {
+    public static boolean hasOutgoingCall() {
         return CallManager.getInstance().hasOutgoingCall();
     }
 
