@@ -122,38 +122,38 @@ public final class CallManager {
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationFailed) {
 				SdkStatus.setLoggedIn(false, getContext());
 				if (cfg.getError() == Reason.BadCredentials) {
-					SdkException exce = new SdkException(9,
+					SdkException exception = new SdkException(9,
 							"onFailure: Bad Credentials");
-					notifyResult(9, exce);
+					notifyResult(9, exception);
 				} else if (cfg.getError() == Reason.Unauthorized) {
-					SdkException exce = new SdkException(9,
+					SdkException exception = new SdkException(9,
 							"onFailure: Unauthorized");
-					notifyResult(9, exce);
+					notifyResult(9, exception);
 				} else if (cfg.getError() == Reason.IOError) {
-					SdkException exce = new SdkException(9,
+					SdkException exception = new SdkException(9,
 							"onFailure: IOError");
-					notifyResult(9, exce);
+					notifyResult(9, exception);
 				} else {
-					SdkException exce = new SdkException(1,
+					SdkException exception = new SdkException(1,
 							"login: onFailure");
-					notifyResult(1, exce);
+					notifyResult(1, exception);
 				}
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationProgress) {
-				SdkException exce = new SdkException(6,
+				SdkException exception = new SdkException(6,
 						"login: In the registration process");
-				notifyResult(6, exce);
+				notifyResult(6, exception);
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationNone) {
-				SdkException exce = new SdkException(7,
+				SdkException exception = new SdkException(7,
 						"login: none registration");
-				notifyResult(7, exce);
+				notifyResult(7, exception);
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationCleared) {
-				SdkException exce = new SdkException(8,
+				SdkException exception = new SdkException(8,
 						"login: registration cleared");
-				notifyResult(8, exce);
+				notifyResult(8, exception);
 			} else {
-				SdkException exce = new SdkException(
+				SdkException exception = new SdkException(
 						5,"login: unknow Error");
-				notifyResult(5, exce);
+				notifyResult(5, exception);
 			}
 		}
 	};
@@ -194,8 +194,8 @@ public final class CallManager {
 			switch (msg.what) {
 				case 29:
 					if (pendingCallback != null) {
-						SdkException exce = (SdkException) msg.obj;
-						pendingCallback.onException(exce.getErrorCode(), exce);
+						SdkException exception = (SdkException) msg.obj;
+						pendingCallback.onException(exception.getErrorCode(), exception);
 						pendingCallback = null;
 					}
 					break;
@@ -471,7 +471,7 @@ public final class CallManager {
 
 	private void purgeStaleEntries(){
 
-		Long nownow = System.currentTimeMillis();
+		Long now = System.currentTimeMillis();
 
 		if (pendingCalls.size() > 0) {
 			Iterator<Map.Entry<Long, VideoDevice>> it = pendingCalls.entrySet().iterator();
@@ -479,7 +479,7 @@ public final class CallManager {
 				Map.Entry<Long, VideoDevice> entry = it.next();
 				Long key = entry.getKey();
 
-				if (nownow - key > 19500L) {//超过有效时间
+				if (now - key > 19500L) {//超过有效时间
 					it.remove();
 				}
 			}
@@ -838,13 +838,13 @@ public final class CallManager {
 			}
 		}
 		if (chatRoom != null && message != null && message.length() > 0 && network_ok) {
-			LinphoneChatMessage mes = chatRoom.createLinphoneChatMessage(message);
-			chatRoom.sendChatMessage(mes);
-			mes.setListener(LinphoneManager.getInstance());
+			LinphoneChatMessage chatMessage = chatRoom.createLinphoneChatMessage(message);
+			chatRoom.sendChatMessage(chatMessage);
+			chatMessage.setListener(LinphoneManager.getInstance());
 		}
 	}
 
-	private void notifyResult(final int code, final SdkException se) {
+	private void notifyResult(final int code, final SdkException exception) {
 		TaskScheduler.post(new Task() {
 			@Override
 			public void call() {
@@ -853,7 +853,7 @@ public final class CallManager {
 					while (iter.hasNext()) {
 						ExceptionListener l = (ExceptionListener) iter.next();
 
-						l.onException(code, se);
+						l.onException(code, exception);
 					}
 				}
 				if(pendingCallback!=null && (code == 0
@@ -862,12 +862,12 @@ public final class CallManager {
 						|| code == 822)){
 					if (code == 0) {
 
-						pendingCallback.onException(code, se);
+						pendingCallback.onException(code, exception);
 						pendingCallback = null;
 					}else{
-						Message m = handler.obtainMessage(29);
-						m.obj=se;
-						handler.sendMessageDelayed(m, 1000L);
+						Message message = handler.obtainMessage(29);
+						message.obj=exception;
+						handler.sendMessageDelayed(message, 1000L);
 					}
 				}
 			}
@@ -1089,19 +1089,19 @@ public final class CallManager {
 
 			@Override
 			public void onFail(int retCode, String errorMsg) {
-				SdkException exc=new SdkException(4, "Network connection error");
-				notifyResult(4, exc);
+				SdkException exception=new SdkException(4, "Network connection error");
+				notifyResult(4, exception);
 			}
 			void handleLoginResponse(VoipAccountResponse loginResponse){
 				LogUtil.debug(DEBUG, loginResponse.toString());
 				try{
 					if(loginResponse.voipAccount==null||loginResponse.voipPwd==null){
-						SdkException exce = new SdkException(2, loginResponse.message);
-						notifyResult(2, exce);
+						SdkException exception = new SdkException(2, loginResponse.message);
+						notifyResult(2, exception);
 					}
 					else if(loginResponse.voipAccount.length()==0 || loginResponse.voipPwd.length()==0){
-						SdkException exce = new SdkException(822, "Without video account");
-						notifyResult(822, exce);
+						SdkException exception = new SdkException(822, "Without video account");
+						notifyResult(822, exception);
 					}
 					else{
 						voipAccount = loginResponse.voipAccount;
@@ -1114,8 +1114,8 @@ public final class CallManager {
 					}
 
 				}catch(Exception e){
-					SdkException exce = new SdkException(e);
-					notifyResult(3, exce);
+					SdkException exception = new SdkException(e);
+					notifyResult(3, exception);
 				}
 			}
 		});
@@ -1277,28 +1277,28 @@ public final class CallManager {
 
 	//获取当前通话的对方用户名
 	String getRemoteUserName() {
-		String header = "";
+		String userName = "";
 
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc == null) {
-			return header;
+			return userName;
 		}
 
 		LinphoneCall call = lc.getCurrentCall();
 		if (call == null) {
-			return header;
+			return userName;
 		}
 
 		LinphoneAddress address = call.getRemoteAddress();
 		String contact = call.getRemoteContact();
 
-		header = address.getUserName();
-		return header;
+		userName = address.getUserName();
+		return userName;
 	}
 
 	// 获取当前通话对应的设备信息。
 	VideoDevice getCallRecord() {
-		long nownow = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		String key = getRemoteDeviceSn();
 		VideoDevice vd = null;
 		if (pendingCalls.size() > 0) {
@@ -1307,13 +1307,13 @@ public final class CallManager {
 			while (iterator.hasNext()) {
 				Map.Entry<Long, VideoDevice> entry = iterator.next();
 				Long timeStamp = entry.getKey();
-				VideoDevice n = entry.getValue();
-				if (nownow - timeStamp > 19500L) {
+				VideoDevice device = entry.getValue();
+				if (now - timeStamp > 19500L) {
 					iterator.remove();
 					continue;
 				}
-				if (n.devSn != null && n.devSn.equals(key)) {
-					vd = n;
+				if (device.devSn != null && device.devSn.equals(key)) {
+					vd = device;
 				}
 			}
 		}
