@@ -209,10 +209,10 @@ public final class CallManager {
 						@Override
 						public void onFail(int retCode, String errorMsg) {
 						}
-						void handleWhiteList(ListResponse<WhiteUserEntity> loginResponse){
+						void handleWhiteList(ListResponse<WhiteUserEntity> whitelistResponse){
 							try {
-								if (loginResponse != null && loginResponse.returnCode == 0) {
-									List<WhiteUserEntity> list=loginResponse.list;
+								if (whitelistResponse != null && whitelistResponse.returnCode == 0) {
+									List<WhiteUserEntity> list=whitelistResponse.list;
 									if (list != null && list.size() != 0) {
 										for(int i=0;i<list.size();i++){
 											WhiteUserEntity entity=list.get(i);
@@ -337,7 +337,7 @@ public final class CallManager {
 			public void onVideoPreviewSurfaceDestroyed(
 					AndroidVideoWindowImpl vw) {
 				Log.d("DMVPhoneManager","PreviewSurfaceDestroyed");
-				setPreviewWindow((SurfaceView)null);
+				setPreviewWindow(null);
 			}
 			@Override
 			public void onVideoPreviewSurfaceReady(
@@ -515,13 +515,13 @@ public final class CallManager {
 			public void onFail(int retCode, String errorMsg) {
 				LogUtil.error(DEBUG, "添加失败，"+errorMsg);
 			}
-			void handleAddResponse(VoipAccountResponse loginResponse){
-				LogUtil.error("DMHttpHelper", loginResponse.toString());
+			void handleAddResponse(VoipAccountResponse response){
+				LogUtil.error("DMHttpHelper", response.toString());
 				try{
-					int ret = loginResponse.returnCode;
-					if("ok".equals(loginResponse.message)){
+					int ret = response.returnCode;
+					if("ok".equals(response.message)){
 
-						sipId = loginResponse.voipAccount;
+						sipId = response.voipAccount;
 
 						if (!TextUtils.isEmpty(getLoginAccount())) {
 							PrefStore.addToBlacklist(ctx, getLoginAccount(), devSn, sipId);
@@ -849,9 +849,9 @@ public final class CallManager {
 			@Override
 			public void call() {
 				if (resultListeners != null && resultListeners.size() > 0) {
-					Iterator iter = resultListeners.iterator();
+					Iterator<ExceptionListener> iter = resultListeners.iterator();
 					while (iter.hasNext()) {
-						ExceptionListener l = (ExceptionListener) iter.next();
+						ExceptionListener l = iter.next();
 
 						l.onException(code, exception);
 					}
@@ -929,9 +929,9 @@ public final class CallManager {
 			@Override
 			public void call() {
 				if (callStateListeners != null && callStateListeners.size() > 0) {
-					Iterator iter = callStateListeners.iterator();
+					Iterator<LoginResultListener> iter = callStateListeners.iterator();
 					while (iter.hasNext()) {
-						LoginResultListener l = (LoginResultListener) iter.next();
+						LoginResultListener l = iter.next();
 						notifyCallState(l, code, msg);
 						notifyScreenState(l, code, msg);
 					}
@@ -945,9 +945,9 @@ public final class CallManager {
 			@Override
 			public void call() {
 				if (statusListeners != null && statusListeners.size() > 0) {
-					Iterator iter = statusListeners.iterator();
+					Iterator<ErrorCodeListener> iter = statusListeners.iterator();
 					while (iter.hasNext()) {
-						ErrorCodeListener l = (ErrorCodeListener) iter.next();
+						ErrorCodeListener l = iter.next();
 						l.onErrorCode(code);
 					}
 				}
@@ -986,7 +986,7 @@ public final class CallManager {
 							LogUtil.error("NetworkCallback","NetworkCallback startService...");
 							if (SdkStatus.isLoggedIn(getContext())){
 								exit();
-								startLogin(getContext(), (ExceptionListener) null);
+								startLogin(getContext(), null);
 							}
 						}
 					});
@@ -1062,7 +1062,7 @@ public final class CallManager {
 			if (System.currentTimeMillis() - lastWakeTime > 10000L) {
 				lastWakeTime = System.currentTimeMillis();
 				exit();
-				startLogin(getContext(), (ExceptionListener)null);
+				startLogin(getContext(), null);
 			}
 		}
 	}
@@ -1258,11 +1258,11 @@ public final class CallManager {
 
 				LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+errorMsg);
 			}
-			void handleOpenResponse(BaseResponse loginResponse){
-				if (loginResponse.returnCode == 0) {
-					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_succeed)+":"+loginResponse.message);
+			void handleOpenResponse(BaseResponse response){
+				if (response.returnCode == 0) {
+					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_succeed)+":"+response.message);
 				}else{
-					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+":"+loginResponse.message);
+					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+":"+response.message);
 				}
 			}
 		});
