@@ -216,10 +216,8 @@ public final class CallManager {
 									if (list != null && list.size() != 0) {
 										for(int i=0;i<list.size();i++){
 											WhiteUserEntity entity=list.get(i);
-											String type=entity.devType;
 											String devName=entity.devName;
 											String voipAccount=entity.devVoipAccount;
-											String communityCode=entity.communityCode;
 											String devSn=entity.devSn;
 											//添加弹出框的联系人
 											if((!TextUtils.isEmpty(devName)) && (!TextUtils.isEmpty(voipAccount))) {
@@ -1290,7 +1288,6 @@ public final class CallManager {
 		}
 
 		LinphoneAddress address = call.getRemoteAddress();
-		String contact = call.getRemoteContact();
 
 		userName = address.getUserName();
 		return userName;

@@ -139,7 +139,6 @@ public class CurrentCall {
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if(lc != null && lc.getCurrentCall() != null){
 			LinphoneAddress address = lc.getCurrentCall().getRemoteAddress();
-			String contact = lc.getCurrentCall().getRemoteContact();
 			result = address.getUserName();
 		}
 		return result;
