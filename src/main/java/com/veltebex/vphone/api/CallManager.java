@@ -200,7 +200,7 @@ public final class CallManager {
 					}
 					break;
 				case 0:
-					HttpApi.loginWithDetails(getLoginAccount(), password, accountType, new IHttpListener(){
+					HttpApi.getWhitelist(getLoginAccount(), password, accountType, new IHttpListener(){
 						@Override
 						public void onSuccess(Object resp) {
 							ListResponse<WhiteUserEntity> listResponse=(ListResponse<WhiteUserEntity>)resp;

@@ -29,7 +29,7 @@ public class HttpApi {
 
         // The URL is logged at info level, which LogUtil drops unless logging is enabled.
         LogUtil.info("DMHttpHelper", "url:" + ConfigManager.getInstance().getCallUrl());
-        // The anonymous TypeToken subclass keeps the generic type at runtime. loginWithDetails
+        // The anonymous TypeToken subclass keeps the generic type at runtime. getWhitelist
         // relies on this so the list element type WhiteUserEntity survives.
         Type classType = new TypeToken<VoipAccountResponse>() {
         }.getType();
@@ -137,7 +137,7 @@ public class HttpApi {
     /**
      * 获取白名单
      */
-    public static void loginWithDetails(String account, String password, int accountType, IHttpListener<ListResponse<WhiteUserEntity>> listener) {
+    public static void getWhitelist(String account, String password, int accountType, IHttpListener<ListResponse<WhiteUserEntity>> listener) {
         // This posts the same credentials as login, but to the whitelist URL, and expects a list
         // of WhiteUserEntity.
         Map<String, Object> params = new HashMap<>();
