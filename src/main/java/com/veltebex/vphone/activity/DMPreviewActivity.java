@@ -112,10 +112,10 @@ public class DMPreviewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int reason, String errorMsg) {
                         // A transport failure is only logged: the ring continues and the dialog
                         // stays open.
-                        LogUtil.error(activityTag, getResources().getString(R.string.dm_open_fail) + s);
+                        LogUtil.error(activityTag, getResources().getString(R.string.dm_open_fail) + errorMsg);
                     }
                 });
             }
@@ -137,9 +137,9 @@ public class DMPreviewActivity extends BaseActivity {
 
     private Listeners.LoginResultListener callListener = new Listeners.LoginResultListener() {
         @Override
-        public void onCallState(CallState loginResult, String message) {
+        public void onCallState(CallState state, String message) {
             // Only HANG_UP closes the screen; every other state is ignored.
-            if (loginResult == CallState.HANG_UP) {
+            if (state == CallState.HANG_UP) {
                 finish();
             }
         }

@@ -151,18 +151,18 @@ public class ConfigManager {
 
 	// 获取属性值
 	public String getProperty(String key) {
-		String strKey = null;
+		String value = null;
 		if (hasProperty(key) == true) {
 			Properties ppsInfo = new Properties();
 			try (InputStream inputStream = new FileInputStream(configFile)) {
 				ppsInfo.load(inputStream);
 				// 读取配置文件，获取键值
-				strKey = ppsInfo.getProperty(key, null);
+				value = ppsInfo.getProperty(key, null);
 			} catch (Exception e) {
-				strKey = null;
+				value = null;
 			}
 		}
-		return strKey;
+		return value;
 	}
 
 
