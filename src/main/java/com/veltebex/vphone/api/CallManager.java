@@ -75,7 +75,7 @@ public final class CallManager {
 	private Context context =null;
 	private static String appName="MVDPDemo";
 	private String loginAccount=null;
-	private String brands=null;
+	private String password=null;
 	private int accountType = 1;
 	private String voipAccount =null;
 	private String voipPassword=null;
@@ -122,38 +122,38 @@ public final class CallManager {
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationFailed) {
 				SdkStatus.setLoggedIn(false, getContext());
 				if (cfg.getError() == Reason.BadCredentials) {
-					SdkException exce = new SdkException(9,
+					SdkException exception = new SdkException(9,
 							"onFailure: Bad Credentials");
-					notifyResult(9, exce);
+					notifyResult(9, exception);
 				} else if (cfg.getError() == Reason.Unauthorized) {
-					SdkException exce = new SdkException(9,
+					SdkException exception = new SdkException(9,
 							"onFailure: Unauthorized");
-					notifyResult(9, exce);
+					notifyResult(9, exception);
 				} else if (cfg.getError() == Reason.IOError) {
-					SdkException exce = new SdkException(9,
+					SdkException exception = new SdkException(9,
 							"onFailure: IOError");
-					notifyResult(9, exce);
+					notifyResult(9, exception);
 				} else {
-					SdkException exce = new SdkException(1,
+					SdkException exception = new SdkException(1,
 							"login: onFailure");
-					notifyResult(1, exce);
+					notifyResult(1, exception);
 				}
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationProgress) {
-				SdkException exce = new SdkException(6,
+				SdkException exception = new SdkException(6,
 						"login: In the registration process");
-				notifyResult(6, exce);
+				notifyResult(6, exception);
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationNone) {
-				SdkException exce = new SdkException(7,
+				SdkException exception = new SdkException(7,
 						"login: none registration");
-				notifyResult(7, exce);
+				notifyResult(7, exception);
 			} else if (cstate == LinphoneCore.RegistrationState.RegistrationCleared) {
-				SdkException exce = new SdkException(8,
+				SdkException exception = new SdkException(8,
 						"login: registration cleared");
-				notifyResult(8, exce);
+				notifyResult(8, exception);
 			} else {
-				SdkException exce = new SdkException(
+				SdkException exception = new SdkException(
 						5,"login: unknow Error");
-				notifyResult(5, exce);
+				notifyResult(5, exception);
 			}
 		}
 	};
@@ -194,13 +194,13 @@ public final class CallManager {
 			switch (msg.what) {
 				case 29:
 					if (pendingCallback != null) {
-						SdkException exce = (SdkException) msg.obj;
-						pendingCallback.onException(exce.getErrorCode(), exce);
+						SdkException exception = (SdkException) msg.obj;
+						pendingCallback.onException(exception.getErrorCode(), exception);
 						pendingCallback = null;
 					}
 					break;
 				case 0:
-					HttpApi.loginWithDetails(getLoginAccount(), brands, accountType, new IHttpListener(){
+					HttpApi.getWhitelist(getLoginAccount(), password, accountType, new IHttpListener(){
 						@Override
 						public void onSuccess(Object resp) {
 							ListResponse<WhiteUserEntity> listResponse=(ListResponse<WhiteUserEntity>)resp;
@@ -209,17 +209,15 @@ public final class CallManager {
 						@Override
 						public void onFail(int retCode, String errorMsg) {
 						}
-						void handleWhiteList(ListResponse<WhiteUserEntity> loginResponse){
+						void handleWhiteList(ListResponse<WhiteUserEntity> whitelistResponse){
 							try {
-								if (loginResponse != null && loginResponse.returnCode == 0) {
-									List<WhiteUserEntity> list=loginResponse.list;
+								if (whitelistResponse != null && whitelistResponse.returnCode == 0) {
+									List<WhiteUserEntity> list=whitelistResponse.list;
 									if (list != null && list.size() != 0) {
 										for(int i=0;i<list.size();i++){
 											WhiteUserEntity entity=list.get(i);
-											String type=entity.devType;
 											String devName=entity.devName;
 											String voipAccount=entity.devVoipAccount;
-											String communityCode=entity.communityCode;
 											String devSn=entity.devSn;
 											//添加弹出框的联系人
 											if((!TextUtils.isEmpty(devName)) && (!TextUtils.isEmpty(voipAccount))) {
@@ -291,7 +289,7 @@ public final class CallManager {
 	 * @param ctx MUST be the Application Context
 	 * @param appName the 'appName' will be display as the CallingDialog Caption.
 	 */
-	void start2(Context ctx,String appName,boolean hasSurface,boolean autoAcceptCall){
+	void start(Context ctx,String appName,boolean hasSurface,boolean autoAcceptCall){
 		//只有主进程才需要初始化
 		if(!initInMainProcess(ctx)){
 			Log.e("DMVPhoneManager","enter the service process!");
@@ -337,7 +335,7 @@ public final class CallManager {
 			public void onVideoPreviewSurfaceDestroyed(
 					AndroidVideoWindowImpl vw) {
 				Log.d("DMVPhoneManager","PreviewSurfaceDestroyed");
-				setPreviewWindow((SurfaceView)null);
+				setPreviewWindow(null);
 			}
 			@Override
 			public void onVideoPreviewSurfaceReady(
@@ -351,14 +349,14 @@ public final class CallManager {
 		return 0;
 	}
 
-	int requestVoipAccount(String loginAccount, String brands, int accountType,final Context ctx, ExceptionListener l){
+	int requestVoipAccount(String loginAccount, String password, int accountType,final Context ctx, ExceptionListener l){
 
 		if(!SdkStatus.isInitialized(getContext())){
 			LogUtil.error("DMVPhoneManager", "Please init sdk first!");
 			return 805;
 		}
 		this.loginAccount=loginAccount;
-		this.brands=brands;
+		this.password=password;
 		this.accountType=accountType;
 		this.pendingCallback=l;
 		fetchVoipAccount();
@@ -471,7 +469,7 @@ public final class CallManager {
 
 	private void purgeStaleEntries(){
 
-		Long nownow = System.currentTimeMillis();
+		Long now = System.currentTimeMillis();
 
 		if (pendingCalls.size() > 0) {
 			Iterator<Map.Entry<Long, VideoDevice>> it = pendingCalls.entrySet().iterator();
@@ -479,7 +477,7 @@ public final class CallManager {
 				Map.Entry<Long, VideoDevice> entry = it.next();
 				Long key = entry.getKey();
 
-				if (nownow - key > 19500L) {//超过有效时间
+				if (now - key > 19500L) {//超过有效时间
 					it.remove();
 				}
 			}
@@ -503,9 +501,9 @@ public final class CallManager {
 		callStateListeners.remove(l);
 	}
 
-	void addContact(final Context ctx, final String phoneNum,int type){
+	void addToBlacklist(final Context ctx, final String devSn,int type){
 
-		HttpApi.checkAccount(phoneNum, type==32?2:type, new IHttpListener(){
+		HttpApi.checkAccount(devSn, type==32?2:type, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleAddResponse((VoipAccountResponse) resp);
@@ -515,16 +513,16 @@ public final class CallManager {
 			public void onFail(int retCode, String errorMsg) {
 				LogUtil.error(DEBUG, "添加失败，"+errorMsg);
 			}
-			void handleAddResponse(VoipAccountResponse loginResponse){
-				LogUtil.error("DMHttpHelper", loginResponse.toString());
+			void handleAddResponse(VoipAccountResponse response){
+				LogUtil.error("DMHttpHelper", response.toString());
 				try{
-					int ret = loginResponse.returnCode;
-					if("ok".equals(loginResponse.message)){
+					int ret = response.returnCode;
+					if("ok".equals(response.message)){
 
-						sipId = loginResponse.voipAccount;
+						sipId = response.voipAccount;
 
 						if (!TextUtils.isEmpty(getLoginAccount())) {
-							PrefStore.saveContact(ctx, getLoginAccount(), phoneNum, sipId);
+							PrefStore.addToBlacklist(ctx, getLoginAccount(), devSn, sipId);
 							LogUtil.debug(DEBUG, "添加成功："+ret);
 						} else {
 							LogUtil.debug(DEBUG, "添加失败："+ret);
@@ -539,22 +537,22 @@ public final class CallManager {
 		});
 	}
 
-	void saveContactName(Context ctx, String name) {
+	void removeFromBlacklist(Context ctx, String devSn) {
 		if (!TextUtils.isEmpty(getLoginAccount())) {
-			PrefStore.saveContactName(ctx, getLoginAccount(), name);
+			PrefStore.removeFromBlacklist(ctx, getLoginAccount(), devSn);
 		}
 	}
 
 	/**
 	 * 设置来电时是否提醒
 	 */
-	int setCallReminder(boolean to, Context ctx) {
-		PrefStore.put("dm_call_reminder", Boolean.valueOf(to), ctx);
+	int setCallReminder(boolean remind, Context ctx) {
+		PrefStore.put("dm_call_reminder", Boolean.valueOf(remind), ctx);
 		return 0;
 	}
 
-	List<String> getDeviceList(Context ctx){
-		return PrefStore.getDeviceList(ctx, getLoginAccount());
+	List<String> getBlacklist(Context ctx){
+		return PrefStore.getBlacklist(ctx, getLoginAccount());
 	}
 	/**
 	 * 当前是否有呼出初始化或呼入中的电话
@@ -666,7 +664,7 @@ public final class CallManager {
 		}
 	}
 
-	void onCode2(int code) {
+	void dispatchCode(int code) {
 		if (eventListeners != null && eventListeners.size() > 0) {
 			for (EventListener l : eventListeners) {
 				l.onCode(code);
@@ -838,22 +836,22 @@ public final class CallManager {
 			}
 		}
 		if (chatRoom != null && message != null && message.length() > 0 && network_ok) {
-			LinphoneChatMessage mes = chatRoom.createLinphoneChatMessage(message);
-			chatRoom.sendChatMessage(mes);
-			mes.setListener(LinphoneManager.getInstance());
+			LinphoneChatMessage chatMessage = chatRoom.createLinphoneChatMessage(message);
+			chatRoom.sendChatMessage(chatMessage);
+			chatMessage.setListener(LinphoneManager.getInstance());
 		}
 	}
 
-	private void notifyResult(final int code, final SdkException se) {
+	private void notifyResult(final int code, final SdkException exception) {
 		TaskScheduler.post(new Task() {
 			@Override
 			public void call() {
 				if (resultListeners != null && resultListeners.size() > 0) {
-					Iterator iter = resultListeners.iterator();
+					Iterator<ExceptionListener> iter = resultListeners.iterator();
 					while (iter.hasNext()) {
-						ExceptionListener l = (ExceptionListener) iter.next();
+						ExceptionListener l = iter.next();
 
-						l.onException(code, se);
+						l.onException(code, exception);
 					}
 				}
 				if(pendingCallback!=null && (code == 0
@@ -862,12 +860,12 @@ public final class CallManager {
 						|| code == 822)){
 					if (code == 0) {
 
-						pendingCallback.onException(code, se);
+						pendingCallback.onException(code, exception);
 						pendingCallback = null;
 					}else{
-						Message m = handler.obtainMessage(29);
-						m.obj=se;
-						handler.sendMessageDelayed(m, 1000L);
+						Message message = handler.obtainMessage(29);
+						message.obj=exception;
+						handler.sendMessageDelayed(message, 1000L);
 					}
 				}
 			}
@@ -929,9 +927,9 @@ public final class CallManager {
 			@Override
 			public void call() {
 				if (callStateListeners != null && callStateListeners.size() > 0) {
-					Iterator iter = callStateListeners.iterator();
+					Iterator<LoginResultListener> iter = callStateListeners.iterator();
 					while (iter.hasNext()) {
-						LoginResultListener l = (LoginResultListener) iter.next();
+						LoginResultListener l = iter.next();
 						notifyCallState(l, code, msg);
 						notifyScreenState(l, code, msg);
 					}
@@ -945,9 +943,9 @@ public final class CallManager {
 			@Override
 			public void call() {
 				if (statusListeners != null && statusListeners.size() > 0) {
-					Iterator iter = statusListeners.iterator();
+					Iterator<ErrorCodeListener> iter = statusListeners.iterator();
 					while (iter.hasNext()) {
-						ErrorCodeListener l = (ErrorCodeListener) iter.next();
+						ErrorCodeListener l = iter.next();
 						l.onErrorCode(code);
 					}
 				}
@@ -986,7 +984,7 @@ public final class CallManager {
 							LogUtil.error("NetworkCallback","NetworkCallback startService...");
 							if (SdkStatus.isLoggedIn(getContext())){
 								exit();
-								startLogin(getContext(), (ExceptionListener) null);
+								startLogin(getContext(), null);
 							}
 						}
 					});
@@ -1062,7 +1060,7 @@ public final class CallManager {
 			if (System.currentTimeMillis() - lastWakeTime > 10000L) {
 				lastWakeTime = System.currentTimeMillis();
 				exit();
-				startLogin(getContext(), (ExceptionListener)null);
+				startLogin(getContext(), null);
 			}
 		}
 	}
@@ -1081,7 +1079,7 @@ public final class CallManager {
 
 	private void fetchVoipAccount(){
 		//根据网络获取账号
-		HttpApi.login(loginAccount, brands, accountType, new IHttpListener(){
+		HttpApi.login(loginAccount, password, accountType, new IHttpListener(){
 			@Override
 			public void onSuccess(Object resp) {
 				handleLoginResponse((VoipAccountResponse) resp);
@@ -1089,19 +1087,19 @@ public final class CallManager {
 
 			@Override
 			public void onFail(int retCode, String errorMsg) {
-				SdkException exc=new SdkException(4, "Network connection error");
-				notifyResult(4, exc);
+				SdkException exception=new SdkException(4, "Network connection error");
+				notifyResult(4, exception);
 			}
 			void handleLoginResponse(VoipAccountResponse loginResponse){
 				LogUtil.debug(DEBUG, loginResponse.toString());
 				try{
 					if(loginResponse.voipAccount==null||loginResponse.voipPwd==null){
-						SdkException exce = new SdkException(2, loginResponse.message);
-						notifyResult(2, exce);
+						SdkException exception = new SdkException(2, loginResponse.message);
+						notifyResult(2, exception);
 					}
 					else if(loginResponse.voipAccount.length()==0 || loginResponse.voipPwd.length()==0){
-						SdkException exce = new SdkException(822, "Without video account");
-						notifyResult(822, exce);
+						SdkException exception = new SdkException(822, "Without video account");
+						notifyResult(822, exception);
 					}
 					else{
 						voipAccount = loginResponse.voipAccount;
@@ -1114,8 +1112,8 @@ public final class CallManager {
 					}
 
 				}catch(Exception e){
-					SdkException exce = new SdkException(e);
-					notifyResult(3, exce);
+					SdkException exception = new SdkException(e);
+					notifyResult(3, exception);
 				}
 			}
 		});
@@ -1232,7 +1230,7 @@ public final class CallManager {
 			if(LinphoneManager.getLcIfManagerNotDestroyedOrNull()!=null) {
 				sendControlMessage("ControlDevice:1:5:38B86E8C58EA5F1A", LinphoneManager.getLc().getCalls()[0].getRemoteAddress().getUserName());
 				LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_succeed));
-				openDoor(getStoredKey());
+				openDoor(getRemoteDeviceSn());
 
 			}else{
 				LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+ "ret:"+820);
@@ -1258,16 +1256,16 @@ public final class CallManager {
 
 				LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+errorMsg);
 			}
-			void handleOpenResponse(BaseResponse loginResponse){
-				if (loginResponse.returnCode == 0) {
-					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_succeed)+":"+loginResponse.message);
+			void handleOpenResponse(BaseResponse response){
+				if (response.returnCode == 0) {
+					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_succeed)+":"+response.message);
 				}else{
-					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+":"+loginResponse.message);
+					LogUtil.error(DEBUG, getContext().getResources().getString(R.string.dm_open_fail)+":"+response.message);
 				}
 			}
 		});
 	}
-	void zoomVideo2(float zoomFactor, float cx, float cy){
+	void zoomVideo(float zoomFactor, float cx, float cy){
 		if(LinphoneManager.getLc().getCurrentCall() != null){
 			LinphoneManager.getLc().getCurrentCall().zoomVideo(zoomFactor, cx, cy);
 		}else{
@@ -1277,29 +1275,28 @@ public final class CallManager {
 
 	//获取当前通话的对方用户名
 	String getRemoteUserName() {
-		String header = "";
+		String userName = "";
 
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc == null) {
-			return header;
+			return userName;
 		}
 
 		LinphoneCall call = lc.getCurrentCall();
 		if (call == null) {
-			return header;
+			return userName;
 		}
 
 		LinphoneAddress address = call.getRemoteAddress();
-		String contact = call.getRemoteContact();
 
-		header = address.getUserName();
-		return header;
+		userName = address.getUserName();
+		return userName;
 	}
 
 	// 获取当前通话对应的设备信息。
 	VideoDevice getCallRecord() {
-		long nownow = System.currentTimeMillis();
-		String key = getStoredKey();
+		long now = System.currentTimeMillis();
+		String key = getRemoteDeviceSn();
 		VideoDevice vd = null;
 		if (pendingCalls.size() > 0) {
 			Iterator<Map.Entry<Long, VideoDevice>> iterator = pendingCalls
@@ -1307,13 +1304,13 @@ public final class CallManager {
 			while (iterator.hasNext()) {
 				Map.Entry<Long, VideoDevice> entry = iterator.next();
 				Long timeStamp = entry.getKey();
-				VideoDevice n = entry.getValue();
-				if (nownow - timeStamp > 19500L) {
+				VideoDevice device = entry.getValue();
+				if (now - timeStamp > 19500L) {
 					iterator.remove();
 					continue;
 				}
-				if (n.devSn != null && n.devSn.equals(key)) {
-					vd = n;
+				if (device.devSn != null && device.devSn.equals(key)) {
+					vd = device;
 				}
 			}
 		}
@@ -1321,17 +1318,17 @@ public final class CallManager {
 		if (vd == null) {
 			vd = new VideoDevice();
 			vd.devSn = key;
-			vd.devName = getStoredSession(getContext());
+			vd.devName = getRemoteDisplayName(getContext());
 		}
 
 		return vd;
 	}
 	//获取对方账号保存的显示名
-	String getStoredSession(Context ctx){
+	String getRemoteDisplayName(Context ctx){
 		return PrefStore.getDisplayName(getRemoteUserName(), ctx);
 	}
 	//获取对方账号保存的设备序列号
-	String getStoredKey(){
+	String getRemoteDeviceSn(){
 		return PrefStore.getDeviceSn(getRemoteUserName(), getContext());
 	}
 
@@ -1447,7 +1444,7 @@ public final class CallManager {
 		return code;
 	}
 
-	void onResume2() {
+	void resumeVideo() {
 		if (renderView != null) {
 			((GLSurfaceView) renderView).onResume();
 		}
@@ -1461,7 +1458,7 @@ public final class CallManager {
 
 	}
 
-	void onPause2() {
+	void pauseVideo() {
 		if (videoWindow != null) {
 			synchronized (surfaceLock) {
 				setVideoWindow(null);
@@ -1472,7 +1469,7 @@ public final class CallManager {
         }
 	}
 
-	void release()
+	void releaseVideo()
     {
         if (videoWindow != null)
         {
@@ -1487,7 +1484,7 @@ public final class CallManager {
         previewView = null;
 
     }
-	boolean isSpeakerEnabled2() {
+	boolean isSpeakerEnabled() {
 		return LinphoneManager.getLc().isSpeakerEnabled();
 	}
 

@@ -46,7 +46,7 @@ public class CurrentCall {
 		String sn = CurrentCall.devSn;
 		String roomCode = CurrentCall.roomId;
 		if (sn == null || sn.length() == 0) {
-			sn = CallManager.getInstance().getStoredKey();
+			sn = CallManager.getInstance().getRemoteDeviceSn();
 		}
 		if (roomCode == null || roomCode.length() == 0) {
 			roomCode = getRemoteUserName();
@@ -139,7 +139,6 @@ public class CurrentCall {
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if(lc != null && lc.getCurrentCall() != null){
 			LinphoneAddress address = lc.getCurrentCall().getRemoteAddress();
-			String contact = lc.getCurrentCall().getRemoteContact();
 			result = address.getUserName();
 		}
 		return result;

@@ -15,22 +15,22 @@ import java.util.List;
  */
 public class VphoneFacade {
     // 初始化Sdk
-    public static int init(Context context, String version, boolean debug,
-                           boolean firstInstall) {
-        CallManager.getInstance().start2(context, version, debug,
-                firstInstall);
+    public static int init(Context context, String appName, boolean hasSurface,
+                           boolean autoAcceptCall) {
+        CallManager.getInstance().start(context, appName, hasSurface,
+                autoAcceptCall);
         return 0;
     }
 
     @Deprecated
-    public static int login(String voipAccount, String voipPwd) {
-        return CallManager.getInstance().callDevice(voipAccount, voipPwd);
+    public static int callDevice(String sipId, String otherName) {
+        return CallManager.getInstance().callDevice(sipId, otherName);
     }
 
-    public static void setCameraParams(float orientation, float defaultZoom,
-                                       float defaultExposure) {
-        CallManager.getInstance().zoomVideo2(orientation, defaultZoom,
-                defaultExposure);
+    public static void zoomVideo(float zoomFactor, float cx,
+                                       float cy) {
+        CallManager.getInstance().zoomVideo(zoomFactor, cx,
+                cy);
     }
 
     /**
@@ -42,15 +42,15 @@ public class VphoneFacade {
         CallManager.getInstance().addEventListener(adapter);
     }
 
-    public static void setDebug(boolean debug) {
-        CallManager.getInstance().enableSpeaker(debug);
+    public static void enableSpeaker(boolean enable) {
+        CallManager.getInstance().enableSpeaker(enable);
     }
 
-    public static String getUserAccount(Context context) {
-        return CallManager.getInstance().getStoredSession(context);
+    public static String getRemoteDisplayName(Context context) {
+        return CallManager.getInstance().getRemoteDisplayName(context);
     }
 
-    public static void logout(Context context) {
+    public static void startLinphoneService(Context context) {
         CallManager.getInstance().startLinphoneService(context);
     }
 
@@ -59,10 +59,10 @@ public class VphoneFacade {
         return CallManager.getInstance().setupVideoWindow(surfaceView, preview);
     }
 
-    public static int loginWithCallback(String callback, String callVoipAccount,
-                                        int port, Context context, Listeners.ExceptionListener exceptionListener) {
-        return CallManager.getInstance().requestVoipAccount(callback, callVoipAccount,
-                port, context, exceptionListener);
+    public static int loginWithCallback(String loginAccount, String password,
+                                        int accountType, Context context, Listeners.ExceptionListener exceptionListener) {
+        return CallManager.getInstance().requestVoipAccount(loginAccount, password,
+                accountType, context, exceptionListener);
     }
 
     /**
@@ -73,8 +73,8 @@ public class VphoneFacade {
         CallManager.getInstance().addCallStateListener(loginResultListener);
     }
 
-    public static void toggleSpeaker() {
-        CallManager.getInstance().onPause2();
+    public static void pauseVideo() {
+        CallManager.getInstance().pauseVideo();
     }
 
     /**
@@ -85,11 +85,11 @@ public class VphoneFacade {
         CallManager.getInstance().removeCallStateListener(loginResultListener);
     }
 
-    public static void release() {
+    public static void acceptCall() {
         CallManager.getInstance().acceptCall();
     }
 
-    public static void hangupCall() {
+    public static void exit() {
         CallManager.getInstance().exit();
     }
 
@@ -102,51 +102,51 @@ public class VphoneFacade {
     }
 
     /**
-     * 设置别名
+     * 移出黑名单
      * @param context
-     * @param alias
+     * @param devSn
      */
-    public static void setAlias(Context context, String alias){
-        CallManager.getInstance().saveContactName(context, alias);
+    public static void removeFromBlacklist(Context context, String devSn){
+        CallManager.getInstance().removeFromBlacklist(context, devSn);
     }
 
     /**
-     * 设置别名
+     * 加入黑名单
      * @param context
-     * @param alias
-     * @param flags
+     * @param devSn
+     * @param devType
      */
-    public static void setAliasWithFlags(Context context, String alias, int flags){
-        CallManager.getInstance().addContact(context, alias, flags);
+    public static void addToBlacklist(Context context, String devSn, int devType){
+        CallManager.getInstance().addToBlacklist(context, devSn, devType);
     }
 
 
-    public static List<String> getWhiteList(Context context) {
-        return CallManager.getInstance().getDeviceList(context);
+    public static List<String> getBlacklist(Context context) {
+        return CallManager.getInstance().getBlacklist(context);
     }
 
-    public static int startCall(String roomId, int batch, Context context, String deviceSn){
-        return CallManager.getInstance().placeVideoCall(roomId, batch, context, deviceSn);
+    public static int startCall(String devSn, int devType, Context context, String displayName){
+        return CallManager.getInstance().placeVideoCall(devSn, devType, context, displayName);
     }
 
-    public static int register(String extra, Context context){
-        return CallManager.getInstance().setVideoCodec(extra, context);
+    public static int setVideoCodec(String videoCodec, Context context){
+        return CallManager.getInstance().setVideoCodec(videoCodec, context);
    }
 
 
-    public static int setPushEnabled(boolean isCanPush, Context context){
-        return CallManager.getInstance().setCallReminder(isCanPush, context);
+    public static int setCallReminder(boolean remind, Context context){
+        return CallManager.getInstance().setCallReminder(remind, context);
     }
 
-    public static int getCallState(){
+    public static int openDoorDuringCall(){
         return CallManager.getInstance().openDoorDuringCall();
     }
 
-    public static int getStatus(){
+    public static int hangUp(){
         return CallManager.getInstance().hangUp();
     }
 
-    public static boolean isConnected() {
+    public static boolean hasOutgoingCall() {
         return CallManager.getInstance().hasOutgoingCall();
     }
 
@@ -155,18 +155,18 @@ public class VphoneFacade {
         return CallManager.getInstance().hasIncomingCall();
     }
 
-    public static void switchCamera() {
-        CallManager.getInstance().release();
+    public static void releaseVideo() {
+        CallManager.getInstance().releaseVideo();
     }
 
-    public static void toggleMute() {
-        CallManager.getInstance().onResume2();
+    public static void resumeVideo() {
+        CallManager.getInstance().resumeVideo();
        }
 
 
 
-    public static boolean isLoggedIn(){
-        return CallManager.getInstance().isSpeakerEnabled2();
+    public static boolean isSpeakerEnabled(){
+        return CallManager.getInstance().isSpeakerEnabled();
     }
 
     public static VideoDevice getCurrentDevice() {
