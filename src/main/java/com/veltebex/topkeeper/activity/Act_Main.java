@@ -182,7 +182,7 @@ public class Act_Main extends BaseActivity implements ActivityCompat.OnRequestPe
 
     private void requestRoomList() {
         String clientId = PrefUtil.getStringPref("client_id");
-        ApiClient.fetchNotice(new com.zhy.http.okhttp.callback.StringCallback() {
+        ApiClient.fetchManagedCommunities(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onResponse(String response) {
                 parseRoomList(response);

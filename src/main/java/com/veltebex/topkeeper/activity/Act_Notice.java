@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The notices of the user's communities, from the announcement endpoint (ApiClient.fetchUrlConfig,
+ * The notices of the user's communities, from the announcement endpoint (ApiClient.fetchNotices,
  * sent with the saved client id). A tap on a row opens Act_NoticeDetail with "name", "content" and
  * "start_date".
  * Reply: {"msg":"ok","data":{"announcement_list":[{"community_code","name","start_date","end_date","content"}]}}.
@@ -75,7 +75,7 @@ public class Act_Notice extends BaseActivity {
 
     private void loadNotices() {
         showLoading();
-        ApiClient.fetchUrlConfig(new StringCallback() {
+        ApiClient.fetchNotices(new StringCallback() {
             @Override
             public void onResponse(String response) {
                 hideLoading();

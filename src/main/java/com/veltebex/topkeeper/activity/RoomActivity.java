@@ -440,7 +440,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener {
 
     private void requestRoomUsers() {
         String clientId = PrefUtil.getStringPref("client_id");
-        ApiClient.fetchRoom(new StringCallback() {
+        ApiClient.fetchRoomUsers(new StringCallback() {
             @Override
             public void onResponse(String response) {
                 parseUserList(response);

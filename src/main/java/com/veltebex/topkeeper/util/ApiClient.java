@@ -42,10 +42,10 @@ public class ApiClient {
                 .execute(callback);
     }
 
-    public static void fetchRoom(Callback<?> callback, String room, String client) {
+    public static void fetchRoomUsers(Callback<?> callback, String clientId, String roomId) {
         Map<String, String> params = new HashMap<>();
-        params.put("client_id", room);
-        params.put("room_id", client);
+        params.put("client_id", clientId);
+        params.put("room_id", roomId);
 
         OkHttpUtils.get()
                 .url(ApiUrls.roomUserUrl)
@@ -59,16 +59,16 @@ public class ApiClient {
      * object. If building the JSON throws, only the stack trace is printed: no request is sent and
      * the callback never runs.
      */
-    public static void updateRentalRoom(Callback<?> callback, String emp_id, String client, String[] rooms) {
+    public static void updateRentalRoom(Callback<?> callback, String clientId, String roomId, String[] empIds) {
         try {
             JSONObject requestBody = new JSONObject();
-            requestBody.put("client_id", emp_id);
+            requestBody.put("client_id", clientId);
             requestBody.put("resource", "rental_room");
             requestBody.put("operation", "PUT");
 
             JSONObject data = new JSONObject();
-            data.put("room_id", client);
-            data.put("emp_id_list", JSONObject.wrap(rooms));
+            data.put("room_id", roomId);
+            data.put("emp_id_list", JSONObject.wrap(empIds));
 
             requestBody.put("data", data);
 
@@ -83,14 +83,13 @@ public class ApiClient {
     }
 
     /**
-     * The ints are sent as decimal strings, e.g. time_type 2 and num 5 become "2" and "5", with
-     * num sent under weekday.
+     * The ints are sent as decimal strings, e.g. time_type 2 and weekday 5 become "2" and "5".
      */
-    public static void fetchTimeSlots(String client_id, int time_type, int num, Callback<?> callback) {
+    public static void fetchTimeSlots(String client_id, int time_type, int weekday, Callback<?> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("client_id", client_id);
         params.put("time_type", String.valueOf(time_type));
-        params.put("weekday", String.valueOf(num));
+        params.put("weekday", String.valueOf(weekday));
 
         OkHttpUtils.get()
                 .url(ApiUrls.serverTimeUrl)
@@ -201,12 +200,12 @@ public class ApiClient {
     /**
      * 上传图片
      */
-    public static void uploadImage(String index, String profilePhoto, Callback<?> callback) {
+    public static void uploadImage(String clientId, String profilePhoto, Callback<?> callback) {
         // If building the JSON throws, only the stack trace is printed and the callback never
         // runs.
         try {
             JSONObject requestBody = new JSONObject();
-            requestBody.put("client_id", index);
+            requestBody.put("client_id", clientId);
             requestBody.put("image", profilePhoto);
 
             OkHttpUtils.put()
@@ -341,7 +340,7 @@ public class ApiClient {
                 .execute(callback);
     }
 
-    public static void fetchUrlConfig(Callback<?> callback, String communityID) {
+    public static void fetchNotices(Callback<?> callback, String communityID) {
         Map<String, String> params = new HashMap<>();
         // The community id is sent under the client_id key.
         params.put("client_id", communityID);
@@ -367,7 +366,7 @@ public class ApiClient {
                 .execute(callback);
     }
 
-    public static void fetchNotice(Callback<?> callback, String clientID) {
+    public static void fetchManagedCommunities(Callback<?> callback, String clientID) {
         Map<String, String> params = new HashMap<>();
 
         params.put("client_id", clientID);
@@ -417,12 +416,12 @@ public class ApiClient {
                 .execute(callback);
     }
 
-    public static void fetchRtDatas(String accessToken, Callback<?> callback) {
+    public static void fetchRtDatas(String clientId, Callback<?> callback) {
 
         String url = VisitorConfig.getBaseUrl() + "/veltebex/app/rtdatas";
 
         Map<String, String> params = new HashMap<>();
-        params.put("client_id", accessToken);
+        params.put("client_id", clientId);
 
 
         // 获取系统默认语言
