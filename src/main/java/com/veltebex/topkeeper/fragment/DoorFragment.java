@@ -189,7 +189,7 @@ public class DoorFragment extends BaseFragment implements View.OnClickListener {
 					}
 				});
 				// -112：操作过于频繁
-				if(result == -112){
+				if(result == AccessController.RESULT_TOO_FREQUENT){
 					ToastUtils.showToast(getContext(),R.string.scan_frequently);
 				}
 			}else{

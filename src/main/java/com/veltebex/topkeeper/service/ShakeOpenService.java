@@ -46,7 +46,7 @@ public class ShakeOpenService extends Service {
                 shakeInProgress = true;
                 lastShakeTime = System.currentTimeMillis();
                 int confirmId = AccessController.openDoor(threshold, 1, OpenMode.SHAKEOPEN, resultListener);
-                if (confirmId == -112) {
+                if (confirmId == AccessController.RESULT_TOO_FREQUENT) {
                     ToastUtils.showToast(ActivityStack.getInstance().peek(),R.string.scan_frequently);
                     shakeInProgress = false;
                 }

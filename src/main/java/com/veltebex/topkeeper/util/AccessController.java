@@ -61,7 +61,7 @@ public class AccessController {
     private static final long MIN_OPEN_INTERVAL_MS = 2000;
 
     /** Too frequent: refused without scanning. */
-    private static final int RESULT_TOO_FREQUENT = -112;
+    public static final int RESULT_TOO_FREQUENT = -112;
     /** The user has no key for the doors in question. */
     private static final int RESULT_NO_KEY = -102;
     /** None of the user's doors was heard above the threshold. */
