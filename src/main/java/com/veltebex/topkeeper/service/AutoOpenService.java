@@ -40,11 +40,11 @@ public class AutoOpenService extends Service {
 
         NotificationManager mNotificationManager = (NotificationManager) AutoOpenService.this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification mask = mBuilder.build();
+        Notification notification = mBuilder.build();
         int nId = 123;
-        mNotificationManager.notify(nId, mask);
+        mNotificationManager.notify(nId, notification);
 
-        startForeground(nId, mask);
+        startForeground(nId, notification);
 
         startScanning();
     }
