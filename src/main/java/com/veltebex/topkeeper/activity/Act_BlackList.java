@@ -239,8 +239,8 @@ public class Act_BlackList extends BaseActivity implements View.OnClickListener,
      * list.
      */
     @Override
-    public void OnSearchClick(String s_1) {
-        keyword = s_1;
+    public void OnSearchClick(String key) {
+        keyword = key;
         loadDevices();
         deviceAdapter.notifyDataSetChanged();
     }

@@ -99,7 +99,7 @@ public class Act_Regist extends BaseActivity implements View.OnClickListener {
                         ApiClient.sendSmsCode(this.input, new com.zhy.http.okhttp.callback.StringCallback() {
 
                             @Override
-                            public void onError(Call arg0, Exception arg1) {
+                            public void onError(Call call, Exception e) {
                                 // A request failure only shows a long toast; the user stays on
                                 // this page.
                                 if (progressDialog.isShowing())

@@ -112,7 +112,7 @@ public class Act_Regist_Email extends BaseActivity implements View.OnClickListen
                 new com.zhy.http.okhttp.callback.StringCallback() {
 
             @Override
-            public void onError(Call arg0, Exception arg1) {
+            public void onError(Call call, Exception e) {
                 Toast.makeText(Act_Regist_Email.this, R.string.registration_failure, Toast.LENGTH_LONG).show();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -332,9 +332,9 @@ public class Act_VisitorPassDevice extends BaseActivity implements View.OnClickL
      * 搜索框回调
      */
     @Override
-    public void OnSearchClick(String obj) {
+    public void OnSearchClick(String key) {
         // Must be set before refreshList, which filters with it.
-        keyword = obj;//获取关键字
+        keyword = key;//获取关键字
         LogUtil.verboseWithTag(TAG, "keyword");
         refreshList();
         adapter.notifyDataSetChanged();
