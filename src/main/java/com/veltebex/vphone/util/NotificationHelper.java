@@ -72,7 +72,7 @@ public class NotificationHelper {
         Intent deleteIntent = new Intent(context, NotificationBroadcastReceiver.class);
         deleteIntent.setAction("notification_cancelled");
         deleteIntent.putExtra("type", type);
-        PendingIntent deleteIntentP = PendingIntent.getBroadcast(context, type,
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, type,
                 deleteIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // Plays the device's default notification sound.
@@ -87,7 +87,7 @@ public class NotificationHelper {
                         .setSound(notificationSound)
                         .setDefaults(Notification.DEFAULT_LIGHTS)
                         .setContentIntent(contentIntent)
-                        .setDeleteIntent(deleteIntentP);
+                        .setDeleteIntent(deletePendingIntent);
 
         // type is the notification id, so showing the same type again replaces the earlier
         // notification instead of adding one.
