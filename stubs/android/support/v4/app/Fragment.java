@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment (android.support.v4.app.Fragment, an AAR no registry serves):
+// Stand-in for the support library's Fragment (android.support.v4.app.Fragment, support-v4 AAR):
 // a small working fragment whose lifecycle its FragmentManager drives.
 package android.support.v4.app;
 
