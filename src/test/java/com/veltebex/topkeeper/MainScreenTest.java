@@ -2,6 +2,7 @@ package com.veltebex.topkeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -270,14 +271,18 @@ public class MainScreenTest extends AppTest {
         Class<?>[] screens = {Act_VisitorPass.class, Act_Notice.class, null, Act_BlackList.class,
                 Act_OpenRecord.class, ContactsActivity.class, Act_Setting.class, null};
         for (int i = 0; i < screens.length; i++) {
+            if (screens[i] == null) {
+                continue; // the toast items, below, one at a time: each toast is posted from a thread of its own
+            }
             clickGridItem(main, i);
             idle();
-            assertEquals("item " + i, screens[i] == null ? null : screens[i].getName(), nextStartedClass());
+            assertEquals("item " + i, screens[i].getName(), nextStartedClass());
         }
         clickGridItem(main, 2);
         waitFor("the property toast", () -> main.getString(R.string.no_property_info).equals(lastToast()));
         clickGridItem(main, 7);
         waitFor("the not-yet toast", () -> main.getString(R.string.open_yet).equals(lastToast()));
+        assertNull(nextStartedClass());
     }
 
     @Test
